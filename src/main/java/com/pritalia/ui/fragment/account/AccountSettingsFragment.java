@@ -154,6 +154,8 @@ public class AccountSettingsFragment extends URContainerFragment {
             }
         } else if (row.getName().equals(getString(R.string.about_questions))) {
             askQuestion(view);
+        } else if (row.getName().equals(getString(R.string.about_evaluate))) {
+            openAppStore();
         } else if (row.getName().equals(getString(R.string.deconnection))) {
             disconnectUser();
         } else if (row.getName().equals(getString(R.string.delete_account))) {

@@ -71,8 +71,8 @@ public class ChangePasswordFragment extends URContainerFragment {
             case R.id.actionbar_edit_profile:
                 if (verifyForm()) {
                     // Only the first new-password field is sent; the confirmation field is checked
-                    // locally only. The current user must be set.
-                    GigyaManager.getInstance(getActivity()).changePassword(ContainerActivity.getUser_2().getCustomerId(), oldPassword.getText().toString(), password.getText().toString(), new GSResponseListener() {
+                    // locally only. The account is the Gigya UID stored at sign-in.
+                    GigyaManager.getInstance(getActivity()).changePassword(getActivity().getSharedPreferences(GigyaManager.GIGYA, Context.MODE_PRIVATE).getString("regToken", ""), oldPassword.getText().toString(), password.getText().toString(), new GSResponseListener() {
                         @Override
                         public void onGSResponse(String s, GSResponse gsResponse, Object o) {
                             // Any non-zero code counts as failure, and only the old-password field
