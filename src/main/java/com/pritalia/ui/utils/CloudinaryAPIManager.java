@@ -49,8 +49,8 @@ public class CloudinaryAPIManager
     }
 
     /**
-     * Only the context from the first call is kept. It must be an Activity, because the upload
-     * completion casts it.
+     * Each call points the manager at the caller's context. It must be an Activity, because the
+     * upload completion casts it.
      */
     public static CloudinaryAPIManager getInstance(Context context)
     {
@@ -58,6 +58,7 @@ public class CloudinaryAPIManager
         {
             instance = new CloudinaryAPIManager(context);
         }
+        instance.context = context;
         return instance;
     }
 
@@ -131,11 +132,13 @@ public class CloudinaryAPIManager
         protected void onPostExecute(Map map)
         {
             super.onPostExecute(map);
-            // A failed upload leaves both flags unchanged, so the user update waits until a later
-            // successful upload sets the missing one.
+            // A failed upload clears both flags and reports the failure to the caller.
             if (map == null || map.containsKey("error"))
             {
                 logger.e("Error : " + map);
+                isOriginalImageUploaded = false;
+                isProfileImageUploaded = false;
+                if (mcallBack != null) mcallBack.dataLoadingFailed(true, String.valueOf(map));
             }
             else
             {
@@ -242,7 +245,8 @@ public class CloudinaryAPIManager
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
-            // If the URL could not be opened, nothing is uploaded and no callback is invoked.
+            // If the URL could not be opened, nothing is uploaded and the caller gets the failure.
+            if (!aBoolean && mcallBack != null) mcallBack.dataLoadingFailed(true, "url");
             if (aBoolean)
             {
                 if (isProfileImage)

@@ -187,8 +187,8 @@ public class GigyaManager {
 
     /**
      * Registration takes two steps. initRegistration returns a regToken, then accounts.register
-     * finalizes with it. The caller's listener only receives the register response. If the first
-     * step fails or has no regToken, the caller is never called back.
+     * finalizes with it. The caller's listener receives the register response, or the first step's
+     * response when that one fails.
      */
     public void emailRegistration(final Utilisateur user, final String password, final GSResponseListener listener, final Context context) {
 
@@ -198,6 +198,7 @@ public class GigyaManager {
 
                 if (response.getErrorCode() != 0) {
                     logger.e("Requête échouée : emailRegistration" + response);
+                    listener.onGSResponse(method, response, userContext);
                 } else {
                     try {
                         JSONObject data = new JSONObject(response.getData().toJsonString());
@@ -309,6 +310,7 @@ public class GigyaManager {
         } catch (Exception e) {// No connexion
             logger.e("Login Error : " + e);
             Toast.makeText(mactivity, mactivity.getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+            ((PreHomeActivity) mactivity).getCurrentFragment().hideProgress();
         }
     }
 
@@ -359,6 +361,7 @@ public class GigyaManager {
             public void onGSResponse(String method, GSResponse response, Object userContext) {
                 if (response.getErrorCode() != 0) {
                     logger.e("Requête échouée : getAccountInfo" + response);
+                    ((PreHomeActivity) mactivity).getCurrentFragment().hideProgress();
                 } else {
                     try {
                         JSONObject profile = new JSONObject(response.getData().toJsonString());
@@ -400,6 +403,7 @@ public class GigyaManager {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((PreHomeActivity) mactivity).getCurrentFragment().hideProgress();
                     }
                 }
             }

@@ -219,6 +219,7 @@ public class AccountFragment extends URContainerFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		listView = (ParallaxScrollListView) findViewById(R.id.account_view);
 		((ContainerActivity) activity).setToolbarOverlay();
 		((ContainerActivity) activity).getToolbarState().isOverlay = true;
 		((ContainerActivity) activity).setToolbarTransparency(alphaValue);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
@@ -87,7 +88,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 		rowesList.add(new AccountSettingsRowBean(1, getString(R.string.meetme_localisation), toggleLocation));
 		rowesList.add(new AccountSettingsRowBean(1, getString(R.string.meetme_visibility), toggleMeetmeVisibility));
 		// emulation toggles are only listed for dev and recette builds
-		if ( "release".equals(Const.BuildType.DEV.toString()) || "release".equals(Const.BuildType.RECETTE.toString())) {
+		if ( BuildConfig.BUILD_TYPE.equals(Const.BuildType.DEV.toString()) || BuildConfig.BUILD_TYPE.equals(Const.BuildType.RECETTE.toString())) {
       rowesList.add(new AccountSettingsRowBean(1, getString(R.string.toggle_emulation), toggleEmulation));
       rowesList.add(new AccountSettingsRowBean(1, getString(R.string.toggle_enter_park), toggleEnterPark));
 		}
@@ -96,7 +97,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 		listView.setAdapter(adapter);
 
 		// Runs before the listeners are attached, so values read from the cache send no server
-		// update.
+		// update; values from the server are set with the listeners detached.
 		initToggles();
 
 		// LOCATION
@@ -168,7 +169,9 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 				@Override
 				public void dataLoaded(Preferences bean) {
 					SharedPreferences.Editor editor = settings.edit();
+					toggleLocation.setOnCheckedChangeListener(null);
 					toggleLocation.setChecked(bean.isMmLocalisationAccepted());
+					toggleLocation.setOnCheckedChangeListener(localisationListener);
 					editor.putBoolean("mmLocalisationAccepted", bean.isMmLocalisationAccepted());
 					// commit writes synchronously, unlike the apply calls used for the emulation
 					// flags.
@@ -195,7 +198,9 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 					// then stays uncached.
 					if (isAdded()) {
 						SharedPreferences.Editor editor = settings.edit();
+						toggleMeetmeVisibility.setOnCheckedChangeListener(null);
 						toggleMeetmeVisibility.setChecked(bean.isMmVisibilityAuto());
+						toggleMeetmeVisibility.setOnCheckedChangeListener(visibilityListener);
 						editor.putBoolean("mmVisibilityAuto", bean.isMmVisibilityAuto());
 						editor.commit();
 					}

@@ -111,6 +111,13 @@ public class CodeBarScannerFragment extends URFragment {
   public void onResume() {
     super.onResume();
     previewing = true;
+    // onPause released the camera: a new one gets a new preview
+    if (mCamera == null && mPreview != null) {
+      mCamera = getCameraInstance();
+      mcameraPreview.removeView(mPreview);
+      mPreview = new CameraPreview(getActivity(), mCamera, previewCb, autoFocusCB);
+      mcameraPreview.addView(mPreview);
+    }
   }
 
 
@@ -242,6 +249,7 @@ public class CodeBarScannerFragment extends URFragment {
           if (isAdded()) {
             if (!isInternetConnected) {
               Toast.makeText(getActivity(), getString(R.string.prehome_codebar_toast_error), Toast.LENGTH_SHORT).show();
+              resetCamera();
             }
             else {
               showWebServiceError(106,

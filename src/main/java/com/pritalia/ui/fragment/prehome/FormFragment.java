@@ -637,7 +637,7 @@ public class FormFragment extends URFragment implements TextView.OnEditorActionL
                     // profile supplies one. The Cloudinary callback then stores the user and opens
                     // the confirmation. Otherwise the profile is reloaded through URAPIManager
                     // with the Gigya session.
-                    if (hasImage() || fromSocialNetwork) {
+                    if (hasImage() || (fromSocialNetwork && StringUtils.isNotEmpty(pictureUrl))) {
                         ContainerActivity.getUser_2().setCustomerId(numFid);
                         CloudinaryAPIManager manager = CloudinaryAPIManager.getInstance(getActivity());
                         manager.setCallBack(new DataAndErrorCallback<Utilisateur>() {
@@ -808,6 +808,7 @@ public class FormFragment extends URFragment implements TextView.OnEditorActionL
                     @Override
                     public void onGSResponse(String method, GSResponse gsResponse, Object context) {
                         if (gsResponse.getErrorCode() != 0) {
+                            hideProgress();
                             showWebServiceError(gsResponse.getErrorCode(), null);
                         } else {
                             // A missing isAvailable flag defaults to false and is treated as a
@@ -835,6 +836,7 @@ public class FormFragment extends URFragment implements TextView.OnEditorActionL
                                     @Override
                                     public void onGSResponse(String method, GSResponse gsResponse, Object context) {
                                         if (gsResponse.getErrorCode() != 0) {
+                                            hideProgress();
                                             String error = getString(R.string.gigya_error, gsResponse.getErrorCode());
                                             new android.app.AlertDialog.Builder(getActivity())
                                                     .setTitle(R.string.prehome_codebar_validation_error_title)

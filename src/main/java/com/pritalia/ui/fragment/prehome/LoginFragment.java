@@ -215,10 +215,12 @@ public class LoginFragment extends ConnectionFragment implements TextView.OnEdit
                                                 }
                                             });
                                         } else {
+                                            hideProgress();
                                             merror.setVisibility(View.VISIBLE);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hideProgress();
                                     }
                                 }
                             }
