@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FilterWidgetsTest {
+public class WidgetsTest {
 
     @Test
     public void aClickOnTheRowTogglesItsRadioButtonBothWays() {
