@@ -120,6 +120,8 @@ public class ContactOptionsFragment extends URFragment {
 			toggle.toggle();
 			toggle.setOnCheckedChangeListener(listener);
 			user.setOptinSMS(false);
+			// the reverted switch's value goes back on the user too
+			if (toggle.getText().equals(EMAIL)) user.setOptinEmail(toggle.isChecked());
 			TextView textView = (TextView) findViewById(R.id.error);
 			textView.setText(getString(R.string.error_accept_sms));
 			textView.setVisibility(View.VISIBLE);
@@ -140,6 +142,7 @@ public class ContactOptionsFragment extends URFragment {
 					toggle.setOnCheckedChangeListener(null);
 					toggle.toggle();
 					toggle.setOnCheckedChangeListener(listener);
+					if (toggle.getText().equals(EMAIL)) user.setOptinEmail(toggle.isChecked()); else user.setOptinSMS(toggle.isChecked());
 				}
 
 				@Override
