@@ -83,7 +83,6 @@ public class ParallaxScrollListView extends ListView {
         if (header.getTop() < 0 && mImageContainer.getHeight() > mImageViewHeight) {
             // Scrolling up while stretched gives the stretch back first
             setContainerHeight(Math.max(mImageViewHeight, mImageContainer.getHeight() + header.getTop()));
-            header.layout(header.getLeft(), 0, header.getRight(), header.getHeight());
         }
         if (mImageView != null) {
             float offset = header.getTop() < 0 ? -header.getTop() / 2f : 0f;
