@@ -51,7 +51,7 @@ public class CarteWebViewFragment extends URContainerFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 

@@ -121,7 +121,7 @@ public class CouponingFragment extends URContainerFragment {
 
 	private void setDatas() {
 
-		if (_selectedFilters == null) {
+		if (_selectedFilters == null || _selectedFilters.length != _datas.getSecteursActiviteList(getActivity()).size()) {
 			_selectedFilters = new boolean[_datas.getSecteursActiviteList(getActivity()).size()];
 			// Index 0 acts as the "all" entry and is selected by default. The array is sized to
 			// the sector list.

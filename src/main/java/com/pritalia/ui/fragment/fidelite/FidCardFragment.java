@@ -83,7 +83,7 @@ public class FidCardFragment extends URContainerFragment {
 		// preference or the connected user marks VIP.
 		if (getResources().getBoolean(R.bool.fid_xebia_vip) && (prefs.getBoolean("com.pritalia.fidelite.SHARED_PREF_VIP", false) || (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()))) {
 			int identifierFidVIP = getResources().getIdentifier("fid_carte_recto_vip", "drawable", getActivity().getPackageName());
-			if (identifierFidVIP != -1) {
+			if (identifierFidVIP != 0) {
 				// setBackground exists from API 16. Older versions need the deprecated
 				// setBackgroundDrawable.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

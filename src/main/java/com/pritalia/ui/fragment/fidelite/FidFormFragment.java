@@ -1075,6 +1075,7 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
             }
         }
         DialogFragment newFragment = new DatePickerDialogFragment(initialDate);
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getFragmentManager(), "timePicker");
     }
 
@@ -1280,7 +1281,7 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
      * The picker holds its own Calendar. It starts on the given date, or on today when that date
      * is null.
      */
-    private class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         final Calendar cal;
         final SimpleDateFormat format;
@@ -1311,7 +1312,7 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, month);
             cal.set(Calendar.DAY_OF_MONTH, day);
-            ((TextView) FidFormFragment.this.findViewById(R.id.fieldBirthDate)).setText(format.format(cal.getTime()));
+            ((TextView) ((FidFormFragment) getTargetFragment()).findViewById(R.id.fieldBirthDate)).setText(format.format(cal.getTime()));
         }
     }
 }

@@ -68,7 +68,7 @@ public class GiftFinderContainerFragment extends AbstractGiftFinderFragment{
 				scroll = nbPage/2 + 1;
 			}
 
-			_vp.arrowScroll(scroll);
+			_vp.setCurrentItem(scroll);
 
 
 			// to trigger a log when changing tab

@@ -311,6 +311,16 @@ public class InfosPratiquesFragment extends URContainerFragment {
 		startActivity(intent);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The carousel belongs to this view: it stops with it and starts again with the next one.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	/****************  Methodes privees ****************/
 
 	private void launchCaroussel() {
@@ -378,7 +388,7 @@ public class InfosPratiquesFragment extends URContainerFragment {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (object != null) {
-				container.removeView((FrameLayout) object);
+				container.removeView((View) object);
 			}
 		}
 

@@ -82,6 +82,8 @@ public class ParkingFragment extends URContainerFragment {
 			}
 			@Override
 			public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
+				_refreshLayout.setRefreshing(false);
+				removeLoader();
 				showErrorView();
 			}
 		});

@@ -50,6 +50,10 @@ public class InstaplyFragment extends URContainerFragment implements InstaplySha
 
     @Override
     protected void afterSetContentView() {
+        // A guest's activity is already finishing (onCreate): there is no user to sign in with.
+        if (!ContainerActivity.isUserConnected()) {
+            return;
+        }
         instaplySharedAPI = ContainerActivity.getInstaplySharedAPI();
         //User hasn't logged in on Instaply.
         if (!instaplySharedAPI.isAuthenticated()) {

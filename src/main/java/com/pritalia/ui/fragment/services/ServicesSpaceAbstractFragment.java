@@ -52,6 +52,8 @@ public abstract class ServicesSpaceAbstractFragment extends URContainerFragment 
 	
 	protected LinearLayout mactionsBar;
 	protected int alphaValue;
+	// Kept so that a subclass setting its own scroll listener can still forward to it.
+	protected AbsListView.OnScrollListener headerScrollListener;
 	
 
 	@Override
@@ -171,7 +173,7 @@ public abstract class ServicesSpaceAbstractFragment extends URContainerFragment 
 	 * actions bar for the sticky one once it reaches the toolbar.
 	 */
 	private void changeFixedHeader() {
-		mlist.setOnScrollListener(new AbsListView.OnScrollListener() {
+		mlist.setOnScrollListener(headerScrollListener = new AbsListView.OnScrollListener() {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}

@@ -67,6 +67,7 @@ public class ServicesSpaceFragment extends ServicesSpaceAbstractFragment {
 				
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
+					headerScrollListener.onScrollStateChanged(view, scrollState);
 					// Any non-idle state (touch scroll or fling) hides the bar. Only reaching idle
 					// schedules its return.
 					if ( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ){
@@ -78,6 +79,7 @@ public class ServicesSpaceFragment extends ServicesSpaceAbstractFragment {
 				
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					headerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				}
 			});
 	 		// The cached space is reused when present. Otherwise it is loaded, and the header and

@@ -149,6 +149,15 @@ public class WebcamsFragment extends URContainerFragment
 		launchVideo();
 	}
 
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// Stops the poll of a stream that is left before it plays.
+		if (async != null)
+			async.cancel(true);
+	}
+
 	private void launchVideo()
 	{
 		// selectedIndex must point inside the URL array. Otherwise the loading layout and the
@@ -175,7 +184,7 @@ public class WebcamsFragment extends URContainerFragment
 					@Override
 					protected Void doInBackground(Void... params)
 					{
-						while (videoview != null && !videoview.isPlaying())
+						while (!isCancelled() && videoview != null && !videoview.isPlaying())
 						{
 							try
 							{
