@@ -41,18 +41,27 @@ public class GoldenTicketScannerActivity extends Activity {
 		setContentView(R.layout.activity_goldenticket_scanner);
 
 		autoFocusHandler = new Handler();
+		scanner = new ImageScanner();
+		scanner.setConfig(0, Config.X_DENSITY, 3);
+		scanner.setConfig(0, Config.Y_DENSITY, 3);
+	}
+
+	/**
+	 * The camera is taken each time the screen comes back, since it is given back on pause.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		try {
 			mCamera = Camera.open();
 		} catch (Exception e) {
 			logger.e("Error trying to open camera : " + e);
 		}
-
-		scanner = new ImageScanner();
-		scanner.setConfig(0, Config.X_DENSITY, 3);
-		scanner.setConfig(0, Config.Y_DENSITY, 3);
-
+		previewing = true;
 		mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
-		((FrameLayout) findViewById(R.id.goldenticket_camera_preview)).addView(mPreview);
+		FrameLayout container = (FrameLayout) findViewById(R.id.goldenticket_camera_preview);
+		container.removeAllViews();
+		container.addView(mPreview);
 	}
 
 	@Override
