@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 
@@ -103,11 +104,20 @@ public class Utils {
     }
 
     /**
-     * A null bound leaves that side open.
+     * A null bound leaves that side open. An end given as a day (midnight, as the feeds' dd/MM/yyyy
+     * dates are) includes that whole day.
      */
     public static boolean isNowBetweenDates(Date start, Date end) {
         Date now = new Date();
-        return (start == null || !now.before(start)) && (end == null || !now.after(end));
+        if (start != null && now.before(start))
+            return false;
+        if (end == null)
+            return true;
+        Calendar last = Calendar.getInstance();
+        last.setTime(end);
+        if (last.get(Calendar.HOUR_OF_DAY) == 0 && last.get(Calendar.MINUTE) == 0 && last.get(Calendar.SECOND) == 0 && last.get(Calendar.MILLISECOND) == 0)
+            last.add(Calendar.DAY_OF_MONTH, 1);
+        return now.before(last.getTime());
     }
 
     /**
