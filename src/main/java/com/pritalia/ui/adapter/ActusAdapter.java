@@ -66,10 +66,11 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
     public ActusAdapter(ContainerActivity activity){
         this.mactivity = activity;
 
-        // The API manager is built only for a connected user with a non-empty Gigya key. Otherwise
-        // it stays null, and the accept and deny buttons bound for 1156 rows call it.
+        // The API manager is built only for a connected user with a Gigya key (test or
+        // production). Otherwise it stays null, and the accept and deny buttons bound for 1156 rows
+        // call it.
         if (this.mactivity != null && mactivity.isUserConnected()) {
-            if (StringUtils.isNotEmpty(mactivity.getString(R.string.gigya_key))) { // no API manager without a Gigya key
+            if (mactivity.hasGigyaKey()) { // no API manager without a Gigya key
                 GigyaManager gigya = GigyaManager.getInstance(this.mactivity);
                 this.manager = new URAPIManager(this.mactivity, mactivity.getUser().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
             }
@@ -444,7 +445,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
                 viewHolder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionUtils.share(mactivity, finalShareText, finalShareText, actu.getTitle(), actu.getVisuals().get(0), mactivity.getString(R.string.conf_centre_siteweburl), "Category", actu.getEventLabel(), "Name", actu.getTitle()
+                        ActionUtils.share(mactivity, finalShareText, finalShareText, actu.getTitle(), actu.getVisuals() != null && !actu.getVisuals().isEmpty() ? actu.getVisuals().get(0) : null, mactivity.getString(R.string.conf_centre_siteweburl), "Category", actu.getEventLabel(), "Name", actu.getTitle()
                         );
                     }
                 });

@@ -47,7 +47,6 @@ public class RatingWidget extends LinearLayout {
 				res = R.drawable.rating_star_empty;
 			}
 			_stars[i].setImageResource(res);
-			_stars[i].setTag(res);
 		}
 	}
 

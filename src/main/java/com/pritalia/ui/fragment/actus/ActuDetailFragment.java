@@ -107,7 +107,7 @@ public class ActuDetailFragment extends URContainerFragment {
                     // would fail.
                     if (isAdded()) {
                         if (data != null) {
-                            _actus = new Actualites();
+                            _actus = data;
                             _shownActu = data.findActuWithId(_shownActuId);
                             // An id that is not in the loaded data shows the error view instead of
                             // a half-filled screen.
@@ -184,7 +184,6 @@ public class ActuDetailFragment extends URContainerFragment {
         // récupération du footer view et remplissage avec les datas
 
         ((OptionFooterView) findViewById(R.id.optionfooter)).showShareButton();
-        // getVisuals().get(0) requires the item to have at least one visual.
         final String shareText = StringUtils.getShareTextForNews(
                 getActivity(),
                 _shownActu);
@@ -192,7 +191,7 @@ public class ActuDetailFragment extends URContainerFragment {
                 shareText,
                 shareText,
                 _shownActu.getTitle(),
-                _shownActu.getVisuals().get(0),
+                Utils.isNotEmptyList(_shownActu.getVisuals()) ? _shownActu.getVisuals().get(0) : null,
                 getString(R.string.conf_centre_siteweburl),
                 "Category",
                 _shownActu.getEventLabel(),

@@ -145,8 +145,8 @@ public class ActusFragment extends URContainerFragment {
         // Fields outlive the view, so after the view is recreated the cached actus are refiltered
         // and the saved scroll position is restored, with no reload.
         if (actusFromFlux == null) {
-            refreshDatas(Boolean.FALSE);
             showLoader();
+            refreshDatas(Boolean.FALSE);
         } else {
             if (lvAdapter != null) {
                 filterAllActus();
@@ -167,9 +167,13 @@ public class ActusFragment extends URContainerFragment {
      */
     private void filterAllActus() {
         // Rebuilds the visible list from every kept actu, so a filter change also brings back
-        // actus hidden by the previous filter.
-        filteredActus = applyFilter(actusFromFlux);
-        lvAdapter.updateItemsList(filteredActus);
+        // actus hidden by the previous filter. The visible list and the adapter's list are
+        // copies, so a later load reaches the adapter only through addItemsActus.
+        filteredActus = new Actualites();
+        filteredActus.addAll(applyFilter(actusFromFlux));
+        Actualites adapterItems = new Actualites();
+        adapterItems.addAll(filteredActus);
+        lvAdapter.updateItemsList(adapterItems);
     }
 
     /**
@@ -205,27 +209,19 @@ public class ActusFragment extends URContainerFragment {
         }
 
         // The adapter is told only when at least one filtered actu is new. Both lists are sorted
-        // so the first added actu's index in the sorted visible list can be used as the insertion
-        // point. For example, visible [a, b, d] plus new [c] sorts to [a, b, c, d] and gives
-        // position 2.
+        // and each new actu goes in at its own index in the sorted visible list; going up in
+        // order keeps the earlier indexes valid. For example, visible [a, c] plus new [b, d]
+        // sorts to [a, b, c, d] and inserts b at 1, then d at 3.
         if (actualites.size() > 0 && nbNewActus > 0) {
 
             Collections.sort(filteredActus);
             Collections.sort(actualites);
 
-            Actualite firstActuAdded = actualites.get(0);
-
-            int firstActuPosition = 0;
-            for (Actualite actu : filteredActus) {
-
-                if (actu.equals(firstActuAdded)) {
-                    break;
-                }
-
-                firstActuPosition++;
+            for (Actualite actu : actualites) {
+                Actualites added = new Actualites();
+                added.add(actu);
+                lvAdapter.addItemsActus(added, filteredActus.indexOf(actu));
             }
-
-            lvAdapter.addItemsActus(actualites, firstActuPosition);
             lv.smoothScrollToPosition(0);
         }
     }
@@ -592,6 +588,7 @@ public class ActusFragment extends URContainerFragment {
                     }
                 }
                 actusFromFlux = actualites;
+                filterAllActus();
             }
         }
     }
@@ -647,8 +644,8 @@ public class ActusFragment extends URContainerFragment {
     }
 
     private void loadSmartParkActu(long parkedTime) {
-        String parking = preferences.getString("parkingFloor", null);
-        parking += ":" + preferences.getString("parkingName", null);
+        String parking = preferences.getString("parkingFloor", "");
+        parking += ":" + preferences.getString("parkingName", "");
         if (StringUtils.isNotEmpty(parking) && parking.length() > 1) {
             Actualites newActus = new Actualites();
 

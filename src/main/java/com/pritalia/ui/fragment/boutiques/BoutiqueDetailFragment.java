@@ -849,7 +849,7 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
             txtView.setTextColor(Color.BLACK);
             HoraireBean hb = new HoraireBean(s);
             if (hb.isExceptionnel()) {
-            	if (hb.getListHoraires(llHoraires.getContext()) != null){
+            	if (!hb.getListHoraires(llHoraires.getContext()).isEmpty()){
 	                SpannableString sp = new SpannableString(hb.getTitle() + " " + hb.getListHoraires(llHoraires.getContext()).get(0));
 	                sp.setSpan(new StyleSpan(Typeface.BOLD), 0, hb.getTitle().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	                txtView.setText(sp);

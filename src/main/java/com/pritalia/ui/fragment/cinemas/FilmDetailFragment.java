@@ -21,6 +21,7 @@ import com.pritalia.datas.bean.Film;
 import com.pritalia.datas.callback.DataCallback;
 import com.pritalia.datas.parser.FilmsParser;
 import com.pritalia.ui.activity.VideoFullscreenActivity;
+import com.pritalia.ui.activity.common.URActivity;
 import com.pritalia.ui.component.OptionFooterView;
 import com.pritalia.ui.component.RatingWidget;
 import com.pritalia.ui.fragment.common.RatingDialogFragment;
@@ -103,6 +104,8 @@ public class FilmDetailFragment extends URContainerFragment
 									}
 									if (_currentFilm != null) {
 										init();
+										// onResume set the title before the film was known.
+										((URActivity) getActivity()).setActionBarTitle(getTitle(getActivity()));
 									}
 								}
 							}

@@ -123,9 +123,13 @@ public class RestaurantMenuListFragment extends URContainerFragment {
             @Override
             public void dataLoaded(Restaurant elt) {
                 // The load may finish after the fragment is detached; views and activity are only
-                // touched while it is added.
+                // touched while it is added. A failed load (null) shows the error view.
                 if (isAdded()) {
-                    loadRestaurant(elt);
+                    if (elt != null) {
+                        loadRestaurant(elt);
+                    } else {
+                        showErrorView();
+                    }
                 }
             }
         }, false);
@@ -200,8 +204,8 @@ public class RestaurantMenuListFragment extends URContainerFragment {
             HoraireBean hb = new HoraireBean(s);
 
             if (hb.isExceptionnel()) {
-                // Exceptional entries whose hours list is null add no line.
-                if (hb.getListHoraires(llHoraires.getContext()) != null) {
+                // Exceptional entries with no hours add no line.
+                if (!hb.getListHoraires(llHoraires.getContext()).isEmpty()) {
                     // item mis en Bold
                     SpannableString sp = new SpannableString(hb.getTitle() + " " + hb.getListHoraires(llHoraires.getContext()).get(0));
                     // The bold span covers exactly the title, e.g. a title "Sunday" spans 0 to 6;
