@@ -14,16 +14,8 @@ public class CustomNetworkImageView extends NetworkImageView {
 
 	private int _localResId = 0;
 
-	public CustomNetworkImageView(Context context) {
-		super(context);
-	}
-
 	public CustomNetworkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setLocalImageResource(int resId) {

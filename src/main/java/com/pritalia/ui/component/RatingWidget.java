@@ -17,11 +17,6 @@ public class RatingWidget extends LinearLayout {
 
 	private final ImageView[] _stars = new ImageView[NB_STARS];
 
-	public RatingWidget(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RatingWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -13,16 +13,8 @@ public class ZoomableAsyncImageView extends AsyncImageView {
 
 	private PhotoViewAttacher _attacher = null;
 
-	public ZoomableAsyncImageView(Context context) {
-		super(context);
-	}
-
 	public ZoomableAsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ZoomableAsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setPhotoViewAttacher(PhotoViewAttacher attacher) {

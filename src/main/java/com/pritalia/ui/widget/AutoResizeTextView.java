@@ -19,14 +19,19 @@ public class AutoResizeTextView extends TextView {
 	private float _maxTextSize;
 	private boolean _resizing = false;
 
-	public AutoResizeTextView(Context context) {
-		super(context);
-		_maxTextSize = getTextSize();
-	}
-
 	public AutoResizeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		_maxTextSize = getTextSize();
+	}
+
+	@Override
+	public void setTextSize(int unit, float size) {
+		super.setTextSize(unit, size);
+		// A size set from outside is the new largest size.
+		if (!_resizing) {
+			_maxTextSize = getTextSize();
+			resizeText(getWidth(), getHeight());
+		}
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class RatingWidgetTest {
 
     @Test
     public void noteFillsWholeStarsThenAHalfStar() {
-        RatingWidget widget = new RatingWidget(RuntimeEnvironment.getApplication());
+        RatingWidget widget = new RatingWidget(RuntimeEnvironment.getApplication(), null);
         widget.setNote(3.6f);
 
         int[] expected = {R.drawable.rating_star_full, R.drawable.rating_star_full, R.drawable.rating_star_full,
