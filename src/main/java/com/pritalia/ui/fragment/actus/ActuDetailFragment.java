@@ -55,6 +55,7 @@ public class ActuDetailFragment extends URContainerFragment {
      */
     private static Stack<String> _stackedActus = new Stack<String>();
     boolean viewInit;
+    private ViewGroup _header = null;
     private Handler _handler;
 
     @Override
@@ -138,7 +139,7 @@ public class ActuDetailFragment extends URContainerFragment {
         getCapptainAgent().startActivity(getActivity(), getCapptainActivityName(), extras);
 
         // récupération de la head view et remplissage avec les datas
-        ViewGroup header = (ViewGroup) View.inflate(getActivity(), R.layout.fragment_actudetailheader, null);
+        ViewGroup header = _header = (ViewGroup) View.inflate(getActivity(), R.layout.fragment_actudetailheader, null);
         ((TextView) header.findViewById(R.id.titleTextView)).setText(_shownActu.getTitle());
         ((TextView) header.findViewById(R.id.dateTextView)).setText(getDateString());
         TextView headerTextView = (TextView) header.findViewById(R.id.headerTextView);
@@ -316,9 +317,10 @@ public class ActuDetailFragment extends URContainerFragment {
         super.onDestroyView();
 
         if (viewInit) {
-            final ImageView imgV1 = (ImageView) findViewById(R.id.visual1ImageView);
-            final ImageView imgV2 = (ImageView) findViewById(R.id.visual2ImageView);
-            final ImageView imgV3 = (ImageView) findViewById(R.id.visual3ImageView);
+            // The visuals sit in the list header, which is detached when scrolled away.
+            final ImageView imgV1 = (ImageView) _header.findViewById(R.id.visual1ImageView);
+            final ImageView imgV2 = (ImageView) _header.findViewById(R.id.visual2ImageView);
+            final ImageView imgV3 = (ImageView) _header.findViewById(R.id.visual3ImageView);
             final ListView lv = (ListView) findViewById(R.id.actudetailfrag);
             // The delay is the slide duration plus 100 ms, so images and adapter are cleared only
             // after the exit animation has finished drawing them.

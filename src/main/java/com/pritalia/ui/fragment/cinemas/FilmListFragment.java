@@ -40,6 +40,7 @@ public class FilmListFragment extends URReloadableFragment
 {
 
 	private ListView _lv;
+	private View _header;
 	private Parcelable _lvstate;
 	private ListBaseAdapter _lvAdapter;
 	private List<Film> _movies;
@@ -81,7 +82,8 @@ public class FilmListFragment extends URReloadableFragment
 			}
 		};
 		// Header and footer are added before setAdapter, which older ListView versions require.
-		_lv.addHeaderView(View.inflate(getActivity(), R.layout.fragment_film_listheader, null));
+		_header = View.inflate(getActivity(), R.layout.fragment_film_listheader, null);
+		_lv.addHeaderView(_header);
 		_lv.addFooterView(View.inflate(getActivity(), R.layout.fragment_actudetailemptyfooter, null));
 		_lv.setAdapter(_lvAdapter);
 		getCinemaInfos();
@@ -150,7 +152,7 @@ public class FilmListFragment extends URReloadableFragment
 								f.setFilmId("SEPARATOR");
 
 								if (weekfilms.size() > 0)
-									findViewById(R.id.WeekOutTextView).setVisibility(View.VISIBLE);
+									_header.findViewById(R.id.WeekOutTextView).setVisibility(View.VISIBLE);
 
 								weekfilms.add(f);
 								weekfilms.addAll(oldfilms);
