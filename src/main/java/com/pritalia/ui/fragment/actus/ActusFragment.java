@@ -114,7 +114,14 @@ public class ActusFragment extends URContainerFragment {
 
         lvAdapter = new ActusAdapter((ContainerActivity) getActivity());
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(lvAdapter);
-        ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
+        // The animation wrappers do not pass the row type on, so the outer one asks the timeline
+        // adapter; each card code then gets its own layout.
+        ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter) {
+            @Override
+            public int getItemViewType(int position) {
+                return lvAdapter.getItemViewType(position);
+            }
+        };
 
         lvAdapter.setAnimationAdapter(scaleAdapter);
 
