@@ -55,6 +55,7 @@ public class ActuDetailFragment extends URContainerFragment {
      */
     private static Stack<String> _stackedActus = new Stack<String>();
     boolean viewInit;
+    private ViewGroup _header = null;
     private Handler _handler;
 
     @Override
@@ -107,7 +108,7 @@ public class ActuDetailFragment extends URContainerFragment {
                     // would fail.
                     if (isAdded()) {
                         if (data != null) {
-                            _actus = new Actualites();
+                            _actus = data;
                             _shownActu = data.findActuWithId(_shownActuId);
                             // An id that is not in the loaded data shows the error view instead of
                             // a half-filled screen.
@@ -138,7 +139,7 @@ public class ActuDetailFragment extends URContainerFragment {
         getCapptainAgent().startActivity(getActivity(), getCapptainActivityName(), extras);
 
         // récupération de la head view et remplissage avec les datas
-        ViewGroup header = (ViewGroup) View.inflate(getActivity(), R.layout.fragment_actudetailheader, null);
+        ViewGroup header = _header = (ViewGroup) View.inflate(getActivity(), R.layout.fragment_actudetailheader, null);
         ((TextView) header.findViewById(R.id.titleTextView)).setText(_shownActu.getTitle());
         ((TextView) header.findViewById(R.id.dateTextView)).setText(getDateString());
         TextView headerTextView = (TextView) header.findViewById(R.id.headerTextView);
@@ -184,7 +185,6 @@ public class ActuDetailFragment extends URContainerFragment {
         // récupération du footer view et remplissage avec les datas
 
         ((OptionFooterView) findViewById(R.id.optionfooter)).showShareButton();
-        // getVisuals().get(0) requires the item to have at least one visual.
         final String shareText = StringUtils.getShareTextForNews(
                 getActivity(),
                 _shownActu);
@@ -192,7 +192,7 @@ public class ActuDetailFragment extends URContainerFragment {
                 shareText,
                 shareText,
                 _shownActu.getTitle(),
-                _shownActu.getVisuals().get(0),
+                Utils.isNotEmptyList(_shownActu.getVisuals()) ? _shownActu.getVisuals().get(0) : null,
                 getString(R.string.conf_centre_siteweburl),
                 "Category",
                 _shownActu.getEventLabel(),
@@ -317,9 +317,10 @@ public class ActuDetailFragment extends URContainerFragment {
         super.onDestroyView();
 
         if (viewInit) {
-            final ImageView imgV1 = (ImageView) findViewById(R.id.visual1ImageView);
-            final ImageView imgV2 = (ImageView) findViewById(R.id.visual2ImageView);
-            final ImageView imgV3 = (ImageView) findViewById(R.id.visual3ImageView);
+            // The visuals sit in the list header, which is detached when scrolled away.
+            final ImageView imgV1 = (ImageView) _header.findViewById(R.id.visual1ImageView);
+            final ImageView imgV2 = (ImageView) _header.findViewById(R.id.visual2ImageView);
+            final ImageView imgV3 = (ImageView) _header.findViewById(R.id.visual3ImageView);
             final ListView lv = (ListView) findViewById(R.id.actudetailfrag);
             // The delay is the slide duration plus 100 ms, so images and adapter are cleared only
             // after the exit animation has finished drawing them.
