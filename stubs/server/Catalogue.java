@@ -6,7 +6,6 @@
  */
 package server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,6 +52,8 @@ class Catalogue {
 	private static final int BASE_VOTES = 10;
 
 	private final JsonObject shops, events, films, services, centre, urban;
+	/** The members, for the search of type personne. */
+	Loyalty loyalty;
 	private final Map<Integer, JsonObject> shopById = new LinkedHashMap<>();
 	/** Votes received, by "type:id", each a device id to its note. */
 	private final Map<String, Map<String, Integer>> votes = new HashMap<>();
@@ -487,7 +488,7 @@ class Catalogue {
 		for (int n : v.values()) {
 			sum += n;
 		}
-		double avg = Math.round(sum / (BASE_VOTES + v.size()) * 2) / 2.0;
+		double avg = Math.round(sum / (BASE_VOTES + v.size()) * 10) / 10.0;
 		return avg == Math.floor(avg) ? String.valueOf((int) avg) : String.valueOf(avg);
 	}
 
@@ -593,7 +594,7 @@ class Catalogue {
 			}
 			return Res.json(productsByStore(text, stores));
 		}
-		if (!List.of(SEARCH_TYPES).contains(type)) {
+		if (!List.of(SEARCH_TYPES).contains(type) && !"personne".equals(type)) {
 			return Res.error(400, "unknown type " + type);
 		}
 		JsonArray items = new JsonArray();
@@ -717,6 +718,20 @@ class Catalogue {
 					JsonObject cinema = shopById.get(900);
 					i.addProperty("emplacement", cinema == null ? "" : str(cinema, "location"));
 					i.addProperty("nameMatch", matches(text, str(f, "title")));
+					list.add(i);
+				}
+				break;
+			case "personne":
+				for (JsonObject m : loyalty.members()) {
+					if (!matches(text, str(m, "nickname"))) {
+						continue;
+					}
+					JsonObject i = new JsonObject();
+					i.addProperty("id", str(m, "customerId"));
+					i.addProperty("value", str(m, "nickname"));
+					i.addProperty("type", type);
+					i.addProperty("logo", m.has("profilePicture") ? str(m.getAsJsonObject("profilePicture"), "url") : "");
+					i.addProperty("nameMatch", true);
 					list.add(i);
 				}
 				break;
@@ -1268,9 +1283,5 @@ class Catalogue {
 			steps.add(s);
 		}
 		return steps;
-	}
-
-	static Gson gson() {
-		return new Gson();
 	}
 }

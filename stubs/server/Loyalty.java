@@ -62,6 +62,7 @@ class Loyalty {
 
 	Loyalty(Path dir, Catalogue catalogue) {
 		this.catalogue = catalogue;
+		catalogue.loyalty = this;
 		JsonObject m = Catalogue.load(dir, "members.json");
 		long now = System.currentTimeMillis();
 		for (JsonElement e : m.getAsJsonArray("customers")) {
@@ -916,8 +917,15 @@ class Loyalty {
 		return o;
 	}
 
-	synchronized List<Integer> contactsOfMember(int id) {
-		return contactIds(id);
+	/** The members who use the app, as the lists show them. */
+	synchronized List<JsonObject> members() {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject c : customers.values()) {
+			if (!Catalogue.str(c, "gigyaId").isEmpty()) {
+				list.add(small(c.get("id").getAsInt()));
+			}
+		}
+		return list;
 	}
 
 	synchronized boolean exists(int id) {
