@@ -42,7 +42,8 @@ public class CloudinaryAPIManager
         Map config = ObjectUtils.asMap(
                 "cloud_name", context.getString(R.string.conf_cloudinary_cloud_name),
                 "api_key", context.getString(R.string.conf_cloudinary_api_key),
-                "api_secret", context.getString(R.string.conf_cloudinary_api_secret));
+                "api_secret", context.getString(R.string.conf_cloudinary_api_secret),
+                "upload_prefix", context.getString(R.string.conf_cloudinary_upload_prefix));
         this.cloudinary = new Cloudinary(config);
         this.api = this.cloudinary.api();
         this.context = context;
