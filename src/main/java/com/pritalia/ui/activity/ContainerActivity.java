@@ -1345,7 +1345,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 		return user != null;
 	}
 
-	public static Utilisateur getUser() {
+	public static Utilisateur getUser_2() {
 		return user;
 	}
 

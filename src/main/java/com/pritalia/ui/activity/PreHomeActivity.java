@@ -83,7 +83,7 @@ public class PreHomeActivity extends URActivity {
 							"0"+(picName++));
 					// The cast holds because this path loaded a TutoFragment in onCreate.
 					TutoFragment tuto = (TutoFragment)getCurrentFragment();
-					tuto.getPager().setCurrentItem(picName);
+					tuto.getPager().setCurrentItem(picName - 1);
 					break;
 				case 2:
 					ImageUtils.takeScreenShot(PreHomeActivity.this, getWindow().getDecorView().getRootView(), "0"+picName);

@@ -89,9 +89,9 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 		listFilters = new ArrayList<String>();
 
 		GigyaManager gigyaManager = GigyaManager.getInstance(activity);
-		// ContainerActivity.getUser() must return a user when the adapter is built. The session
+		// ContainerActivity.getUser_2() must return a user when the adapter is built. The session
 		// token and secret are read once, here.
-		urapiManager = new URAPIManager(activity, ContainerActivity.getUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+		urapiManager = new URAPIManager(activity, ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
 	}
 
 	public boolean isComingFromSearch() {
@@ -305,9 +305,9 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				break;
 			} else if (comingFromSearch) {
 				// si je suis dans recherche, j'affiche "afficher position" si j'ai l'utilisateur en favori
-				if (ContainerActivity.getUser().isActive() && requestedUser.equals(ContainerActivity.getUser())) {
+				if (ContainerActivity.getUser_2().isActive() && requestedUser.equals(ContainerActivity.getUser_2())) {
 					holder.description.setText(mactivity.getString(R.string.show_my_position));
-				} else if (requestedUser.equals(ContainerActivity.getUser())) {
+				} else if (requestedUser.equals(ContainerActivity.getUser_2())) {
 					holder.description.setText(mactivity.getString(R.string.show_my_profile));
 				} else {
 					if (isActive) {
@@ -318,7 +318,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				}
 
 				// The user's own row never shows the remove button.
-				if (!requestedUser.equals(ContainerActivity.getUser())) {
+				if (!requestedUser.equals(ContainerActivity.getUser_2())) {
 					holder.button.setVisibility(View.VISIBLE);
 					holder.button.setImageDrawable(mactivity.getResources().getDrawable(R.drawable.added_contact_meetme));
 					holder.button.setBackgroundColor(mactivity.getResources().getColor(R.color.PRITALIA_GREEN));
@@ -365,7 +365,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				public void onClick(View v) {
 					// depuis recherche, si j'ai localisation de l'utilisateur, afficher la localisation de l'utilisateur dans meetme
 					if (comingFromSearch && requestedUser.isActive()) {
-						if (requestedUser.equals(ContainerActivity.getUser())) {
+						if (requestedUser.equals(ContainerActivity.getUser_2())) {
 							((ContainerActivity) mactivity).changeMainFragment(new MeetMeFragment(), true, true);
 						} else {
 							accountFragment.setRequestedUser(requestedUser);

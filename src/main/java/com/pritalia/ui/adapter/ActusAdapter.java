@@ -71,7 +71,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
         if (this.mactivity != null && mactivity.isUserConnected()) {
             if (StringUtils.isNotEmpty(mactivity.getString(R.string.gigya_key))) { // no API manager without a Gigya key
                 GigyaManager gigya = GigyaManager.getInstance(this.mactivity);
-                this.manager = new URAPIManager(this.mactivity, mactivity.getUser().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
+                this.manager = new URAPIManager(this.mactivity, mactivity.getUser_2().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
             }
         }
     }

@@ -57,7 +57,7 @@ public class ShareDialog extends DialogFragment {
 		
 		// SHARE_APPS_LIST must hold an ArrayList of ResolveInfo. Its order sets both the row order
 		// and the click positions.
-		final ArrayList<ResolveInfo> appsInfos = (ArrayList<ResolveInfo>)getArguments().getSerializable("SHARE_APPS_LIST");
+		final ArrayList<ResolveInfo> appsInfos = getArguments().<ResolveInfo>getParcelableArrayList("SHARE_APPS_LIST");
 		final String shareTextCommun = getArguments().getString("SHARE_TEXT_COMMUN"); 
 		final String shareTextFacebook = getArguments().getString("SHARE_TEXT_FACEBOOK"); 
 		final String shareSubject = getArguments().getString("SHARE_SUBJECT"); 
@@ -124,6 +124,7 @@ public class ShareDialog extends DialogFragment {
 	
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
+		super.onDismiss(dialogInterface);
 		// Also runs when the dialog closes without a choice. The event name is then null.
 		URContainerFragment parent = (URContainerFragment)((ContainerActivity)activity).getCurrentFragment();
 		if (parent != null) {

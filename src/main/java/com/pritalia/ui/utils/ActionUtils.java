@@ -53,7 +53,7 @@ public class ActionUtils
             Bundle bundle = new Bundle();
             // This list can be empty while the dialog is still shown, when the only matching apps
             // were filtered out above.
-            bundle.putSerializable("SHARE_APPS_LIST", appsInfos);
+            bundle.putParcelableArrayList("SHARE_APPS_LIST", appsInfos);
             bundle.putString("SHARE_TEXT_COMMUN", shareTextCommun);
             bundle.putString("SHARE_TEXT_FACEBOOK", shareTextFacebook);
             String urlImage = WebserviceUrlBuilder.getInstance(mcontext).getImageUrl(shareImage);

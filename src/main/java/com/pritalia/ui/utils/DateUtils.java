@@ -116,6 +116,8 @@ public class DateUtils {
             Date time = calendar.getTime();
 
             Calendar today = Calendar.getInstance();
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_YEAR, -1);
             // The day comparison uses the default time zone.
             if (calendar.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH) &&
                     calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH) &&
@@ -123,9 +125,9 @@ public class DateUtils {
                 DateFormat timeFormat = new SimpleDateFormat("HH:mm", URConfig.getInstance(context).getAppLocale());
 
                 timeString = timeFormat.format(time);
-            } else if (calendar.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH) - 1 &&
-                    calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH) &&
-                    calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+            } else if (calendar.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH) &&
+                    calendar.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH) &&
+                    calendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)) {
                 DateFormat timeFormat = new SimpleDateFormat("HH:mm", URConfig.getInstance(context).getAppLocale());
 
                 timeString = context.getString(R.string.yesterday_time, timeFormat.format(time));

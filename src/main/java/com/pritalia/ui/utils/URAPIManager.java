@@ -139,7 +139,7 @@ public class URAPIManager {
 					public void dataLoaded(Utilisateur data) {
 						ContainerActivity.setUser(data);
 						// Runs only after setUser, because the likes callbacks write into
-						// ContainerActivity.getUser().
+						// ContainerActivity.getUser_2().
 						getUserLikes();
 						URapi.submitGetProfile(mactivity, numFid, ContainerActivity.getToken(), tokenWithPrefix, secret, 
 								new DataAndErrorCallback<Utilisateur>() {
@@ -343,8 +343,8 @@ public class URAPIManager {
 	}
 	
 	public void getUserContacts(final DataAndErrorCallback<List<Utilisateur>> mCallBack) {
-		// ContainerActivity.getUser() must already be set, because the center id comes from it.
-		String centerId = Integer.toString(ContainerActivity.getUser().getCenterId());
+		// ContainerActivity.getUser_2() must already be set, because the center id comes from it.
+		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
 		
 		JSONObject obj= new JSONObject();
 		try {
@@ -367,7 +367,7 @@ public class URAPIManager {
 	 * customer's id.
 	 */
 	public void getUserContacts(String other_id, final DataAndErrorCallback<List<Utilisateur>> mCallBack) {
-		String centerId = Integer.toString(ContainerActivity.getUser().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
 		
 		JSONObject obj= new JSONObject();
 		try {
@@ -519,7 +519,7 @@ public class URAPIManager {
 	 * never called.
 	 */
 	public void processContactAction(int action, String contactId, DataAndErrorCallback<JSONObject> mCallBack) {
-		String centerId = Integer.toString(ContainerActivity.getUser().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("centerId", centerId);
@@ -543,7 +543,7 @@ public class URAPIManager {
 	}
 	
 	public void getAllUsersPositions(DataAndErrorCallback<UserPositions> mCallback) {
-		String centerId = Integer.toString(ContainerActivity.getUser().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("centerId", centerId));
 		params.add(new BasicNameValuePair("identifiant", numFid));
@@ -554,7 +554,7 @@ public class URAPIManager {
 	}
 	
 	public void searchUser(String searchText, final DataAndErrorCallback<List<Utilisateur>> mCallback) {
-		String centerId = Integer.toString(ContainerActivity.getUser().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
 		URapi.searchUser(mactivity, centerId, searchText, 
 				ContainerActivity.getToken(), tokenWithPrefix, secret, mCallback);
 	}
@@ -585,7 +585,7 @@ public class URAPIManager {
 							e.printStackTrace();
 						}
 					}
-					ContainerActivity.getUser().setFavoriteRetailers(retailersList);
+					ContainerActivity.getUser_2().setFavoriteRetailers(retailersList);
 				}
 			}
 
@@ -626,7 +626,7 @@ public class URAPIManager {
 							e.printStackTrace();
 						}
 					}
-					ContainerActivity.getUser().setFavoriteProducts(productsLikesMap);
+					ContainerActivity.getUser_2().setFavoriteProducts(productsLikesMap);
 				}
 			}
 

@@ -102,7 +102,7 @@ public class AccountFragment extends URContainerFragment {
 
 		// Without a signed-in user, control goes to PreHomeActivity. header and the managers stay
 		// null, and afterSetContentView then does nothing.
-		globalUser = ContainerActivity.getUser();
+		globalUser = ContainerActivity.getUser_2();
 		if (globalUser == null) {
 
 			Intent intent = new Intent(activity, PreHomeActivity.class);
@@ -152,7 +152,7 @@ public class AccountFragment extends URContainerFragment {
 				}
 			} else {
 				// With no arguments at all, the screen shows the signed-in user.
-				requestedUser = ContainerActivity.getUser();
+				requestedUser = ContainerActivity.getUser_2();
 			}
 			
 			refreshUserInfo();
@@ -558,7 +558,7 @@ public class AccountFragment extends URContainerFragment {
 		// Built on demand for callers that reach this before onCreateView has created the manager.
 		if (urapiManager == null) {
 			gigyaManager = GigyaManager.getInstance(getActivity());
-			urapiManager = new URAPIManager(activity, ContainerActivity.getUser()
+			urapiManager = new URAPIManager(activity, ContainerActivity.getUser_2()
 					.getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
 		}
 

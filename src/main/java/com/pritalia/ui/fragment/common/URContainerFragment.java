@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.capptain.CapptainAgentUtils;
+import com.ubikod.capptain.android.sdk.CapptainAgentUtils;
 import com.pritalia.R;
 import com.pritalia.Utils;
 import com.pritalia.datas.bean.Utilisateur;

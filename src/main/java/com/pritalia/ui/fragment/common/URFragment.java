@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.capptain.CapptainAgentUtils;
+import com.ubikod.capptain.android.sdk.CapptainAgentUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ubikod.capptain.android.sdk.CapptainAgent;
