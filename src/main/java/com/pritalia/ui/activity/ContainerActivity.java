@@ -456,6 +456,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 		if (mReceiver != null)
 			unregisterReceiver(mReceiver);
 
+		GeolocationService.getInstance().unregisterListener(this);
 		super.onDestroy();
 	}
 
@@ -1070,7 +1071,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 			changeMainFragment(new ActusFragment(), false);
 		} else if ("stores".equals(menuItem.getIdCardiweb())) {
 			changeMainFragment(new BoutiquesListFragment(), false);
-		} else if ("restaurants".equals(menuItem.getIdCardiweb())) {
+		} else if ("restaurants".equals(menuItem.getIdCardiweb()) || "orderFood".equals(menuItem.getIdCardiweb())) {
 			// Navigation waits for the events to load. If they come back null, the restaurants
 			// screen is not opened. The tab list is rebuilt on each visit.
 			Datas.getInstance().loadActualites(this, new DataCallback<Actualites>() {
@@ -1092,8 +1093,6 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 					}
 				}
 			}, false);
-		} else if ("orderFood".equals(menuItem.getIdCardiweb())) {
-			changeMainFragment(new RestaurantsListFragment(), false);
 		} else if ("map".equals(menuItem.getIdCardiweb())) {
 			changeMainFragment(new PlanFragment(), false);
 		} else if ("meetMe".equals(menuItem.getIdCardiweb())) {
@@ -1125,7 +1124,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 			changeMainFragment(new AssistantFragment(), false);
 		} else if ("services".equals(menuItem.getIdCardiweb())) {
 			changeMainFragment(new ServicesFragment(), false);
-		} else if ("clickAndServices".equals(menuItem.getIdCardiweb())) {
+		} else if ("clickAndServices".equals(menuItem.getIdCardiweb()) || "servicesSpace".equals(menuItem.getIdCardiweb())) {
 			changeMainFragment(new ServicesSpaceFragment(), false);
 		} else if ("giftCard".equals(menuItem.getIdCardiweb())) {
 			changeMainFragment(new CarteAccueilFragment(), false);

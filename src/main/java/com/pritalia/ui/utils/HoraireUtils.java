@@ -8,7 +8,6 @@ import com.pritalia.datas.bean.Schedule;
 import com.pritalia.datas.bean.Utilisateur;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;

@@ -5,11 +5,18 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.pritalia.R;
+import com.pritalia.datas.URConfig;
+import com.pritalia.service.AnalyticsLocationProvider;
+import com.pritalia.ui.bean.HoraireBean;
+import com.pritalia.ui.utils.HoraireUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
- * The application: it holds the Google Analytics trackers, one per kind, made on first use.
+ * The application: it sets up what every screen needs, even one opened without the splash (from a
+ * notification, or after the process was restored), and holds the Google Analytics trackers, one
+ * per kind, made on first use.
  */
 public class URApplication extends Application {
 
@@ -18,6 +25,15 @@ public class URApplication extends Application {
 	}
 
 	private final HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Locale appLocale = URConfig.getInstance(this).getAppLocale();
+		HoraireUtils.initWithLocale(appLocale);
+		HoraireBean.initWithLocale(appLocale);
+		AnalyticsLocationProvider.getInstance().init(this);
+	}
 
 	public synchronized Tracker getTracker(TrackerName trackerName) {
 		if (!trackers.containsKey(trackerName)) {
