@@ -167,14 +167,14 @@ public class Datas {
 
 		for (String centreMenuItem : centreMenuItems) {
 			// couponing, giftFinder and styling are left out of the embedded menu. Every other id
-			// is looked up in the MenuUtils map and added in the order of conf_centre_menu_items.
+			// known to the MenuUtils map is added in the order of conf_centre_menu_items.
 			if (centreMenuItem.equals("couponing") || centreMenuItem.equals("giftFinder") || centreMenuItem.equals("styling")) {
                 continue;
             }
 
 			MenuItem menuItem = mapAvailableMenuItems.get(centreMenuItem);
 
-			menuList.add(menuItem);
+			if (menuItem != null) menuList.add(menuItem);
 		}
 
 		return menuList;
@@ -851,7 +851,7 @@ public class Datas {
 			@Override
 			public void elementFailed(int statusCode, String url) {
 				logger.d("submitPatchCustomer elementFailed : " + statusCode);
-				fCallBack.dataLoadingFailed(Utils.isInternetConnected(context), "" + statusCode);
+				if (fCallBack != null) fCallBack.dataLoadingFailed(Utils.isInternetConnected(context), "" + statusCode);
 			}
 		};
 
@@ -2113,6 +2113,9 @@ public class Datas {
 	public void loadSOAPCardHistory(Context ctx, String id, Date dateDebut, Date dateFin,
 			final DataCallback<List<CardHistory>> callback) {
 
+		if (soapEndpoint == null) soapEndpoint = WebserviceUrlBuilder.getInstance(ctx).getCarteCadeauSOAPEndPoint();
+		if (soapActionBase == null) soapActionBase = WebserviceUrlBuilder.getInstance(ctx).getCarteCadeauSOAPBaseAction();
+
 		// Préparation du filename
 		String filename = URCache.convertUrlToPath(soapEndpoint + SOAP_ACTION_CARDHISTORY + id);
 
@@ -2166,8 +2169,7 @@ public class Datas {
 				.replace("__ENDDATE__", dateFinStr);
 
 		Map<String, String> soapHeader = new HashMap<>();
-		// soapActionBase is also filled only by loadSOAPCardInfo. The SOAPAction header is that
-		// base followed by "consultHistory".
+		// The SOAPAction header is the action base followed by "consultHistory".
 		soapHeader.put("SOAPAction", soapActionBase + SOAP_ACTION_CARDHISTORY);
 		soapHeader.put("Content-Type", "text/xml;charset=UTF-8");
 		soapHeader.put("Content-Length", "" + soapEnvelope.length());

@@ -226,7 +226,7 @@ public class DownloadService extends Service {
                     ArrayList<Messenger> messengers = _consumerMessengers.get(callbackName);
                     if(messengers != null){
                         for (Messenger messenger : messengers) {
-                            messenger.send(mess);
+                            messenger.send(Message.obtain(mess));
                         }
                     }
                     _consumerMessengers.remove(callbackName);
@@ -287,10 +287,10 @@ public class DownloadService extends Service {
                     urlDownloading = _downloadingUrls.contains(bundle.getString(URL_KEY));
                 }
 
-                // Si je dl ou si je veux poster des données !
-                if (!urlDownloading || METHOD_POST.equals(bundle.getString(METHOD_KEY))) {
+                // Si je dl ou si je veux envoyer des données !
+                if (!urlDownloading || !METHOD_GET.equals(bundle.getString(METHOD_KEY))) {
                     synchronized(_downloadingUrls){
-                        // A list, not a set: a POST on an in-flight url adds a second entry, and
+                        // A list, not a set: a call sending data on an in-flight url adds a second entry, and
                         // each finished download removes one.
                         _downloadingUrls.add(bundle.getString(URL_KEY));
                     }

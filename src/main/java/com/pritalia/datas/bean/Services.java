@@ -17,6 +17,7 @@ public class Services extends ArrayList<Service> implements Serializable {
 				for (Service.ServicePrice servicePrice : service.getPriceServices()) {
 					if (servicePrice.getTypeService() != null && (servicePrice.getTypeService().equals("loyalty") || servicePrice.getTypeService().equals("loyalty_pro"))) {
 						res.add(service);
+						break;
 					}
 				}
 			}

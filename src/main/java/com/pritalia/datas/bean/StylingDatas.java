@@ -2,6 +2,7 @@ package com.pritalia.datas.bean;
 
 import android.content.Context;
 
+import com.pritalia.R;
 import com.pritalia.Utils;
 
 import java.io.Serializable;
@@ -135,7 +136,7 @@ public class StylingDatas implements Serializable {
 
 	public static int getResId(Context ctx, String variableName) {
 		try {
-			Field f = String.class.getDeclaredField(variableName);
+			Field f = R.string.class.getDeclaredField(variableName);
 			return f.getInt(f);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -153,7 +153,7 @@ public class MenuItemsParser extends Parser<List<MenuItem>> {
 		// Linear scan over the menus kept so far; it stops at the first match.
 		for(MenuItem menu : list)
 		{
-			if(id.equals(menu.getId()))
+			if(id.equals(menu.getIdCardiweb()))
 				return true;
 		}
 		

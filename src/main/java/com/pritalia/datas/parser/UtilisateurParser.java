@@ -37,8 +37,8 @@ public class UtilisateurParser extends Parser<Utilisateur> {
 		}
 		if(obj.has("error")){
 			u.setError(obj.getString("error"));
-			// On error the result is null and the message is only on the user object.
-			return null;
+			// On error the user is returned with the message, for the caller to show.
+			return u;
 		}else{
 			// Unwraps the envelope: content as an object, or the first element of a non-empty
 			// content array, then the first element of a non-empty data array.

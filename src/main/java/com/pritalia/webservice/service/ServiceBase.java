@@ -41,11 +41,11 @@ public abstract class ServiceBase {
     /**
      * Queue mutualisée pour toute l'application
      */
-    private RequestQueue queue;
+    private static RequestQueue queue;
     /**
-     * Created on first use on top of this instance's queue.
+     * Created on first use on top of the shared queue.
      */
-    private ImageLoader imageLoader;
+    private static ImageLoader imageLoader;
 
     protected ServiceBase() {
         super();
@@ -75,9 +75,9 @@ public abstract class ServiceBase {
      * @return : la queue mutualisée sur l'application
      */
     private RequestQueue getQueue(Context context) {
-        // Each service instance gets its own queue, built with the context of the first call.
-        if (this.queue == null) {
-            this.queue = Volley.newRequestQueue(context, new OkHttpStack());
+        // One queue for every service, built with the application context of the first call.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext(), new OkHttpStack());
         }
         return queue;
     }

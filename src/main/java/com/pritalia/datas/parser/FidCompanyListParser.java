@@ -1,0 +1,27 @@
+package com.pritalia.datas.parser;
+
+import com.pritalia.datas.bean.FidCompanyListResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parser JSON des entreprises partenaires : {"objects":[{"name"}]}. Une entreprise sans nom est
+ * ignorée.
+ */
+public class FidCompanyListParser extends Parser<FidCompanyListResponse> {
+
+	@Override
+	public FidCompanyListResponse parse(Object json) throws JSONException {
+		JSONArray companies = ((JSONObject) json).getJSONArray("objects");
+		FidCompanyListResponse res = new FidCompanyListResponse();
+		for (int i = 0; i < companies.length(); i++) {
+			String name = getString(companies.getJSONObject(i), "name", false, null);
+			if (name != null && name.length() > 0) {
+				res.getCompanies().add(name);
+			}
+		}
+		return res;
+	}
+}
