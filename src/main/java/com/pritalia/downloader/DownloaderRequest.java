@@ -25,7 +25,7 @@ public class DownloaderRequest {
 	private String path;
 	private long lastDL;
 	private DownloadStateListener listener;
-	private String method = DownloadService.METHOD_GET;
+	private String method = "GET";
 	private Map<String, String> extraHeaders;
 	private String postData;
 
