@@ -9,7 +9,8 @@ public class CardInfo implements Serializable {
 
 	private String cardNumber;
 	private String balance;
-	private String expirationDate;
+	private String currency;
+	private String expiryDate;
 	private String status;
 
 	public String getCardNumber() {
@@ -28,12 +29,20 @@ public class CardInfo implements Serializable {
 		this.balance = balance;
 	}
 
-	public String getExpirationDate() {
-		return expirationDate;
+	public String getCurrency() {
+		return currency;
 	}
 
-	public void setExpirationDate(String expirationDate) {
-		this.expirationDate = expirationDate;
+	public void setCurrency(String currency) {
+		this.currency = currency;
+	}
+
+	public String getExpiryDate() {
+		return expiryDate;
+	}
+
+	public void setExpiryDate(String expiryDate) {
+		this.expiryDate = expiryDate;
 	}
 
 	public String getStatus() {

@@ -3,9 +3,9 @@ package com.pritalia.datas.bean;
 import java.io.Serializable;
 
 /**
- * A trend of the gift finder, under which products are grouped.
+ * A trend of the gift finder, under which products are grouped: code T1, T2... gives its order.
  */
-public class Tendance implements Serializable {
+public class Tendance implements Serializable, Comparable<Tendance> {
 
 	private String code;
 	private String libelle;
@@ -24,6 +24,22 @@ public class Tendance implements Serializable {
 
 	public void setLibelle(String libelle) {
 		this.libelle = libelle;
+	}
+
+	/**
+	 * By the number of the code (T2 before T10).
+	 */
+	@Override
+	public int compareTo(Tendance another) {
+		return Integer.compare(rank(), another.rank());
+	}
+
+	private int rank() {
+		try {
+			return Integer.parseInt(code.substring(1));
+		} catch (RuntimeException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 
 	@Override

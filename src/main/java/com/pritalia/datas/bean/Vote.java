@@ -3,14 +3,16 @@ package com.pritalia.datas.bean;
 import java.io.Serializable;
 
 /**
- * The answer to a vote on a film or a restaurant: the object, its new average note and the number of votes.
+ * The answer to a vote on a film, a shop or a restaurant: the note given, the new average note of the object and its number of votes.
  */
 public class Vote implements Serializable {
 
 	private String id;
 	private String type;
-	private float note;
+	private int note;
+	private float noteVote;
 	private int nbVotes;
+	private boolean voted;
 
 	public String getId() {
 		return id;
@@ -28,12 +30,20 @@ public class Vote implements Serializable {
 		this.type = type;
 	}
 
-	public float getNote() {
+	public int getNote() {
 		return note;
 	}
 
-	public void setNote(float note) {
+	public void setNote(int note) {
 		this.note = note;
+	}
+
+	public float getNoteVote() {
+		return noteVote;
+	}
+
+	public void setNoteVote(float noteVote) {
+		this.noteVote = noteVote;
 	}
 
 	public int getNbVotes() {
@@ -42,6 +52,14 @@ public class Vote implements Serializable {
 
 	public void setNbVotes(int nbVotes) {
 		this.nbVotes = nbVotes;
+	}
+
+	public boolean isVoted() {
+		return voted;
+	}
+
+	public void setVoted(boolean voted) {
+		this.voted = voted;
 	}
 
 }

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Parser de la réponse SOAP consultCardInfo de la carte cadeau (XML, pas JSON) : les éléments
- * cardNumber, balance, expirationDate et status, quel que soit leur préfixe. Une SOAP Fault fait
+ * cardNumber, balance, currency, expiryDate et status, quel que soit leur préfixe. Une SOAP Fault fait
  * échouer le parsing avec son faultstring.
  */
 public class CardInfoParser extends Parser<CardInfo> {
@@ -30,7 +30,8 @@ public class CardInfoParser extends Parser<CardInfo> {
 		CardInfo info = new CardInfo();
 		info.setCardNumber(values.get("cardNumber"));
 		info.setBalance(values.get("balance"));
-		info.setExpirationDate(values.get("expirationDate"));
+		info.setCurrency(values.get("currency"));
+		info.setExpiryDate(values.get("expiryDate"));
 		info.setStatus(values.get("status"));
 		return info;
 	}

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parser JSON du porteur d'une carte de fidélité : {"gender","firstName","lastName","isVip"},
+ * Parser JSON du porteur d'une carte de fidélité : {"gender","firstName","lastName","isVIP"},
  * éventuellement dans "content". Une réponse {"error": "..."} fait échouer le parsing.
  */
 public class FidCardInfoParser extends Parser<FidCardInfoResponse> {
@@ -24,7 +24,7 @@ public class FidCardInfoParser extends Parser<FidCardInfoResponse> {
 		info.setGender(getString(jso, "gender", false, null));
 		info.setFirstName(getString(jso, "firstName", false, null));
 		info.setLastName(getString(jso, "lastName", false, null));
-		info.setVip(getBoolean(jso, "isVip", false, false));
+		info.setVip(getBoolean(jso, "isVIP", false, false));
 		return info;
 	}
 }

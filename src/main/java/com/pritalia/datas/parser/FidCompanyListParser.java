@@ -7,18 +7,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parser JSON des entreprises partenaires : {"objects":[{"name"}]}. Une entreprise sans nom est
- * ignorée.
+ * Parser JSON des entreprises partenaires : {"companies":["nom", ...]}. Un nom vide est ignoré.
  */
 public class FidCompanyListParser extends Parser<FidCompanyListResponse> {
 
 	@Override
 	public FidCompanyListResponse parse(Object json) throws JSONException {
-		JSONArray companies = ((JSONObject) json).getJSONArray("objects");
+		JSONArray companies = ((JSONObject) json).getJSONArray("companies");
 		FidCompanyListResponse res = new FidCompanyListResponse();
 		for (int i = 0; i < companies.length(); i++) {
-			String name = getString(companies.getJSONObject(i), "name", false, null);
-			if (name != null && name.length() > 0) {
+			String name = companies.optString(i).trim();
+			if (name.length() > 0) {
 				res.getCompanies().add(name);
 			}
 		}

@@ -10,14 +10,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parser JSON des parkings : {"parking":[{"zoneName","nbFree","nbTaken"}]}. Une zone sans nom ou
+ * Parser JSON des parkings : {"parkings":[{"zoneName","nbFree","nbTaken"}]}. Une zone sans nom ou
  * sans nombre de places libres est ignorée ; l'absence du tableau fait échouer le parsing.
  */
 public class ParkingParser extends Parser<List<Parking>> {
 
 	@Override
 	public List<Parking> parse(Object json) throws JSONException {
-		JSONArray zones = ((JSONObject) json).getJSONArray("parking");
+		JSONArray zones = ((JSONObject) json).getJSONArray("parkings");
 		List<Parking> parkings = new ArrayList<Parking>();
 		for (int i = 0; i < zones.length(); i++) {
 			try {

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 /**
  * Parser JSON des préférences MeetMe : {"mmDisclaimerAccepted","mmLocalisationAccepted",
- * "mmVisibilityAuto"}, éventuellement dans "content". Une réponse {"error": "..."} donne des
- * préférences dont errorMessage porte le message.
+ * "mmVisibilityAuto"}, éventuellement dans "content". Une réponse {"errorMessage": "..."} donne
+ * des préférences qui portent ce message.
  */
 public class PreferencesParser extends Parser<Preferences> {
 
@@ -16,8 +16,8 @@ public class PreferencesParser extends Parser<Preferences> {
 	public Preferences parse(Object json) throws JSONException {
 		JSONObject jso = (JSONObject) json;
 		Preferences prefs = new Preferences();
-		if (jso.has("error")) {
-			prefs.setErrorMessage(jso.getString("error"));
+		if (jso.has("errorMessage")) {
+			prefs.setErrorMessage(jso.getString("errorMessage"));
 			return prefs;
 		}
 		if (jso.optJSONObject("content") != null) {

@@ -2,7 +2,6 @@ package com.pritalia.datas.parser;
 
 import com.pritalia.datas.bean.Produit;
 import com.pritalia.datas.bean.ProduitsMEADatas;
-import com.pritalia.datas.bean.Tendance;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Parser JSON des produits mis en avant (gift finder) : {"i18n":[{"code","libelle"}],
- * "tendances":[{"code","libelle"}], "produits":[{"idProduit","idBoutique","nomBoutique",
+ * "produits":[{"idProduit","idBoutique","nomBoutique",
  * "nomProduit","visuel","prix","tendance","budget","cible","dateDebut","dateFin"}]}, dates en
  * dd/MM/yyyy. Un produit sans idProduit est ignoré.
  */
@@ -30,15 +29,6 @@ public class ProduitsParser extends Parser<ProduitsMEADatas> {
 		for (int i = 0; i < labels.length(); i++) {
 			JSONObject label = labels.getJSONObject(i);
 			datas.getMessagesMap().put(label.getString("code"), label.optString("libelle"));
-		}
-
-		JSONArray tendances = getJSONArray(jso, "tendances", false, new JSONArray());
-		for (int i = 0; i < tendances.length(); i++) {
-			JSONObject jst = tendances.getJSONObject(i);
-			Tendance t = new Tendance();
-			t.setCode(getString(jst, "code", true, null));
-			t.setLibelle(getString(jst, "libelle", false, null));
-			datas.getTendances().add(t);
 		}
 
 		JSONArray produits = getJSONArray(jso, "produits", true, null);

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parser JSON de la réponse à un vote : {"id","type","note","nbVotes"}, la note étant la nouvelle
- * moyenne de l'objet.
+ * Parser JSON de la réponse à un vote : {"id","type","note","noteVote","nbVotes","voted"}, note
+ * étant la note donnée et noteVote la nouvelle moyenne de l'objet.
  */
 public class VoteParser extends Parser<Vote> {
 
@@ -17,8 +17,10 @@ public class VoteParser extends Parser<Vote> {
 		Vote vote = new Vote();
 		vote.setId(getString(jso, "id", true, null));
 		vote.setType(getString(jso, "type", false, null));
-		vote.setNote(getDouble(jso, "note", true, 0d).floatValue());
+		vote.setNote(getInt(jso, "note", true, 0));
+		vote.setNoteVote(getDouble(jso, "noteVote", false, 0d).floatValue());
 		vote.setNbVotes(getInt(jso, "nbVotes", false, 0));
+		vote.setVoted(getBoolean(jso, "voted", false, true));
 		return vote;
 	}
 }

@@ -98,7 +98,7 @@ public class ParsersTest {
         assertTrue(prefs.isMmDisclaimerAccepted());
         assertFalse(prefs.isMmLocalisationAccepted());
         assertNull(prefs.getErrorMessage());
-        assertEquals("refusé", new PreferencesParser().parse("{'error':'refusé'}").getErrorMessage());
+        assertEquals("refusé", new PreferencesParser().parse("{'errorMessage':'refusé'}").getErrorMessage());
 
         List<ContactRequest> requests = new ContactRequestParser().parse(
                 "{'objects':[{'customerId':'c9','nickname':'Bo','since':1000,'profilePicture':{'url':'p.png'}},{'nickname':'x'}]}");
@@ -108,7 +108,7 @@ public class ParsersTest {
 
     @Test
     public void parkingAndSearchResults() throws Exception {
-        List<Parking> zones = new ParkingParser().parse("{'parking':[{'zoneName':'P1','nbFree':'12','nbTaken':'3'},{'nbFree':'1'}]}");
+        List<Parking> zones = new ParkingParser().parse("{'parkings':[{'zoneName':'P1','nbFree':'12','nbTaken':'3'},{'nbFree':'1'}]}");
         assertEquals(1, zones.size());
         try {
             new ParkingParser().parse("{'error':'indisponible'}");
@@ -128,9 +128,9 @@ public class ParsersTest {
     public void fendelioAndSoapParsersJoinTheFamily() throws Exception {
         com.pritalia.datas.parser.Parser<StopDetail> parser = new StopDetailParser();
         StopDetail stop = parser.parse("{'name':'Gare','lineDetails':[{'image':'l1','directions':[{'name':'Nord',"
-                + "'terminus':[{'name':'Parc','times':['14:32','14:47']}]}]},{'image':'l2','directions':[]}]}");
+                + "'terminus':[{'name':'Parc','nextDepartures':['14:32','14:47']}]}]},{'image':'l2','directions':[]}]}");
         assertEquals(1, stop.getLineDetails().size());
-        assertEquals("14:47", stop.getLineDetails().get(0).getDirections().get(0).getTerminus().get(0).getTimes().get(1));
+        assertEquals("14:32 - 14:47", stop.getLineDetails().get(0).getDirections().get(0).getTerminus().get(0).getTime());
         try {
             parser.parse("{'lineDetails':[]}");
             fail("a stop without name must fail");

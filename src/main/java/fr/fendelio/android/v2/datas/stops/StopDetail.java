@@ -72,7 +72,7 @@ public class StopDetail implements Serializable {
 			public static class Terminus implements Serializable {
 
 				private String name;
-				private List<String> times = new ArrayList<String>();
+				private List<String> nextDepartures = new ArrayList<String>();
 
 				public String getName() {
 					return name;
@@ -82,8 +82,19 @@ public class StopDetail implements Serializable {
 					this.name = name;
 				}
 
-				public List<String> getTimes() {
-					return times;
+				public List<String> getNextDepartures() {
+					return nextDepartures;
+				}
+
+				/**
+				 * The next departures as one text, e.g. "14:32 - 14:47".
+				 */
+				public String getTime() {
+					StringBuilder sb = new StringBuilder();
+					for (String time : nextDepartures) {
+						sb.append(sb.length() > 0 ? " - " : "").append(time);
+					}
+					return sb.toString();
 				}
 			}
 		}

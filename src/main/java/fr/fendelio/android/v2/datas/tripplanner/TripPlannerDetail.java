@@ -24,22 +24,28 @@ public class TripPlannerDetail implements Serializable {
 		return steps;
 	}
 
-	public void setSteps(List<Step> steps) {
-		this.steps = steps;
-	}
-
 	/**
-	 * A step of the trip: what to do, with which transport mode (none when walking), for how long.
+	 * A step of the trip: a walk (no line) or a ride on a line from one stop to another, and its
+	 * length in minutes.
 	 */
 	public static class Step implements Serializable {
-		private String description;
+		private String type;
+		private String line;
 		private String modeId;
+		private String from;
+		private String to;
 		private String duration;
 
-		public String getDescription() { return description; }
-		public void setDescription(String description) { this.description = description; }
+		public String getType() { return type; }
+		public void setType(String type) { this.type = type; }
+		public String getLine() { return line; }
+		public void setLine(String line) { this.line = line; }
 		public String getModeId() { return modeId; }
 		public void setModeId(String modeId) { this.modeId = modeId; }
+		public String getFrom() { return from; }
+		public void setFrom(String from) { this.from = from; }
+		public String getTo() { return to; }
+		public void setTo(String to) { this.to = to; }
 		public String getDuration() { return duration; }
 		public void setDuration(String duration) { this.duration = duration; }
 	}

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the next departures at a stop: {"name","lineDetails":[{"image","directions":[{"name",
- * "terminus":[{"name","times":["14:32",...]}]}]}]}. A line with no direction is left out.
+ * "terminus":[{"name","nextDepartures":["14:32",...]}]}]}]}. A line with no direction is left out.
  */
 public class StopDetailParser extends Parser<StopDetail> {
 
@@ -33,9 +33,9 @@ public class StopDetailParser extends Parser<StopDetail> {
 					JSONObject jst = termini.getJSONObject(k);
 					Terminus terminus = new Terminus();
 					terminus.setName(getString(jst, "name", true));
-					JSONArray times = getJSONArray(jst, "times", false, new JSONArray());
+					JSONArray times = getJSONArray(jst, "nextDepartures", false, new JSONArray());
 					for (int t = 0; t < times.length(); t++) {
-						terminus.getTimes().add(times.getString(t));
+						terminus.getNextDepartures().add(times.getString(t));
 					}
 					direction.getTerminus().add(terminus);
 				}

@@ -7,7 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads the steps of a trip: {"id","steps":[{"description","modeId","duration"}]}.
+ * Reads the steps of a trip: {"id","steps":[{"type","line","modeId","from","to","duration"}]},
+ * a walk having no line.
  */
 public class TripPlannerDetailParser extends Parser<TripPlannerDetail> {
 
@@ -19,9 +20,12 @@ public class TripPlannerDetailParser extends Parser<TripPlannerDetail> {
 		for (int i = 0; i < steps.length(); i++) {
 			JSONObject jss = steps.getJSONObject(i);
 			TripPlannerDetail.Step step = new TripPlannerDetail.Step();
-			step.setDescription(getString(jss, "description", true));
+			step.setType(getString(jss, "type", false));
+			step.setLine(getString(jss, "line", false));
 			step.setModeId(getString(jss, "modeId", false));
-			step.setDuration(getString(jss, "duration", false));
+			step.setFrom(getString(jss, "from", false));
+			step.setTo(getString(jss, "to", false));
+			step.setDuration(getString(jss, "duration", true));
 			detail.getSteps().add(step);
 		}
 		return detail;
