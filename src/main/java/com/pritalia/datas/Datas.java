@@ -142,7 +142,7 @@ public class Datas {
 					+ "</soapenv:Body></soapenv:Envelope>";
 
 	/**
-	 * Filled lazily by loadSOAPCardInfo, then kept for the life of the instance.
+	 * Filled lazily by the SOAP loads, then kept for the life of the instance.
 	 */
 	private String soapEndpoint;
 	private String soapActionBase;
