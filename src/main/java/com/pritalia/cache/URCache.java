@@ -48,9 +48,14 @@ public class URCache {
 	/** Deliveries still awaited, by the activity that asked for them. */
 	private static final Map<Activity, List<Object>> pendingByActivity = new HashMap<>();
 
-	private static void init(Context ctx) {
+	private static synchronized void init(Context ctx) {
 		if (appContext == null && ctx != null) {
 			appContext = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+			// Objects read before any context came from the fallback directory: read them again
+			// from the application's files unless some were kept meanwhile.
+			if (objects != null && objects.isEmpty()) {
+				objects = null;
+			}
 		}
 	}
 
