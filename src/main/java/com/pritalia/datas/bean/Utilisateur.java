@@ -530,6 +530,34 @@ public class Utilisateur implements Serializable, Comparable<Utilisateur> {
 		this.favoriteRetailers = favoriteRetailers;
 	}
 
+	public void addFavoriteRetailer(int retailerId) {
+		if (!getFavoriteRetailers().contains(retailerId)) {
+			favoriteRetailers.add(retailerId);
+		}
+	}
+
+	public void removeFavoriteRetailer(int retailerId) {
+		getFavoriteRetailers().remove(Integer.valueOf(retailerId));
+	}
+
+	public void addFavoriteProduct(int retailerId, int productId) {
+		List<Integer> products = favoriteProducts.get(retailerId);
+		if (products == null) {
+			products = new ArrayList<>();
+			favoriteProducts.put(retailerId, products);
+		}
+		if (!products.contains(productId)) {
+			products.add(productId);
+		}
+	}
+
+	public void removeFavoriteProduct(int retailerId, int productId) {
+		List<Integer> products = favoriteProducts.get(retailerId);
+		if (products != null) {
+			products.remove(Integer.valueOf(productId));
+		}
+	}
+
 	/**
 	 * Two users are the same member when they have the same customerId.
 	 */
