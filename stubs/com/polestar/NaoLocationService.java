@@ -22,7 +22,6 @@ public class NaoLocationService extends Service {
     public static final int AVAILABLE = 2;
 
     private static final List<INaoLocationListener> sClients = new ArrayList<INaoLocationListener>();
-    private static int sPowerRequirement;
 
     private final INaoLocationService.Stub mBinder = new INaoLocationService.Stub() {
         @Override
@@ -46,9 +45,9 @@ public class NaoLocationService extends Service {
             }
         }
 
+        /** No radio stands behind the stand-in, so the power mode changes nothing. */
         @Override
         public void setPowerRequirement(int mode) {
-            sPowerRequirement = mode;
         }
 
         @Override
@@ -70,11 +69,6 @@ public class NaoLocationService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
-    }
-
-    /** The power mode that the clients last asked for (0 before any). */
-    public static int getPowerRequirement() {
-        return sPowerRequirement;
     }
 
     /** Tells every registered client a new status (OUT_OF_SERVICE, TEMPORARILY_UNAVAILABLE, AVAILABLE). */

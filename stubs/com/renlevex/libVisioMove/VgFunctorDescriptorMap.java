@@ -7,5 +7,4 @@ public class VgFunctorDescriptorMap {
     final LinkedHashMap<String, VgFunctorDescriptor> mItems = new LinkedHashMap<String, VgFunctorDescriptor>();
 
     public void set(String pChannel, VgFunctorDescriptorRefPtr pDescriptor) { mItems.put(pChannel, pDescriptor.get()); }
-    public boolean has_key(String pChannel) { return mItems.containsKey(pChannel); }
 }

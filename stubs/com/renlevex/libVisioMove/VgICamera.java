@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 /**
  * The camera: a view point over the map. Projection is a plain vertical one, with a 60 degree
  * field of view, whatever the pitch.
@@ -16,9 +15,7 @@ public class VgICamera {
     public VgIViewPoint getViewpoint() { return new VgIViewPoint(mViewpoint); }
     public void setViewpoint(VgIViewPoint pViewpoint) { mViewpoint = new VgIViewPoint(pViewpoint); }
     public double getPitch() { return mViewpoint.getMPitch(); }
-    public void setPitch(double pPitch) { mViewpoint.setMPitch(pPitch); }
     public double getHeading() { return mViewpoint.getMHeading(); }
-    public void setHeading(double pHeading) { mViewpoint.setMHeading(pHeading); }
     public VgPosition getPosition() { return new VgPosition(mViewpoint.getMPosition()); }
     public void setPosition(VgPosition pPosition) { mViewpoint.setMPosition(pPosition); }
 

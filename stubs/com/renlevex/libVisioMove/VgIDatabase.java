@@ -18,7 +18,6 @@ import org.w3c.dom.NodeList;
  */
 public class VgIDatabase {
     private final VgIEngine mEngine;
-    private String mLoadedFile;
 
     VgIDatabase(VgIEngine pEngine) {
         mEngine = pEngine;
@@ -83,7 +82,6 @@ public class VgIDatabase {
                 lMapModule.mPlaces.put(lPlace.mId, lPlace);
             }
         }
-        mLoadedFile = pConfigurationFile;
         mEngine.mLastError = VgErrorCode.eSuccess;
         return true;
     }
@@ -91,10 +89,7 @@ public class VgIDatabase {
     public void unloadConfiguration() {
         mEngine.mLayerManager.mLayers.clear();
         mEngine.mModuleManager.mModules.clear();
-        mLoadedFile = null;
     }
-
-    public boolean isLoaded() { return mLoadedFile != null; }
 
     /** Asks the licence server for this map; only an HTTP 200 answer grants it. */
     private static boolean isLicenseGranted(String pLicenseURL, long pSecret) {

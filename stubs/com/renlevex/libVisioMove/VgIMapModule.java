@@ -70,9 +70,6 @@ public class VgIMapModule extends VgIModule {
         mPlaceColors.remove(pID);
     }
 
-    /** The colour set on a place, or null when it has its own. */
-    public VgPlaceColorDescriptor getPlaceColor(String pID) { return mPlaceColors.get(pID); }
-
     public void addListener(VgIPlaceListenerRefPtr pListener) {
         if (pListener != null && pListener.isValid()) mListeners.add(pListener);
     }

@@ -15,18 +15,4 @@ public class VgINavigation {
     public VgINavigationInstructionConstRefPtr getInstruction(long pIndex) {
         return new VgINavigationInstructionConstRefPtr(mInstructions.get((int) pIndex));
     }
-
-    /** The index of the instruction whose leg lies nearest to pPosition. */
-    public long getClosestInstruction(VgPosition pPosition) {
-        long lBest = 0;
-        double lBestDistance = Double.MAX_VALUE;
-        for (VgINavigationInstruction lInstruction : mInstructions) {
-            double lDistance = VgPositionToolbox.metres(lInstruction.mPosition, pPosition);
-            if (lDistance < lBestDistance) {
-                lBestDistance = lDistance;
-                lBest = lInstruction.mIndex;
-            }
-        }
-        return lBest;
-    }
 }

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 
 public class VgLineDescriptor extends VgGeometryDescriptor {
     private final ArrayList<VgPosition> mPositions = new ArrayList<VgPosition>();
-    private float mWidth = 1.0f;
-    private VgColor mColor = new VgColor(0, 0, 0);
 
     VgLineDescriptor() {
     }
@@ -20,8 +18,4 @@ public class VgLineDescriptor extends VgGeometryDescriptor {
         mPositions.clear();
         mPositions.addAll(pPositions.mItems);
     }
-    public float getMWidth() { return mWidth; }
-    public void setMWidth(float pWidth) { mWidth = pWidth; }
-    public VgColor getMColor() { return mColor; }
-    public void setMColor(VgColor pColor) { mColor = pColor; }
 }

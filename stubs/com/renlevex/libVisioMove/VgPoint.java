@@ -3,6 +3,7 @@ package com.renlevex.libVisioMove;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /** A point geometry: a position on a layer with its markers (icons). */
 public class VgPoint {
@@ -30,18 +31,25 @@ public class VgPoint {
         else if (pIndex < mMarkers.size()) mMarkers.remove((int) pIndex);
     }
 
-    public long getNumMarkers() { return mMarkers.size(); }
-
-    /** The position, moved by a position animation while one runs; its end stays once done. */
+    /** The position, moved by a position animation while one runs; an ended one leaves its end. */
     VgPosition currentPosition() {
-        for (VgAnimation lAnimation : mAnimations.values()) {
-            double[] lValue = lAnimation.valueOf(VgAnimationChannels.getMscPositionChannel());
+        for (Map.Entry<String, VgAnimation> lEntry : new ArrayList<Map.Entry<String, VgAnimation>>(mAnimations.entrySet())) {
+            double[] lValue = lEntry.getValue().valueOf(VgAnimationChannels.getMscPositionChannel());
             if (lValue != null) {
                 VgPosition lPosition = new VgPosition(lValue[0], lValue[1], lValue[2]);
-                if (!lAnimation.isPlaying()) mPosition = lPosition;
-                return lPosition;
+                if (lEntry.getValue().isPlaying()) return lPosition;
+                mPosition = lPosition;
+                mAnimations.remove(lEntry.getKey());
             }
         }
         return new VgPosition(mPosition);
+    }
+
+    /** Places the point at once, ending any position animation. */
+    void setPosition(VgPosition pPosition) {
+        for (Map.Entry<String, VgAnimation> lEntry : new ArrayList<Map.Entry<String, VgAnimation>>(mAnimations.entrySet())) {
+            if (lEntry.getValue().mFunctors.containsKey(VgAnimationChannels.getMscPositionChannel())) mAnimations.remove(lEntry.getKey());
+        }
+        mPosition = new VgPosition(pPosition);
     }
 }

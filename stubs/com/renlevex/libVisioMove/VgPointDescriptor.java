@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 public class VgPointDescriptor extends VgGeometryDescriptor {
     private final VgMarkerDescriptorVector mMarkerDescriptors = new VgMarkerDescriptorVector();
     private VgPosition mPosition = new VgPosition();
@@ -17,6 +16,5 @@ public class VgPointDescriptor extends VgGeometryDescriptor {
     public VgMarkerDescriptorVector getMMarkerDescriptors() { return mMarkerDescriptors; }
     public VgPosition getMPosition() { return mPosition; }
     public void setMPosition(VgPosition pPosition) { mPosition = new VgPosition(pPosition); }
-    public float getMGeometryConstantSizeDistance() { return mGeometryConstantSizeDistance; }
     public void setMGeometryConstantSizeDistance(float pValue) { mGeometryConstantSizeDistance = pValue; }
 }

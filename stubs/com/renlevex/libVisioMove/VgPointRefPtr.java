@@ -20,8 +20,7 @@ public class VgPointRefPtr {
     public VgPosition getPosition() { return mPoint.currentPosition(); }
 
     public void setPosition(VgPosition pPosition) {
-        mPoint.mAnimations.remove("positionAnim");
-        mPoint.mPosition = new VgPosition(pPosition);
+        mPoint.setPosition(pPosition);
     }
 
     public void setAnimation(String pName, VgAnimationRefPtr pAnimation) {

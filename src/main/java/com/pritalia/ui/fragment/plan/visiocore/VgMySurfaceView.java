@@ -19,9 +19,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -39,7 +41,9 @@ public class VgMySurfaceView extends GLSurfaceView {
 	}
 
 	private final VgIApplication mApplication = new VgIApplication();
-	private final ExecutorService mEventThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+	// one event thread at most, which ends when the queue has stayed empty for a while
+	private final ExecutorService mEventThread = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable pRunnable) {
 			Thread lThread = new Thread(pRunnable, "VgMySurfaceView");

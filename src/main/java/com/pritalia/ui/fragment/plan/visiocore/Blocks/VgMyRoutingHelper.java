@@ -5,7 +5,6 @@ import com.pritalia.ui.fragment.plan.visiocore.VgMyBasicApplicationController;
 import com.pritalia.ui.fragment.plan.visiocore.VgMyGeometryManager;
 import com.pritalia.ui.fragment.plan.visiocore.VgMySurfaceView;
 import com.pritalia.ui.fragment.plan.visiocore.VgMyTextureLoader;
-import com.renlevex.libVisioMove.VgColor;
 import com.renlevex.libVisioMove.VgIMapModule;
 import com.renlevex.libVisioMove.VgIRoute;
 import com.renlevex.libVisioMove.VgIRouteRefPtr;
@@ -109,8 +108,6 @@ public class VgMyRoutingHelper implements VgMyRouteCreator {
 				i++;
 			}
 			lLine.get().setMPositions(lPositions);
-			lLine.get().setMColor(new VgColor(0.0f, 0.6f, 1.0f));
-			lLine.get().setMWidth(3.0f);
 			mGeometryManager.createLineObject(ROUTE_CONTEXT, lLayer, lLine);
 		}
 		mGeometryManager.addObjects(ROUTE_CONTEXT);
