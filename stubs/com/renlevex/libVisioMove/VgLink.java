@@ -1,0 +1,9 @@
+// Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
+package com.renlevex.libVisioMove;
+
+public class VgLink {
+    boolean mVisible = true;
+
+    VgLink(VgLinkDescriptor pDescriptor) {
+    }
+}
