@@ -1,0 +1,36 @@
+package com.pritalia;
+
+import android.widget.ListView;
+
+import com.pritalia.datas.bean.MenuItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start (README): runs the app the way a phone does and prints each screen. -Dmenu=a,b opens
+ * those drawer items in turn; -Dlink=URI launches with that link. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        AppHost host = new AppHost();
+        host.launch(System.getProperty("link"));
+        System.out.print(host.screen());
+        for (String id : System.getProperty("menu", "").split(",")) {
+            ListView drawer = host.current().findViewById(R.id.left_drawer);
+            for (int position = 0; drawer != null && !id.isEmpty() && position < drawer.getCount(); position++) {
+                Object item = drawer.getItemAtPosition(position);
+                if (item instanceof MenuItem && id.equals(((MenuItem) item).getIdCardiweb())) {
+                    drawer.performItemClick(drawer, position, drawer.getItemIdAtPosition(position));
+                    host.settle();
+                    System.out.print("== menu " + id + "\n" + host.screen());
+                    break;
+                }
+            }
+        }
+    }
+}
