@@ -51,9 +51,9 @@ public class VgICamera {
         }
         VgPosition lCentre = new VgPosition((lMinX + lMaxX) / 2, (lMinY + lMaxY) / 2, lMaxZ);
         double[] lExtent = VgPositionToolbox.offset(new VgPosition(lMinX, lMinY, 0), new VgPosition(lMaxX, lMaxY, 0));
-        // the share of the screen left once the margins are taken
-        double lUsableX = Math.max(0.1, 1.0 - (pLeft + pRight) / (double) mWidth);
-        double lUsableY = Math.max(0.1, 1.0 - (pTop + pBottom) / (double) mHeight);
+        // the share of the screen left once the margins are taken (all of it while the size is unknown)
+        double lUsableX = mWidth > 2 * (pLeft + pRight) ? 1.0 - (pLeft + pRight) / (double) mWidth : 1.0;
+        double lUsableY = mHeight > 2 * (pTop + pBottom) ? 1.0 - (pTop + pBottom) / (double) mHeight : 1.0;
         double lHalfWidth = Math.max(lExtent[0] / lUsableX, lExtent[1] * mWidth / (double) mHeight / lUsableY) / 2;
         double lHeight = Math.max(MIN_HEIGHT, lHalfWidth / Math.tan(HALF_FIELD_OF_VIEW));
         lCentre.setMZOrAltitude(lMaxZ + lHeight);
