@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 public class VgBinaryBufferConstRefPtr {
     private VgBinaryBuffer mBuffer;
 

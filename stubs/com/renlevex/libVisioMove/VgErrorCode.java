@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 public final class VgErrorCode {
     public static final VgErrorCode eSuccess = new VgErrorCode("eSuccess", 0);
     public static final VgErrorCode eFileNotFound = new VgErrorCode("eFileNotFound", 1);

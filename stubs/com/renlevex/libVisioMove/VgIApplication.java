@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 /** One engine and the modules of its loaded map. */
 public class VgIApplication {
     private final VgIEngine mEngine = new VgIEngine();

@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 /** Answers a route request with a straight route between its two points. */
 public class VgIRoutingModule extends VgIModule {
     private final VgIEngine mEngine;

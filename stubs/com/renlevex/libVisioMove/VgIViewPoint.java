@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 /** Where the camera stands: the point under it (longitude, latitude), its altitude, pitch and heading. */
 public class VgIViewPoint {
     private VgPosition mPosition = new VgPosition();

@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 /** One floor of the map: a name and the height range that its places sit in. */
 public class VgLayer {
     final String mName;

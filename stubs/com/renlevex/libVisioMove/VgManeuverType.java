@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 public final class VgManeuverType {
     public static final VgManeuverType eVgManeuverTypeUnknown = new VgManeuverType("eVgManeuverTypeUnknown", 0);
     public static final VgManeuverType eVgManeuverTypeStart = new VgManeuverType("eVgManeuverTypeStart", 1);

@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 public final class VgRouteRequestStatus {
     public static final VgRouteRequestStatus eSuccess = new VgRouteRequestStatus("eSuccess", 0);
     public static final VgRouteRequestStatus eInvalidStart = new VgRouteRequestStatus("eInvalidStart", 1);

@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 /** base + vector * sin(phase), the phase going from start to end over the animation. */
 public class VgSinusoidalVectorOffsetFunctorDescriptor extends VgFunctorDescriptor {
     double mStartPhase;

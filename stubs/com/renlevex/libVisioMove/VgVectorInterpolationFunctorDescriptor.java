@@ -1,7 +1,6 @@
 // Stand-in for the VisioMove native map engine (com.renlevex.libVisioMove): a plain map in Java, no drawing.
 package com.renlevex.libVisioMove;
 
-
 /** From a start position at the start time to an end position at the end time. */
 public class VgVectorInterpolationFunctorDescriptor extends VgFunctorDescriptor {
     float mStartTime;
