@@ -161,6 +161,7 @@ public class VgMyBasicApplicationController implements VgMyRouteCreator, VgMyIns
 		mLayerAndCameraHandler = pHandler;
 	}
 
+	/** The view anchored on the map (the place dialog), released with the controller. */
 	public void setAnchoredDisplay(VgMyAnchoredDisplay pAnchoredDisplay) {
 		mAnchoredDisplay = pAnchoredDisplay;
 	}
@@ -251,9 +252,6 @@ public class VgMyBasicApplicationController implements VgMyRouteCreator, VgMyIns
 
 	public void switchToGlobalView(boolean pAnimated) {
 		if (mLayerAndCameraHandler != null) {
-			if (mAnchoredDisplay != null) {
-				mAnchoredDisplay.hide();
-			}
 			mLayerAndCameraHandler.switchToGlobalView(pAnimated);
 		}
 	}
