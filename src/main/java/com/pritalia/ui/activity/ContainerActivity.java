@@ -197,7 +197,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 	private boolean mDrawerIndicatorIsArrow;
 	private VgMyConfigPreferences mConfigPreferences;
 	private Boutiques listBoutiques;
-	private HashMap<Integer, Service> listServices;
+	private HashMap<Integer, Service> listServices = new HashMap<>();
 	private List<String> listValidEmplacements = new ArrayList<String>();
 	private List<MenuItem> itemMenuList;
 	private MenuItem menuItemToSelect;
@@ -913,10 +913,8 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 	                                    case "parking":
 	                                        fragmentDetail = new ParkingFragment();
 	                                        break;
-	                                    // infotrafic has no screen here and is sent to the
-	                                    // timeline redirect.
 	                                    case "infotrafic":
-	                                        invalidURL = true;
+	                                        fragmentDetail = new com.pritalia.ui.fragment.infosPratiques.InfoTraficFragment();
 	                                        break;
 	                                }
 	                            } else {

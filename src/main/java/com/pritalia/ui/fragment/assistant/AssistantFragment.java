@@ -125,7 +125,7 @@ public class AssistantFragment extends URContainerFragment {
 	 * Combines two successive percentage cuts, where the second applies only to what is left after
 	 * the first. For example, 20 and 10 give 20 + 80 * 10 / 100 = 28.
 	 */
-	private static float computeCutOff(int percent1, int percent2) {
+	static float computeCutOff(int percent1, int percent2) {
 		return percent1 + (float)(100 - percent1) * percent2 / (float)100;
 	}
 
@@ -133,7 +133,7 @@ public class AssistantFragment extends URContainerFragment {
 	 * This is the price after the combined cut. For example, 50 with 20 and 10 gives 50 - 28 * 50
 	 * / 100 = 36.
 	 */
-	private static float computeResultPrice(float originalPrice,int percent1, int percent2) {
+	static float computeResultPrice(float originalPrice,int percent1, int percent2) {
 		return originalPrice - (float)computeCutOff(percent1, percent2) * (float)originalPrice / (float)100;
 	}
 	
