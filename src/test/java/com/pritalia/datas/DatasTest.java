@@ -22,6 +22,7 @@ import com.pritalia.datas.bean.SearchResultItem;
 import com.pritalia.datas.bean.SearchType;
 import com.pritalia.datas.bean.Service;
 import com.pritalia.datas.bean.Utilisateur;
+import com.pritalia.datas.bean.Vote;
 import com.pritalia.datas.callback.DataAndCacheCallback;
 import com.pritalia.datas.callback.DataAndErrorCallback;
 import com.pritalia.webservice.event.EventWSSearch;
@@ -150,10 +151,9 @@ public class DatasTest {
         host.settle();
         String auth = "Basic " + token.data.getString("token");
 
-        Answer<Object> vote = new Answer<>();
         Answer<JSONObject> like = new Answer<>();
         Answer<JSONObject> request = new Answer<>();
-        datas.sendVote(ctx, "303", "restaurant", "1", (Answer) vote);
+        datas.sendVote(ctx, "303", "restaurant", "1", new Answer<Vote>());
         datas.addRetailerLike(ctx, 103, auth, "Bearer t", "s", like);
         datas.addContact(ctx, id, "3", "{\"centerId\":\"1\"}", auth, "Bearer t", "s", request);
         host.settle();
@@ -170,6 +170,9 @@ public class DatasTest {
         assertTrue(restaurants.data.getRestaurants().get(303).getNoteVote() < 5);
         assertEquals(103, likes.data.getJSONArray("objects").getJSONObject(0).getInt("retailerId"));
         assertEquals("3", requests.data.get(0).getCustomerId());
+        // The new member leaves with its like and request: the other tests see the members of the data files.
+        datas.deleteCustomer(ctx, id, auth, "Bearer t", "s", new Answer<>());
+        host.settle();
     }
 
     @Test
