@@ -310,12 +310,18 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 		// if the activity was started with a url (pritalia:// or app scheme), open it
 		Uri startData = getIntent() != null ? getIntent().getData() : null;
 		// Both the built-in scheme and the app's own scheme are accepted. Any other start URI
-		// opens the timeline.
+		// opens the timeline. The link runs once the timeline is laid out, as the links that need
+		// a current screen (the sign-in prompt, a choice dialog) expect one.
+		currentMenuLabel = getString(R.string.menu_timeline);
+		changeMainFragment(new ActusFragment(), false);
 		if (startData != null && ("pritalia".equals(startData.getScheme()) || getString(R.string.app_scheme).equals(startData.getScheme()))) {
-			goToURL(startData.toString());
-		} else {
-			currentMenuLabel = getString(R.string.menu_timeline);
-			changeMainFragment(new ActusFragment(), false);
+			final String link = startData.toString();
+			mDrawerLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					goToURL(link);
+				}
+			});
 		}
 
 		// config du menu
@@ -936,7 +942,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
                     }
                 } else if ("link".equals(linkType)) {
                     String fragmentName = paramsMap.get("target");
-                    if (fragmentName.equals("instaply")) {
+                    if ("instaply".equals(fragmentName)) {
                         if (isUserConnected()) {
                             changeMainFragment(new InstaplyFragment(), addToBackStack);
                         } else {
@@ -944,13 +950,13 @@ public class ContainerActivity extends URActivity implements GeolocationListener
                             URContainerFragment fragment = (URContainerFragment) getCurrentFragment();
                             fragment.showLoginIncitation(pages, 1);
                         }
-                    } else if (fragmentName.equals("espaceservices")) {
+                    } else if ("espaceservices".equals(fragmentName)) {
                     	// Integer.valueOf throws NumberFormatException for a missing or
-                    	// non-numeric serviceid, so such links do nothing. The static services map
-                    	// must already be set by setServices.
+                    	// non-numeric serviceid, so such links do nothing, as do links that come before
+                    	// setServices has set the static services map.
                     	try {
                     		int serviceId = Integer.valueOf(paramsMap.get("serviceid"));
-                    		ServiceEspaceService service = services.get(serviceId);
+                    		ServiceEspaceService service = services != null ? services.get(serviceId) : null;
                     		if (service != null) {
                     			// Type 0 opens the info page, 1 the buttons page, and 2 a choice
                     			// dialog. Any other type does nothing.

@@ -384,6 +384,7 @@ public class GigyaManager {
                                     ContainerActivity.setUser(data);
                                     ((PreHomeActivity) mactivity).getCurrentFragment().hideProgress();
                                     Intent intent = new Intent(mactivity, ContainerActivity.class);
+                                    intent.setData(mactivity.getIntent().getData());
                                     mactivity.startActivity(intent);
                                     // Finishing the pre-home activity keeps Back from returning to
                                     // the login screens.

@@ -210,6 +210,7 @@ public class LoginFragment extends ConnectionFragment implements TextView.OnEdit
                                                     ContainerActivity.setUser(res);
                                                     hideProgress();
                                                     Intent intent = new Intent(getActivity(), ContainerActivity.class);
+                                                    intent.setData(getActivity().getIntent().getData());
                                                     startActivity(intent);
                                                     getActivity().finish();
                                                 }

@@ -194,6 +194,7 @@ public class TutoFragment extends URFragment {
         preferences.edit().clear().apply();
 
         Intent intent = new Intent(getActivity(), ContainerActivity.class);
+        intent.setData(getActivity().getIntent().getData());
         startActivity(intent);
 
         // finish activity
