@@ -475,7 +475,9 @@ public class ImageUtils {
     public static void showOverlayViewWithBlurredBackground(Bitmap bmp, View dest, Context context) {
 
         BlurTransformation blurTransformation = new BlurTransformation(context, 2);
-        Bitmap bitmap = blurTransformation.transform(bmp);
+        // The transformation recycles what it is given, and the caller keeps bmp (the search screen
+        // draws it again each time its view is made), so it blurs a copy.
+        Bitmap bitmap = blurTransformation.transform(bmp.copy(Bitmap.Config.ARGB_8888, false));
         if (Build.VERSION.SDK_INT >= 16) {
             dest.setBackground(new BitmapDrawable(context.getResources(), bitmap));
         } else {

@@ -70,6 +70,16 @@ public class ShellJobsTest {
         assertTrue(main().getCurrentFragment() instanceof ActusFragment);
     }
 
+    /** launchApp's order: a session without a loyalty number, or one the server doesn't know, goes to the pre-home. */
+    @Test
+    public void sessionsWithoutAMemberGoToPreHome() {
+        signIn(null);
+        assertTrue(host.launch(null) instanceof PreHomeActivity);
+        signIn("99");
+        assertTrue(host.launch(null) instanceof PreHomeActivity);
+        assertNull(ContainerActivity.getUser_2());
+    }
+
     /** J2: the drawer lists the menu (resources and server) and each of its ids opens a screen. */
     @Test
     public void drawerOpensEveryConfiguredIdSignedOut() {
@@ -151,6 +161,10 @@ public class ShellJobsTest {
         main().goToURL("pritalia://link?target=espaceservices&serviceid=x");
         host.settle();
         assertTrue(before == main().getCurrentFragment());
+        // a menu id that the shell doesn't know opens the placeholder screen
+        main().menuClicked(new MenuItem("nope", R.string.menu_timeline, true, 0, 0, "Nope", false));
+        host.settle();
+        assertTrue(main().getCurrentFragment() instanceof TodoFragment);
         // a menu link that needs a user, with no session, goes to the pre-home
         main().goToURL("pritalia://menu?target=meetMe");
         assertTrue(host.settle() instanceof PreHomeActivity);
@@ -282,6 +296,8 @@ public class ShellJobsTest {
         account.put("password", "secret");
         account.put("finalizeRegistration", true);
         api.sendRequest("accounts.register", account, true, null, null);
+        if (numFid == null)
+            return;
         GSObject data = new GSObject();
         data.put("data", "{\"numFid\":\"" + numFid + "\"}");
         api.sendRequest("accounts.setAccountInfo", data, true, null, null);

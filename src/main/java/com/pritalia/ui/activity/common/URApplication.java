@@ -4,8 +4,10 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.ubikod.capptain.android.sdk.CapptainAgent;
 import com.pritalia.R;
 import com.pritalia.datas.URConfig;
+import com.pritalia.datas.WebserviceUrlBuilder;
 import com.pritalia.service.AnalyticsLocationProvider;
 import com.pritalia.ui.bean.HoraireBean;
 import com.pritalia.ui.utils.HoraireUtils;
@@ -33,6 +35,12 @@ public class URApplication extends Application {
 		HoraireUtils.initWithLocale(appLocale);
 		HoraireBean.initWithLocale(appLocale);
 		AnalyticsLocationProvider.getInstance().init(this);
+		CapptainAgent.getInstance(this).getDeviceId(new CapptainAgent.Callback<String>() {
+			@Override
+			public void onResult(String deviceId) {
+				WebserviceUrlBuilder.setDeviceId(deviceId);
+			}
+		});
 	}
 
 	public synchronized Tracker getTracker(TrackerName trackerName) {

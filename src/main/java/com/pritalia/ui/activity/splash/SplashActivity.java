@@ -260,12 +260,14 @@ public class SplashActivity extends CapptainActivity {
 	
   /**
    * Passes any data URI from the launch intent to the next screen. The splash then finishes, so
-   * Back does not return to it.
+   * Back does not return to it, and the screens of a run already open (a link opened while the app
+   * runs) are cleared, so that no second main screen stacks on the first.
    */
   private void startMyActivity(Intent intent) {
 		if (getIntent() != null && getIntent().getData() != null) {
       intent.setData(getIntent().getData());
     }
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
