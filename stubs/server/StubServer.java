@@ -229,6 +229,10 @@ public class StubServer {
 			// The map engine's licence server: this stand-in always refuses.
 			return Res.error(403, "licence refused");
 		}
+		if (p.startsWith("/webcams/") && p.endsWith(".mp4")) {
+			// The webcams' streams: the app's player is a stand-in, so any bytes do.
+			return new Res(200, "video/mp4", p.getBytes(StandardCharsets.UTF_8));
+		}
 		if (isImage(p)) {
 			byte[] up = uploads.get(p);
 			return new Res(200, "image/png", up != null ? up : png(p));

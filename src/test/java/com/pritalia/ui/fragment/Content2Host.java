@@ -14,6 +14,8 @@ import com.gigya.socialize.android.GSAPI;
 import com.pritalia.AppHost;
 import com.pritalia.ui.activity.ContainerActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -58,27 +60,27 @@ public class Content2Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the visible view showing text (or the view or list row holding it) and settles. */
+    /** Taps the first visible view showing text that a click reaches (itself, a parent or its list row). */
     public static void tap(AppHost host, String text) {
-        View view = find(host.current().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + host.screen());
-        }
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                host.settle();
-                return;
+        List<View> found = new ArrayList<>();
+        find(host.current().getWindow().getDecorView(), text, found);
+        for (View view : found) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    host.settle();
+                    return;
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    host.settle();
+                    return;
+                }
             }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                host.settle();
-                return;
-            }
         }
-        throw new AssertionError("\"" + text + "\" can't be tapped");
+        throw new AssertionError("no \"" + text + "\" to tap in\n" + host.screen());
     }
 
     /** Taps row position of the list listId and settles. */
@@ -98,21 +100,17 @@ public class Content2Host {
         host.settle();
     }
 
-    public static View find(View root, String text) {
+    private static void find(View root, String text, List<View> found) {
         if (root.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
+            found.add(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) root).getChildAt(i), text, found);
             }
         }
-        return null;
     }
 }
