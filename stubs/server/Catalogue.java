@@ -1253,6 +1253,10 @@ class Catalogue {
 		}
 		list.asList().sort(Comparator.comparingLong(t -> t.getAsJsonObject().get("arrivalTime").getAsLong()));
 		JsonObject o = new JsonObject();
+		o.addProperty("originLatitude", from[0]);
+		o.addProperty("originLongitude", from[1]);
+		o.addProperty("destinationLatitude", to[0]);
+		o.addProperty("destinationLongitude", to[1]);
 		o.add("trips", list);
 		return Res.json(o);
 	}

@@ -269,7 +269,7 @@ public class URCache {
 				tmp.delete();
 				if (file.exists()) {
 					deliver(delivery.read(file));
-				} else if (isStillAwaited() && callback instanceof DataAndErrorCallback) {
+				} else if (callback instanceof DataAndErrorCallback && isStillAwaited()) {
 					((DataAndErrorCallback<T>) callback).dataLoadingFailed(isInternetConnected(ctx), "" + statusCode);
 				} else {
 					deliver(null);

@@ -192,8 +192,8 @@ public class UrbanDetailFragment extends URContainerFragment
 
                                 }
                             });
-                            setLine(ld);
                         }
+                        if (nbItems > 0) setLine(stopDetail.getLineDetails().get(0));
                         b = new Button(getActivity());
                         params = new LinearLayout.LayoutParams(endPaddWidth, height);
                         b.setVisibility(View.INVISIBLE);

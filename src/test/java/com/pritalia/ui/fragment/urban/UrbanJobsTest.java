@@ -1,0 +1,95 @@
+package com.pritalia.ui.fragment.urban;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritalia.AppHost;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.recherche.SearchJobsTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** J41: urban transport from its link: nearby stops, the filter, a stop's detail, the trip planner. */
+@RunWith(RobolectricTestRunner.class)
+public class UrbanJobsTest {
+
+    private AppHost host;
+
+    private ContainerActivity open(String item) throws Exception {
+        host = new AppHost();
+        SearchJobsTest.signIn();
+        host.launch("pritalia://detail?target=practicalInformation&item=" + item);
+        return (ContainerActivity) host.current();
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void nearbyStopsFilterAndStopDetail() throws Exception {
+        ContainerActivity a = open("transport");
+        assertTrue(host.screen(), host.screen().contains("Nova Lund\n") && host.screen().contains("Bus, Tramway"));
+
+        // The filter keeps the tramway only.
+        a.findViewById(R.id.urban_filter_button).performClick();
+        host.settle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> bus = new ArrayList<>();
+        filter.getWindow().getDecorView().findViewsWithText(bus, "Bus", View.FIND_VIEWS_WITH_TEXT);
+        bus.get(0).performClick();
+        filter.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("Tramway ·") && !host.screen().contains("Bus ·"));
+
+        // The nearest stop: its first line, with that line's direction and times.
+        tap((ListView) a.findViewById(R.id.urban_stops_list), 0);
+        host.settle();
+        String detail = host.screen();
+        assertTrue(detail, detail.contains("NOVA LUND") && detail.contains("Direction Gare de Lund"));
+        assertTrue(detail, detail.matches("(?s).*\\d\\d:\\d\\d - \\d\\d:\\d\\d.*"));
+
+        // "Y aller": the trip from the centre to the stop.
+        a.findViewById(R.id.detail_go_button).performClick();
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("À pied · 1 min"));
+    }
+
+    @Test
+    public void tripPlannerFromAnAddress() throws Exception {
+        ContainerActivity a = open("itinerary");
+        a.findViewById(R.id.urban_itinerary_search).performClick();
+        assertTrue(host.screen(), host.screen().contains("Saisissez une adresse."));
+
+        ((TextView) a.findViewById(R.id.urban_itinerary_address)).setText("Gare de Lund");
+        a.findViewById(R.id.urban_itinerary_search).performClick();
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("Ligne 1 · 11 min") && host.screen().contains("À pied · 34 min"));
+
+        // A trip's steps come from the points the planner resolved.
+        tap((ListView) a.findViewById(R.id.urban_itinerary_list), 0);
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("Ligne 1 de Gare de Lund à Nova Lund"));
+        a.onBackPressed();
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("Ligne 1 · 11 min"));
+
+        ((TextView) a.findViewById(R.id.urban_itinerary_address)).setText("Atlantis");
+        a.findViewById(R.id.urban_itinerary_search).performClick();
+        host.settle();
+
+        assertTrue(host.screen(), host.screen().contains("Aucun itinéraire trouvé."));
+        assertTrue(host.screen(), host.screen().contains("[list of 0]"));
+    }
+}
