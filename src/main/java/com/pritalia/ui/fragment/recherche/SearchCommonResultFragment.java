@@ -221,9 +221,6 @@ public class SearchCommonResultFragment extends SearchResultFragment implements
     @Override
     public void onPause(){
         super.onPause();
-        // Both are nulled on pause, which is why onResume checks mAdapter for null.
-        mList = null;
-        mAdapter = null;
     }
 
     @Override

@@ -327,9 +327,12 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
             mActivity.hideSoftKeyboard();
             String searchText = v.getText().toString().trim();
 
-            // The trimmed text goes into history before the search runs, even when offline.
-            addToHistory(searchText);
-            search(searchText);
+            // The trimmed text goes into history before the search runs, even when offline; an
+            // empty one does neither.
+            if (!searchText.isEmpty()) {
+                addToHistory(searchText);
+                search(searchText);
+            }
             ret = true;
         }
         return ret;
@@ -363,6 +366,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
             isPersonTabAdded = false;
             searchResultLoaded = false;
             searchUserResultLoaded = false;
+            searchUsersResult = null;
             ServiceSearch.getInstance().search(mActivity, _searchText);
             // The summary search always runs, but the user search runs only for a connected user.
             // The handlers' flags decide which response builds the tabs.
@@ -420,13 +424,13 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
                 }
 
                 //Callbacks are async so we need to make sure all results are loaded
-                if((searchUsersResult == null || !searchUserResultLoaded) && ContainerActivity.isUserConnected()) {
+                if(!searchUserResultLoaded && ContainerActivity.isUserConnected()) {
                     // Wait for the other search response (User)
                 }
                 else {
-                    // Reached when the user is not connected, or when the user response is in and
-                    // searchUsersResult is set.
-                    if (_types.isEmpty() && ((searchUsersResult != null && searchUsersResult.getObjects() != null && searchUsersResult.getObjects().isEmpty()) || !ContainerActivity.isUserConnected())) {
+                    // Reached when the user is not connected, or when the user response is in
+                    // (searchUsersResult is set only when it found users).
+                    if (_types.isEmpty() && (searchUsersResult == null || searchUsersResult.getObjects() == null || searchUsersResult.getObjects().isEmpty() || !ContainerActivity.isUserConnected())) {
                         noResult();
                     } else if (searchUserResultLoaded || !ContainerActivity.isUserConnected()) {
                         setupTabs();
@@ -464,8 +468,8 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
             if (event.getError() == null) {
                 if (event.getResult() != null) {
                     List<Utilisateur> users = ((SearchUsersResult) event.getResult()).getObjects();
-                    // An empty user list adds no tab, and searchUsersResult keeps its earlier
-                    // value.
+                    // An empty user list adds no tab, and searchUsersResult stays null (reset by
+                    // search()).
                     if (users == null || users.isEmpty()) {
                         if (searchResultLoaded && _types.isEmpty()) {
                             noResult();
