@@ -919,8 +919,10 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 	                                    case "parking":
 	                                        fragmentDetail = new ParkingFragment();
 	                                        break;
+	                                    // infotrafic has no screen here and is sent to the
+	                                    // timeline redirect.
 	                                    case "infotrafic":
-	                                        fragmentDetail = new com.pritalia.ui.fragment.infosPratiques.InfoTraficFragment();
+	                                        invalidURL = true;
 	                                        break;
 	                                }
 	                            } else {

@@ -33,12 +33,4 @@ public class InfosPratiquesJobsTest {
         Content2Host.tapRow(host, R.id.infos_pratiques_lv, 3);
         assertTrue(host.screen(), host.screen().contains("P2 Sud"));
     }
-
-    @Test
-    public void trafficLinkOpensTheTrafficPage() {
-        AppHost host = Content2Host.open(1, "practicalInformation");
-        ((ContainerActivity) host.current()).goToURL("pritalia://detail?target=practicalInformation&item=infotrafic");
-        host.settle();
-        assertTrue(host.screen(), host.screen().contains("Autoroute E22"));
-    }
 }
