@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -99,8 +98,8 @@ public class ShellJobsTest {
         // resources' ids, then the server's items (the outdated one left out); notifications needs a user
         assertTrue(ids.toString(), ids.toString().startsWith("timeline stores restaurants orderFood movies map meetMe services "));
         assertTrue(ids.toString(), ids.toString().endsWith("smartPark soldes bistro webview "));
-        assertEquals("Soldes d'été", ((MenuItem) drawer.getItemAtPosition(drawer.getCount() - 3)).getLabel(main()));
-        assertEquals(main().getString(R.string.menu_stores), ((MenuItem) drawer.getItemAtPosition(2)).getLabel(main()));
+        assertTrue(rowText(drawer, drawer.getCount() - 3).contains("Soldes d'été"));
+        assertTrue(rowText(drawer, 2).contains(main().getString(R.string.menu_stores)));
         // the header asks to sign in
         drawer.performItemClick(drawer, 0, 0);
         assertTrue(host.settle() instanceof PreHomeActivity);
@@ -227,11 +226,13 @@ public class ShellJobsTest {
         assertNotNull(sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J7: MeetMe signed out shows the sign-in prompt, whose register button opens the pre-home's form. */
+    /** J7: signed out, Instaply (by a launch link) and MeetMe show the sign-in prompt, whose register button opens the pre-home's form. */
     @Test
-    public void meetMeSignedOutPromptsToSignIn() {
-        host.launch(null);
+    public void instaplyAndMeetMeSignedOutPromptToSignIn() {
+        host.launch("pritalia://link?target=instaply");
         tap("Plus tard");
+        assertEquals(View.VISIBLE, main().findViewById(R.id.login_incitation).getVisibility());
+        assertTrue(host.screen().contains(main().getString(R.string.instaply_incitation_title)));
         main().clickAndSelectMenuItem(MenuUtils.getMapMenuItem().get("meetMe"));
         host.settle();
         assertEquals(View.VISIBLE, main().findViewById(R.id.login_incitation).getVisibility());
@@ -272,6 +273,21 @@ public class ShellJobsTest {
                 };
             return migrated;
         }
+    }
+
+    private static String rowText(ListView drawer, int position) {
+        View row = drawer.getAdapter().getView(position, null, drawer);
+        StringBuilder text = new StringBuilder();
+        collectText(row, text);
+        return text.toString();
+    }
+
+    private static void collectText(View v, StringBuilder text) {
+        if (v instanceof TextView)
+            text.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectText(((ViewGroup) v).getChildAt(i), text);
     }
 
     private ContainerActivity main() {
