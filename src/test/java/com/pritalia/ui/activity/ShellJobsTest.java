@@ -35,6 +35,7 @@ import com.pritalia.ui.fragment.todo.TodoFragment;
 import com.pritalia.ui.fragment.webview.WebViewFragment;
 import com.pritalia.ui.utils.MenuUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class ShellJobsTest {
     @Before
     public void signedOut() {
         host = new AppHost();
+        signOut();
+    }
+
+    /** Leaves nobody signed in for the tests that follow (the sandbox keeps the app's statics). */
+    @After
+    public void signOut() {
         GSAPI.getInstance().logout();
         ContainerActivity.setUser(null);
     }
