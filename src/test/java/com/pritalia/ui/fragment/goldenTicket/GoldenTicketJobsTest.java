@@ -1,0 +1,49 @@
+package com.pritalia.ui.fragment.goldenTicket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.pritalia.AppHost;
+import com.pritalia.R;
+import com.pritalia.ui.fragment.Content2Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J27: a ticket code is checked (EAN-13, then the terms) before the game page opens. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldenTicketJobsTest {
+
+    @After
+    public void signOut() {
+        Content2Host.signOut();
+    }
+
+    private static void validate(AppHost host, String code) {
+        ((EditText) host.current().findViewById(R.id.input_golden_ticket)).setText(code);
+        host.current().findViewById(R.id.btn_validate).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void validTicketWithTermsOpensTheGame() {
+        AppHost host = Content2Host.open(1, "goldenTicket");
+        validate(host, "0001000000015");
+        assertEquals("Numéro de ticket invalide.", ShadowToast.getTextOfLatestToast());
+        validate(host, "0001000000014");
+        assertEquals("Acceptez le règlement pour jouer.", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) host.current().findViewById(R.id.checkbox_golden_ticket)).setChecked(true);
+        validate(host, "0001000000014");
+        String url = shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8089/goldenticket?") && url.endsWith("&ean=0001000000014"));
+    }
+}
