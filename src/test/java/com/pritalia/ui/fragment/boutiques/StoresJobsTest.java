@@ -1,0 +1,56 @@
+package com.pritalia.ui.fragment.boutiques;
+
+import static com.pritalia.ui.fragment.Screens.find;
+import static com.pritalia.ui.fragment.Screens.home;
+import static com.pritalia.ui.fragment.Screens.menu;
+import static com.pritalia.ui.fragment.Screens.press;
+import static com.pritalia.ui.fragment.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.pritalia.AppHost;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.activity.PreHomeActivity;
+import com.pritalia.ui.fragment.plan.PlanFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoresJobsTest {
+
+    /** J19: a store from the A-Z list: hours, phone, a product, directions to the map; like asks to sign in. */
+    @Test
+    public void storeFromTheList() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        AppHost host = home();
+        menu(host, "stores");
+        tap(host, "Atelier Lina");
+        assertTrue(host.screen().contains("Prêt-à-porter femme et homme"));
+        tap(host, R.id.btq_detail_btn_horaires);
+        assertTrue(host.screen(), host.screen().contains("de 10h à 21h"));
+        Intent dial = press(host, R.id.btq_detail_btn_call);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+46 46 000 01 01", dial.getDataString());
+        tap(host, "Chemise en lin");
+        assertNotNull(find(host.current().getWindow().getDecorView(), "49,90"));
+        tap(host, R.id.btq_detail_focus_btn_close);
+
+        tap(host, R.id.directionsbutton);
+        ContainerActivity activity = (ContainerActivity) host.current();
+        assertTrue(activity.getCurrentFragment() instanceof PlanFragment);
+        assertEquals("A12", activity.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+        activity.onBackPressed();
+        host.settle();
+        tap(host, R.id.wishlistbutton);
+        assertTrue(host.current() instanceof PreHomeActivity);
+    }
+}
