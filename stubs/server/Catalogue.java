@@ -497,10 +497,10 @@ class Catalogue {
 		return v != null && device != null && v.containsKey(device);
 	}
 
-	/** vote?id&type&note (1 to 5), one vote per device and object (a new one replaces it). */
+	/** vote?id&type&note (1 to 5; the app's type for a film is "cinema"), one vote per device and object (a new one replaces it). */
 	private Res vote(Req req) {
 		String id = req.q("id");
-		String type = req.q("type");
+		String type = "cinema".equals(req.q("type")) ? "film" : req.q("type");
 		int note = req.qInt("note", -1);
 		String base;
 		if ("film".equals(type)) {
