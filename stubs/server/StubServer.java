@@ -225,6 +225,9 @@ public class StubServer {
 		if (p.startsWith("/cloudinary/") && p.endsWith("/upload") && "POST".equals(req.method)) {
 			return upload(req, p);
 		}
+		if (p.startsWith("/maps/")) {
+			return maps(req, p.substring("/maps/".length()));
+		}
 		if (p.startsWith("/licence/")) {
 			// The map engine's licence server: this stand-in always refuses.
 			return Res.error(403, "licence refused");
@@ -237,6 +240,28 @@ public class StubServer {
 			return page(p, req);
 		}
 		return Res.error(404, "no such resource: " + p);
+	}
+
+	/**
+	 * The map server (HTTP Basic, user novalund): "list" names the centre's map at the version that
+	 * the app bundles, so no download is needed; "download/1" is that map's description.
+	 */
+	private static Res maps(Req req, String p) {
+		String auth = "Basic " + java.util.Base64.getEncoder().encodeToString("novalund:novalund".getBytes(StandardCharsets.UTF_8));
+		if (!auth.equals(req.header("Authorization"))) {
+			return Res.error(401, "authentication required");
+		}
+		if (p.equals("list")) {
+			return Res.text(200, "application/json", "{\"maps\":[{\"id\":\"1\",\"name\":\"novalund\",\"version\":\"1\",\"license_id\":\"novalund-1\",\"secret_code\":\"0\"}]}");
+		}
+		if (p.equals("download/1")) {
+			try {
+				return new Res(200, "application/xml", Files.readAllBytes(Paths.get("src", "main", "res", "raw", "vg_map.xml")));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return Res.error(404, "no such map: " + p);
 	}
 
 	private static boolean isImage(String p) {

@@ -1335,9 +1335,9 @@ public class PlanFragment extends URContainerFragment implements
 
         ContainerActivity activity = (ContainerActivity) getActivity();
 
-        // A fresh fetch happens only until the plan has been updated once. After that, the
-        // activity's cached list is used.
-        if(!ContainerActivity.isPlanUpdated){
+        // A fresh fetch happens until the plan has been updated once, or when this activity holds
+        // no list yet (a new activity in the same process). After that, its cached list is used.
+        if(!ContainerActivity.isPlanUpdated || activity.getListBoutiques() == null){
 
 
             activity.getBoutiquesList(new DataAndErrorCallback<Boutiques>(){
@@ -4904,11 +4904,6 @@ public class PlanFragment extends URContainerFragment implements
      */
     private void showNavigationFloorsAnimation(final Stack<String> floorStack) {
         if (!this.mBasicAppController.isGlobalView()) {
-            this.mSurfaceView.queueEvent(new Runnable() {
-                public void run() {
-                    PlanFragment.this.mBasicAppController.switchToGlobalView(true);
-                }
-            });
             VgMyLayerAndCameraListener cameraListener = new VgMyLayerAndCameraListener() {
                 // One-shot guard. This listener re-enters the animation at most once, then
                 // unregisters itself.
@@ -4932,13 +4927,20 @@ public class PlanFragment extends URContainerFragment implements
 
                 }
             };
-            // The view switch is queued on the surface thread. The next step runs only from
-            // viewDidChange.
+            // The listener is added before the view switch is queued on the surface thread. The
+            // next step runs only from viewDidChange.
             this.mBasicAppController.addLayerAndCameraListener(cameraListener);
+            this.mSurfaceView.queueEvent(new Runnable() {
+                public void run() {
+                    PlanFragment.this.mBasicAppController.switchToGlobalView(true);
+                }
+            });
+        } else if (!floorStack.isEmpty() && this.getLayerPositionForLayerName(floorStack.peek()) == currentFloor) {
+            // A floor already shown changes nothing, so no layerChangedTo would come: next floor.
+            floorStack.pop();
+            this.showNavigationFloorsAnimation(floorStack);
         } else if (!floorStack.isEmpty()) {
             String layerName = (String)floorStack.pop();
-            // The next step runs only when layerChangedTo fires for this change.
-            this.changeFloor(this.getLayerPositionForLayerName(layerName));
             VgMyLayerAndCameraListener cameraListener = new VgMyLayerAndCameraListener() {
                 boolean animationPending = true;
 
@@ -4961,6 +4963,8 @@ public class PlanFragment extends URContainerFragment implements
                 }
             };
             this.mBasicAppController.addLayerAndCameraListener(cameraListener);
+            // The next step runs only when layerChangedTo fires for this change.
+            this.changeFloor(this.getLayerPositionForLayerName(layerName));
         } else {
             // The animation is over, so instructions are shown again and refreshing resumes.
             this.mBasicAppController.addInstructionDisplay(this.lInstructionView);
