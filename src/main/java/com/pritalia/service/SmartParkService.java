@@ -173,7 +173,7 @@ public class SmartParkService extends Service implements GoogleApiClient.Connect
         Intent intent = new Intent(this, ActivityRecognitionService.class);
         // FLAG_UPDATE_CURRENT reuses the same pending intent across reconnections, and
         // removeActivityUpdates needs that same one.
-        pIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // A partir d'ici on commence à recevoir des données d'activité
         ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(client, 0, pIntent);
         logger.i("SmartPark: Activity recognition service: connection success");
@@ -320,7 +320,7 @@ public class SmartParkService extends Service implements GoogleApiClient.Connect
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // With request code 0 and FLAG_UPDATE_CURRENT, the extras of an earlier pending intent
             // are replaced rather than a second one being created.
-            PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(notifyPendingIntent);
             Notification notification = builder.build();
             notification.defaults = Notification.DEFAULT_ALL;
