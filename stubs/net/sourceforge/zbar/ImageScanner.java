@@ -3,6 +3,7 @@
 // many codes it found, and getResults holds them.
 package net.sourceforge.zbar;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -35,7 +36,8 @@ public class ImageScanner {
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         try {
             for (Result result : new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap, hints))
-                results.add(new Symbol(result.getText()));
+                // ZBar reports a UPC-A code as the EAN-13 it is (leading 0); zxing drops that 0
+                results.add(new Symbol((result.getBarcodeFormat() == BarcodeFormat.UPC_A ? "0" : "") + result.getText()));
         } catch (NotFoundException e) {
             // no code in this frame
         }
