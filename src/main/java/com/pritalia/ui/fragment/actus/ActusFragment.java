@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import jp.wasabeef.recyclerview.animators.OvershootInRightAnimator;
 import jp.wasabeef.recyclerview.animators.adapters.AlphaInAnimationAdapter;
 import jp.wasabeef.recyclerview.animators.adapters.ScaleInAnimationAdapter;
 
@@ -125,6 +126,7 @@ public class ActusFragment extends URContainerFragment {
         lvAdapter.setAnimationAdapter(scaleAdapter);
 
         lv.setAdapter(scaleAdapter);
+        lv.setItemAnimator(new OvershootInRightAnimator());
         lv.getItemAnimator().setAddDuration(600);
 
         if (ContainerActivity.isUserConnected()) {
