@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gigya.socialize.android.GSAPI;
 import com.pritalia.AppHost;
 import com.pritalia.R;
 import com.pritalia.datas.bean.MenuItem;
@@ -24,9 +25,11 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the app from the launcher and skips the tutorial ("Plus tard"). */
+    /** Starts the app from the launcher, nobody signed in, and skips the tutorial ("Plus tard"). */
     public static AppHost home() {
         AppHost host = new AppHost();
+        GSAPI.getInstance().logout();
+        ContainerActivity.setUser(null);
         host.launch(null);
         tap(host, "Plus tard");
         assertTrue(host.current() instanceof ContainerActivity);

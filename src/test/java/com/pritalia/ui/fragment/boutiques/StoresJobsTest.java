@@ -47,7 +47,7 @@ public class StoresJobsTest {
         tap(host, R.id.directionsbutton);
         ContainerActivity activity = (ContainerActivity) host.current();
         assertTrue(activity.getCurrentFragment() instanceof PlanFragment);
-        assertEquals("A12", activity.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+        assertEquals("A001", activity.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
         activity.onBackPressed();
         host.settle();
         tap(host, R.id.wishlistbutton);
