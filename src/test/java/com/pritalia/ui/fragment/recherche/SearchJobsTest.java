@@ -1,11 +1,14 @@
 package com.pritalia.ui.fragment.recherche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import androidx.test.platform.app.InstrumentationRegistry;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,9 +20,13 @@ import com.gigya.socialize.android.GSAPI;
 import com.pritalia.AppHost;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.Screens;
 import com.pritalia.ui.fragment.boutiques.BoutiqueDetailFragment;
 import com.pritalia.ui.widget.CustomSearchView;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,8 +84,22 @@ public class SearchJobsTest {
         host.settle();
     }
 
+    /** Taps the tab with this label and gives the page that the pager then shows. */
+    private View tab(String label) {
+        Screens.find(activity.findViewById(android.R.id.tabs), label).performClick();
+        host.settle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.search_result_container);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
     private ListView history() {
         return (ListView) activity.findViewById(R.id.search_history);
+    }
+
+    @After
+    public void signOut() {
+        GSAPI.getInstance().logout();
+        ContainerActivity.setUser(null);
     }
 
     @Test
@@ -118,5 +139,33 @@ public class SearchJobsTest {
         search("  ");
         assertTrue(host.screen(), host.screen().contains("Cherchez une boutique"));
         assertEquals(0, history().getCount());
+    }
+
+    @Test
+    public void eachResultTabShowsItsResults() throws Exception {
+        openSearch();
+        search("e");
+        String[][] tabs = {{"Bons plans", "-20 % sur les vestes"}, {"Cinéma", "Le Phare"}, {"Membres", "Sara N"},
+                {"Services", "Prêt de poussettes"}, {"Restaurants", "Café Linné"}, {"Boutiques", "Atelier Lina"}};
+        for (String[] tab : tabs) {
+            assertNotNull(tab[0] + "\n" + host.screen(), Screens.find(tab(tab[0]), tab[1]));
+        }
+    }
+
+    /** 22 products: the grid asks pages of 20 until one comes back empty. */
+    @Test
+    public void theProductGridPagesToTheLastPage() throws Exception {
+        openSearch();
+        search("e");
+        tab("Produits");
+        Screens.tap(host, "Tous les produits");
+        GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.search_product_all_grid);
+        grid.setSelection(grid.getCount() - 1);
+        host.settle();
+        assertEquals(22, grid.getOriginalAdapter().getCount());
+
+        Screens.tap(host, "Encre de Chine");
+        assertTrue(activity.getCurrentFragment() instanceof BoutiqueDetailFragment);
+        assertEquals(252, activity.getCurrentFragment().getArguments().getInt("PRODUCT_ID_KEY"));
     }
 }
