@@ -17,8 +17,10 @@ import android.widget.ListView;
 
 import com.pritalia.AppHost;
 import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.Content2Host;
 import com.pritalia.ui.fragment.Screens;
+import com.pritalia.ui.fragment.fidelite.FidMainFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +87,16 @@ public class NewsJobsTest {
         }
         v.findViewById(button).performClick();
         host.settle();
+    }
+
+    /** J18: a member's loyalty news opens on its detail, which leads back to the loyalty card. */
+    @Test
+    public void loyaltyNews() {
+        AppHost host = Content2Host.open(1, "loyaltyCard");
+        tap(host, "Points doublés chez Page et Plume");
+        assertTrue(host.screen(), host.screen().contains("Présentez votre carte de fidélité en caisse pour doubler vos points."));
+        tap(host, R.id.logged_actu_fid_button);
+        assertTrue(((ContainerActivity) host.current()).getCurrentFragment() instanceof FidMainFragment);
     }
 
     /** The member's own contact-request call to the server, with a token of their own. */

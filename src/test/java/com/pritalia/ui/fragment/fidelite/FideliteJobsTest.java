@@ -22,6 +22,7 @@ public class FideliteJobsTest {
     @Test
     public void memberSeesCardAndLoyaltyServices() {
         AppHost host = Content2Host.open(1, "loyaltyCard");
+        Content2Host.tap(host, "Services");
         String screen = host.screen();
         assertTrue(screen, screen.contains("Anna Berg") && screen.contains("0001000000014") && screen.contains("Emballage cadeau"));
     }
