@@ -6,19 +6,24 @@ import static com.pritalia.ui.fragment.Screens.menu;
 import static com.pritalia.ui.fragment.Screens.press;
 import static com.pritalia.ui.fragment.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.pritalia.AppHost;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.activity.PreHomeActivity;
+import com.pritalia.ui.fragment.Content2Host;
 import com.pritalia.ui.fragment.plan.PlanFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoresJobsTest {
+
+    @After
+    public void signOut() {
+        Content2Host.signOut();
+    }
 
     /** J19: a store from the A-Z list: hours, phone, a product, directions to the map; like asks to sign in. */
     @Test
@@ -52,5 +62,30 @@ public class StoresJobsTest {
         host.settle();
         tap(host, R.id.wishlistbutton);
         assertTrue(host.current() instanceof PreHomeActivity);
+    }
+
+    /** J19 signed in: the stores' news and promos tabs, then a related store liked and unliked. */
+    @Test
+    public void storeNewsPromosRelatedAndLike() {
+        AppHost host = Content2Host.open(1, "stores");
+        tap(host, "Actus");
+        tap(host, "Nouvelle collection lin");
+        assertTrue(host.screen().contains("La collection d'été arrive en boutique."));
+        host.current().onBackPressed();
+        host.settle();
+        tap(host, "Promos");
+        tap(host, "Deux bougies achetées, la troisième offerte");
+        assertTrue(host.screen().contains("Offre valable sur toute la gamme de bougies."));
+        host.current().onBackPressed();
+        ((ViewPager) host.current().findViewById(R.id.boutiques_list_pager)).setCurrentItem(0);
+        host.settle();
+        tap(host, "Atelier Lina");
+        ((ViewGroup) ((ViewGroup) host.current().findViewById(R.id.btq_detail_stores_gl)).getChildAt(0)).getChildAt(0).performClick();
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("Éclat Beauté"));
+        tap(host, R.id.wishlistbutton);
+        assertTrue(ContainerActivity.getUser_2().getFavoriteRetailers().contains(104));
+        tap(host, R.id.wishlistbutton);
+        assertFalse(ContainerActivity.getUser_2().getFavoriteRetailers().contains(104));
     }
 }
