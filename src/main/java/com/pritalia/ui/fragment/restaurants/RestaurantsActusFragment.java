@@ -101,8 +101,6 @@ public class RestaurantsActusFragment extends PagerFragment {
             }
         });
 
-        loadFlux();
-
         _refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         _refreshLayout.setColorSchemeResources(Const.REFRESH_LAYOUT_COLORS);
         _refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -111,6 +109,8 @@ public class RestaurantsActusFragment extends PagerFragment {
                 loadFlux();
             }
         });
+
+        loadFlux();
     }
 
     private void loadFlux() {
