@@ -124,7 +124,7 @@ public class DatasTest {
         assertEquals(3, boutique.data.getProducts().size());
         assertEquals(Set.of(301, 302, 303), restaurants.data.getRestaurants().keySet());
         assertEquals(Set.of("Les Aurores", "Le Phare", "Renard et Hibou"), names(films.data, Film::getTitle));
-        assertEquals(7, news.data.size());
+        assertEquals(8, news.data.size());
         assertTrue(names(news.data, Actualite::getTitle).contains("Marché de printemps"));
         assertEquals(Set.of("Prêt de poussettes", "Emballage cadeau", "Recharge de véhicules électriques", "Wi-Fi gratuit"),
                 names(services.data, Service::getName));

@@ -93,7 +93,16 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
         // The view type is the event code parsed as an int, and onCreateViewHolder turns it back
         // into a string to pick a layout. Event codes must be numeric or this throws
         // NumberFormatException. Codes with no case there, including 1154, get timeline_item_actu.
-        return Integer.parseInt(listItems.get(position).getEventCode());
+        return Integer.parseInt(cardCode(listItems.get(position)));
+    }
+
+    /**
+     * A news item of the feed with the film or restaurant code has no posters of its own: it gets
+     * the plain news card. Only the generated cards carry related actus.
+     */
+    private static String cardCode(Actualite actu) {
+        boolean posters = "2051".equals(actu.getEventCode()) || "2052".equals(actu.getEventCode());
+        return posters && actu.getRelatedActus() == null ? "0" : actu.getEventCode();
     }
 
     @Override
@@ -172,7 +181,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
         // title and text are null-checked because not every row layout contains them.
         if (viewHolder.text != null) viewHolder.text.setText(Html.fromHtml(actu.getTitle()));
 
-        switch (actu.getEventCode()) {
+        switch (cardCode(actu)) {
             case "1154": //display actu
 
                 if (actu.getVisuals() != null && !actu.getVisuals().isEmpty())
@@ -460,7 +469,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
             public void onClick(View view) {
                 // Restaurant and movie rows ignore row clicks because each page image in their
                 // pagers has its own listener. Code 50 opens the store detail screen.
-                switch (actu.getEventCode()) {
+                switch (cardCode(actu)) {
 
                     case "1155":
                         launchParkingFrag();

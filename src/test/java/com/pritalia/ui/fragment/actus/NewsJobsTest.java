@@ -42,7 +42,7 @@ public class NewsJobsTest {
         Content2Host.signOut();
     }
 
-    /** J18: the timeline's news card shared by a messaging app, then opened on its detail. */
+    /** J18: the timeline's news card shared by a messaging app, then opened on its detail; a restaurant's news too. */
     @Test
     public void newsFromTheTimeline() {
         ResolveInfo sms = new ResolveInfo();
@@ -64,6 +64,14 @@ public class NewsJobsTest {
         tap(host, "Marché de printemps");
         String screen = host.screen();
         assertTrue(screen, screen.contains("Tout le week-end, fruits, fleurs et artisanat"));
+
+        host.current().onBackPressed();
+        host.settle();
+        RecyclerView timeline = host.current().findViewById(R.id.actus_listView);
+        timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
+        host.settle();
+        tap(host, "Fika du dimanche");
+        assertTrue(host.screen(), host.screen().contains("Une brioche offerte pour tout café acheté le dimanche."));
     }
 
     /** J18: Sara's friend-request cards on her timeline: AnnaB's accepted, Oscar's refused. */
