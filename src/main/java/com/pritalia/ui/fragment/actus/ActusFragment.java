@@ -178,6 +178,7 @@ public class ActusFragment extends URContainerFragment {
         // copies, so a later load reaches the adapter only through addItemsActus.
         filteredActus = new Actualites();
         filteredActus.addAll(applyFilter(actusFromFlux));
+        Collections.sort(filteredActus);
         Actualites adapterItems = new Actualites();
         adapterItems.addAll(filteredActus);
         lvAdapter.updateItemsList(adapterItems);

@@ -67,6 +67,9 @@ public class NewsJobsTest {
 
         host.current().onBackPressed();
         host.settle();
+        // back on the timeline, the cards keep their order: the car park's first
+        screen = host.screen();
+        assertTrue(screen, screen.indexOf("places libres") >= 0 && screen.indexOf("places libres") < screen.indexOf("Marché de printemps"));
         RecyclerView timeline = host.current().findViewById(R.id.actus_listView);
         timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
         host.settle();
