@@ -90,7 +90,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        // The view type is the event code parsed as an int, and onCreateViewHolder turns it back
+        // The view type is the card code (cardCode) parsed as an int, and onCreateViewHolder turns it back
         // into a string to pick a layout. Event codes must be numeric or this throws
         // NumberFormatException. Codes with no case there, including 1154, get timeline_item_actu.
         return Integer.parseInt(cardCode(listItems.get(position)));
