@@ -1181,6 +1181,7 @@ public class PlanFragment extends URContainerFragment implements
 
     public void loadMap(final VgMyConfigPreferences pConfig) {
 
+        InstallHelper.saveParkingLots(getActivity(), pConfig.mConfigurationFile);
         mSurfaceView.addSurfaceViewListener(this);
         mSurfaceView.setVisibility(View.VISIBLE);
 

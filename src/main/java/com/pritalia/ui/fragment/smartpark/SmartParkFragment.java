@@ -131,8 +131,8 @@ public class SmartParkFragment extends PlanFragment {
                 if (parkedLocation.equals("unknown")) {
                     showNoEmplacementView();
                 } else {
-                    parkingPlaceName = getArguments().getString("parkingName");
-                    parkingPlaceFloor = getArguments().getString("parkingFloor");
+                    parkingPlaceName = settings.getString("parkingName", "");
+                    parkingPlaceFloor = settings.getString("parkingFloor", "");
                     // A parkedTime of 0 means no time was stored. showConfirmationView then leaves
                     // the elapsed-time text untouched.
                     parkedTimeValue = settings.getLong("parkedTime", 0);
@@ -146,8 +146,8 @@ public class SmartParkFragment extends PlanFragment {
                 if (parkedLocation.equals("unknown")) {
                     showNoEmplacementView();
                 } else {
-                    parkingPlaceName = getArguments().getString("parkingName");
-                    parkingPlaceFloor = getArguments().getString("parkingFloor");
+                    parkingPlaceName = settings.getString("parkingName", "");
+                    parkingPlaceFloor = settings.getString("parkingFloor", "");
                     parkedTimeValue = settings.getLong("parkedTime", 0);
                     initOverlayView(ConfirmationViewMode.LOCATION_CONFIRMED);
                 }
@@ -465,7 +465,7 @@ public class SmartParkFragment extends PlanFragment {
 
     private void saveParkingPlace() {
         // enregistre la place de parking sélectionnée
-        settings.edit().putString("smartparkSavedPosition", parkedLocation)
+        settings.edit().remove("smartparkSuggestedPosition").putString("smartparkSavedPosition", parkedLocation)
                 .putString("parkingName", parkingPlaceName)
                 .putString("parkingFloor", parkingPlaceFloor)
                 .apply();

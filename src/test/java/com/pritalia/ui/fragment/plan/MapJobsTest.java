@@ -1,8 +1,10 @@
 package com.pritalia.ui.fragment.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,14 +15,21 @@ import android.widget.TextView;
 
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
+import com.polestar.NaoLocationService;
+import com.polestar.naomicroservice.lib.NaoMicroService;
+import com.polestar.naomicroservice.models.NaoAlert;
 import com.pritalia.AppHost;
 import com.pritalia.R;
+import com.pritalia.service.polestar.MyNaoLocationService;
+import com.pritalia.service.polestar.MyNaoMicroService;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.Screens;
 import com.pritalia.ui.fragment.plan.visiocore.VgMySurfaceView;
 import com.renlevex.libVisioMove.VgIApplication;
 import com.renlevex.libVisioMove.VgPlaceDescriptor;
 import com.renlevex.libVisioMove.libVisioMove;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +51,11 @@ public class MapJobsTest {
         registration.put("password", "motdepasse");
         registration.put("finalizeRegistration", true);
         api.sendRequest("accounts.register", registration, true, (m, r, c) -> { }, null);
+        ShadowLooper.idleMainLooper();
+        GSObject login = new GSObject();
+        login.put("loginID", "membre" + numFid + "@novalund.test");
+        login.put("password", "motdepasse");
+        api.sendRequest("accounts.login", login, true, (m, r, c) -> { }, null);
         ShadowLooper.idleMainLooper();
         GSObject info = new GSObject();
         info.put("data", "{\"numFid\":\"" + numFid + "\"}");
@@ -94,6 +108,52 @@ public class MapJobsTest {
             }
         }
         return null;
+    }
+
+    /** The positioning's micro service fires one of the site's alerts (ENTER_SITE, ENTER_PARK, EXIT_SITE). */
+    public static void alert(AppHost host, String name) throws Exception {
+        NaoMicroService.fireAlert(new NaoAlert(0, name, null, null, null, null));
+        host.settle();
+    }
+
+    /** The positioning finds the phone at this longitude, latitude and altitude. */
+    public static void position(AppHost host, double longitude, double latitude, double altitude) throws Exception {
+        Location location = new Location("nao");
+        location.setLongitude(longitude);
+        location.setLatitude(latitude);
+        location.setAltitude(altitude);
+        NaoLocationService.giveStatus(NaoLocationService.AVAILABLE);
+        NaoLocationService.giveLocation(location);
+        host.settle();
+    }
+
+    private AppHost bound;
+
+    @After
+    public void endServices() {
+        if (bound != null) {
+            bound.destroyServices();
+        }
+    }
+
+    @Test
+    public void myLocationFollowsTheSitesAlertsAndPositions() throws Exception {
+        AppHost host = bound = Screens.home();
+        host.bindable(MyNaoMicroService.class, MyNaoLocationService.class);
+        Screens.menu(host, "map");
+        alert(host, "ENTER_SITE");
+        assertEquals(0, plan(host).geolocState);
+        assertTrue(host.screen(), host.screen().contains("Localisation en cours…"));
+        position(host, 13.2233, 55.7186, 5);
+        assertEquals(2, plan(host).geolocState);
+        assertFalse(host.screen(), host.screen().contains("Localisation en cours…"));
+        assertEquals("1", ((TextView) host.current().findViewById(R.id.txt_floor_selector)).getText().toString());
+        assertEquals("insite", ContainerActivity.getUserSituation());
+        alert(host, "EXIT_SITE");
+        assertEquals(-2, plan(host).geolocState);
+        assertEquals("outside", ContainerActivity.getUserSituation());
+        click(host, host.current().findViewById(R.id.btn_position_center));
+        assertTrue(host.screen(), host.screen().contains("Position introuvable"));
     }
 
     @Test

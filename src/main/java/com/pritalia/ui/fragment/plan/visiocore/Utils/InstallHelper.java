@@ -7,10 +7,17 @@ import android.content.Intent;
 import com.pritalia.Logger;
 import com.pritalia.R;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Installs the map that comes with the app: copies its description into the app's files and
@@ -70,5 +77,40 @@ public class InstallHelper {
 		}
 		mActivity.getSharedPreferences(pPreferenceID, Context.MODE_PRIVATE).edit().putString("vg_config_xml", lConfig.getAbsolutePath()).commit();
 		return true;
+	}
+
+	/**
+	 * Writes the car park's lots of the installed map into the "smartpark" preferences, as SmartPark
+	 * reads them: "parkingLots" (id:name:longitude:latitude:altitude:layer;…) and
+	 * "floorsWithParking" (layer;…).
+	 */
+	public static void saveParkingLots(Context pContext, String pConfigurationFile) {
+		StringBuilder lLots = new StringBuilder();
+		StringBuilder lFloors = new StringBuilder(";");
+		try {
+			Element lRoot = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(pConfigurationFile)).getDocumentElement();
+			Map<String, String> lAltitudes = new HashMap<String, String>();
+			NodeList lLayers = lRoot.getElementsByTagName("layer");
+			for (int i = 0; i < lLayers.getLength(); i++) {
+				lAltitudes.put(((Element) lLayers.item(i)).getAttribute("name"), ((Element) lLayers.item(i)).getAttribute("heightMin"));
+			}
+			NodeList lPlaces = lRoot.getElementsByTagName("place");
+			for (int i = 0; i < lPlaces.getLength(); i++) {
+				Element lPlace = (Element) lPlaces.item(i);
+				String lLayer = lPlace.getAttribute("layer");
+				if (lPlace.getAttribute("parking").length() > 0) {
+					lLots.append(lPlace.getAttribute("id")).append(':').append(lPlace.getAttribute("parking")).append(':').append(lPlace.getAttribute("longitude"))
+							.append(':').append(lPlace.getAttribute("latitude")).append(':').append(lAltitudes.get(lLayer)).append(':').append(lLayer).append(';');
+					if (lFloors.indexOf(";" + lLayer + ";") < 0) {
+						lFloors.append(lLayer).append(';');
+					}
+				}
+			}
+		} catch (Exception e) {
+			logger.e("lecture des places de parking du plan impossible", e);
+			return;
+		}
+		pContext.getSharedPreferences("smartpark", Context.MODE_MULTI_PROCESS).edit().putString("parkingLots", lLots.toString())
+				.putString("floorsWithParking", lFloors.substring(1)).apply();
 	}
 }
