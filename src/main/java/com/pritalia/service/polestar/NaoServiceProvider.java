@@ -101,11 +101,8 @@ public class NaoServiceProvider {
         }
 
         public boolean equals(String alertAsString) {
-            // Unlike contains(), this matches ignoring case or when the argument is any substring
-            // of the name. For example, "site" equals ENTER_SITE, and "SITE" matches both
-            // ENTER_SITE and EXIT_SITE, so the order of the checks in the handler decides which
-            // branch a partial name takes.
-            return this.name.equalsIgnoreCase(alertAsString) || this.name.contains(alertAsString);
+            // Unlike contains(), this matches ignoring case: "enter_site" equals ENTER_SITE.
+            return this.name.equalsIgnoreCase(alertAsString);
 
         }
     }
@@ -813,6 +810,7 @@ public class NaoServiceProvider {
                     break;
                 case ON_FIRE_ALERT:
                     NaoAlert fireAlert = ((NaoAlert) msg.obj);
+                    if (Alert.contains(fireAlert.getName())) lastAlert = fireAlert.getName();
 
                     //handle the app logic with the alert here
                     if (naoServiceListeners != null) {

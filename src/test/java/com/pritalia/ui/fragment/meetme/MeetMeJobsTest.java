@@ -2,6 +2,7 @@ package com.pritalia.ui.fragment.meetme;
 
 import static com.pritalia.ui.fragment.plan.MapJobsTest.alert;
 import static com.pritalia.ui.fragment.plan.MapJobsTest.position;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.github.nkzawa.socketio.client.IO;
@@ -13,28 +14,52 @@ import com.pritalia.service.polestar.MyNaoMicroService;
 import com.pritalia.ui.fragment.Screens;
 import com.pritalia.ui.fragment.plan.MapJobsTest;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J38: MeetMe shows the friends on the map and sends my position, through the server's positions channel. */
+/** J38: MeetMe shows the friends on the map, sends my position through the server's positions channel, and a friend request accepted adds a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetMeJobsTest {
 
     private AppHost host;
+    private boolean accepted;
 
+    /** Ends the services; Oscar's request to Anna stands again, as the server had it. */
     @After
-    public void endServices() {
-        host.destroyServices();
+    public void endServices() throws IOException {
+        host.end();
+        if (accepted) {
+            member(1, "PUT", "deny/4");
+            member(4, "POST", "outgoing/1");
+        }
+    }
+
+    /** A member's contact request action, straight on the server. */
+    private static void member(int id, String method, String action) throws IOException {
+        String base = "http://127.0.0.1:8089/fid/";
+        String token = new Scanner(new URL(base + "tokens?customerId=" + id + "&gigya_token=t&secret=s").openStream())
+                .useDelimiter("\"").tokens().skip(3).findFirst().get();
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "profiles/" + id + "/contact_requests/" + action).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Basic " + token);
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test
-    public void friendsShowOnTheMapAndMyPositionReachesThem() throws Exception {
+    public void friendsShowMyPositionReachesThemAndAnAcceptedRequestAddsOne() throws Exception {
         host = new AppHost();
         host.bindable(MyNaoMicroService.class, MyNaoLocationService.class);
         MapJobsTest.signIn(1);
@@ -43,7 +68,7 @@ public class MeetMeJobsTest {
         assertTrue(host.screen(), host.screen().contains("Mes amis (1)\n              Erik\n              Il y a 2 minutes\n              0"));
 
         // Erik (member 2) hears of my position through the server's channel.
-        final BlockingQueue<String> heard = new ArrayBlockingQueue<>(16);
+        final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         IO.Options own = new IO.Options();
         own.forceNew = true;
         Socket erik = IO.socket("http://127.0.0.1:8090?customerId=2", own);
@@ -58,5 +83,17 @@ public class MeetMeJobsTest {
         }
         erik.disconnect();
         assertTrue(positions, positions.contains("\"customerId\":\"1\""));
+
+        Screens.menu(host, "timeline");
+        View card = Screens.find(host.current().getWindow().getDecorView(), "Oscar souhaite vous ajouter à ses amis");
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.actu_item_button_accept).performClick();
+        accepted = true;
+        host.settle();
+        Screens.menu(host, "meetMe");
+        Screens.tap(host, R.id.btn_contact);
+        assertTrue(host.screen(), host.screen().contains("Mes amis (2)\n              Erik\n              Oscar"));
     }
 }

@@ -21,6 +21,7 @@ import com.polestar.naomicroservice.models.NaoAlert;
 import com.pritalia.AppHost;
 import com.pritalia.R;
 import com.pritalia.service.polestar.MyNaoLocationService;
+import com.pritalia.service.polestar.NaoServiceProvider;
 import com.pritalia.service.polestar.MyNaoMicroService;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.Screens;
@@ -132,7 +133,7 @@ public class MapJobsTest {
     @After
     public void endServices() {
         if (bound != null) {
-            bound.destroyServices();
+            bound.end();
         }
     }
 
@@ -154,6 +155,14 @@ public class MapJobsTest {
         assertEquals("outside", ContainerActivity.getUserSituation());
         click(host, host.current().findViewById(R.id.btn_position_center));
         assertTrue(host.screen(), host.screen().contains("Position introuvable"));
+    }
+
+    /** The states rest on the alert's name: no alert yet, or a part of a name, is none of the site's alerts. */
+    @Test
+    public void alertsMatchTheirWholeNameOnly() {
+        assertTrue(NaoServiceProvider.Alert.ENTER_PARK.equals("ENTER_PARK"));
+        assertFalse(NaoServiceProvider.Alert.EXIT_SITE.equals(""));
+        assertFalse(NaoServiceProvider.Alert.ENTER_SITE.equals("SITE"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SmartParkJobsTest {
 
     @After
     public void endServices() {
-        host.destroyServices();
+        host.end();
     }
 
     @Test
