@@ -553,12 +553,6 @@ public class NaoServiceProvider {
         @Override
         public void onLocationChanged (Location location) throws RemoteException {
             callbackHandler.sendMessage(Message.obtain(callbackHandler, NEW_LOCATION, location));
-            // Listeners are called here directly on the binder thread, and again from the
-            // NEW_LOCATION message on the handler's thread, so each location reaches every
-            // registered listener twice.
-            for (INaoServiceProvider listener : naoServiceListeners) {
-                listener.onLocationChanged(location);
-            }
         }
 
         public void onAlertChanged (String name) throws RemoteException {

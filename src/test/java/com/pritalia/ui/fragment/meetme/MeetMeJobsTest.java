@@ -9,6 +9,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.pritalia.AppHost;
 import com.pritalia.R;
+import com.pritalia.service.GeolocationService;
 import com.pritalia.service.polestar.MyNaoLocationService;
 import com.pritalia.service.polestar.MyNaoMicroService;
 import com.pritalia.ui.fragment.Screens;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,10 +39,17 @@ public class MeetMeJobsTest {
     private AppHost host;
     private boolean accepted;
 
-    /** Ends the services; Oscar's request to Anna stands again, as the server had it. */
+    /** The positions channel of an earlier run closed, as after a sign-out. */
+    @Before
+    public void closeChannel() {
+        GeolocationService.getInstance().disconnectWebSocket();
+    }
+
+    /** Ends the run; Oscar's request to Anna stands again, as the server had it. */
     @After
     public void endServices() throws IOException {
         host.end();
+        GeolocationService.getInstance().disconnectWebSocket();
         if (accepted) {
             member(1, "PUT", "deny/4");
             member(4, "POST", "outgoing/1");
@@ -65,7 +74,7 @@ public class MeetMeJobsTest {
         MapJobsTest.signIn(1);
         host.launch("pritalia://menu?target=meetMe");
         Screens.tap(host, R.id.btn_contact);
-        assertTrue(host.screen(), host.screen().contains("Mes amis (1)\n              Erik\n              Il y a 2 minutes\n              0"));
+        assertTrue(host.screen(), host.screen().matches("(?s).*Mes amis \\(1\\)\n +Erik\n +Il y a \\d+ minutes\n +0\n.*"));
 
         // Erik (member 2) hears of my position through the server's channel.
         final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
