@@ -1,0 +1,108 @@
+package com.pritalia.ui.fragment.meetme;
+
+import static com.pritalia.ui.fragment.plan.MapJobsTest.alert;
+import static com.pritalia.ui.fragment.plan.MapJobsTest.position;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.pritalia.AppHost;
+import com.pritalia.R;
+import com.pritalia.service.GeolocationService;
+import com.pritalia.service.polestar.MyNaoLocationService;
+import com.pritalia.service.polestar.MyNaoMicroService;
+import com.pritalia.ui.fragment.Screens;
+import com.pritalia.ui.fragment.plan.MapJobsTest;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** J38: MeetMe shows the friends on the map, sends my position through the server's positions channel, and a friend request accepted adds a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetMeJobsTest {
+
+    private AppHost host;
+    private boolean accepted;
+
+    /** The positions channel of an earlier run closed, as after a sign-out. */
+    @Before
+    public void closeChannel() {
+        GeolocationService.getInstance().disconnectWebSocket();
+    }
+
+    /** Ends the run; Oscar's request to Anna stands again, as the server had it. */
+    @After
+    public void endServices() throws IOException {
+        host.end();
+        GeolocationService.getInstance().disconnectWebSocket();
+        if (accepted) {
+            member(1, "PUT", "deny/4");
+            member(4, "POST", "outgoing/1");
+        }
+    }
+
+    /** A member's contact request action, straight on the server. */
+    private static void member(int id, String method, String action) throws IOException {
+        String base = "http://127.0.0.1:8089/fid/";
+        String token = new Scanner(new URL(base + "tokens?customerId=" + id + "&gigya_token=t&secret=s").openStream())
+                .useDelimiter("\"").tokens().skip(3).findFirst().get();
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "profiles/" + id + "/contact_requests/" + action).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Basic " + token);
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void friendsShowMyPositionReachesThemAndAnAcceptedRequestAddsOne() throws Exception {
+        host = new AppHost();
+        host.bindable(MyNaoMicroService.class, MyNaoLocationService.class);
+        MapJobsTest.signIn(1);
+        host.launch("pritalia://menu?target=meetMe");
+        Screens.tap(host, R.id.btn_contact);
+        assertTrue(host.screen(), host.screen().matches("(?s).*Mes amis \\(1\\)\n +Erik\n +Il y a \\d+ minutes\n +0\n.*"));
+
+        // Erik (member 2) hears of my position through the server's channel.
+        final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        IO.Options own = new IO.Options();
+        own.forceNew = true;
+        Socket erik = IO.socket("http://127.0.0.1:8090?customerId=2", own);
+        erik.on("contact-positions", args -> heard.add(args[0].toString()));
+        erik.connect();
+        alert(host, "ENTER_SITE");
+        position(host, 13.2240, 55.7190, 5);
+        String positions = "";
+        while (!positions.contains("13.224")) {
+            positions = heard.poll(5, TimeUnit.SECONDS);
+            assertTrue("no position of mine", positions != null);
+        }
+        erik.disconnect();
+        assertTrue(positions, positions.contains("\"customerId\":\"1\""));
+
+        Screens.menu(host, "timeline");
+        View card = Screens.find(host.current().getWindow().getDecorView(), "Oscar souhaite vous ajouter à ses amis");
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.actu_item_button_accept).performClick();
+        accepted = true;
+        host.settle();
+        Screens.menu(host, "meetMe");
+        Screens.tap(host, R.id.btn_contact);
+        assertTrue(host.screen(), host.screen().contains("Mes amis (2)\n              Erik\n              Oscar"));
+    }
+}
