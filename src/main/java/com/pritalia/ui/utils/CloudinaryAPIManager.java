@@ -36,6 +36,7 @@ public class CloudinaryAPIManager
     private DataAndErrorCallback<Utilisateur> mcallBack;
     private boolean isOriginalImageUploaded = false;
     private boolean isProfileImageUploaded = false;
+    private int uploading = 0;
 
     private CloudinaryAPIManager(Context context)
     {
@@ -75,11 +76,13 @@ public class CloudinaryAPIManager
 
     public void uploadOriginalImage(InputStream input)
     {
+        uploading++;
         new UploadImageTask(false).execute(input);
     }
 
     public void uploadCroppedImage(InputStream input)
     {
+        uploading++;
         new UploadImageTask(true).execute(input);
     }
 
@@ -133,6 +136,7 @@ public class CloudinaryAPIManager
         protected void onPostExecute(Map map)
         {
             super.onPostExecute(map);
+            uploading--;
             // A failed upload clears both flags and reports the failure to the caller.
             if (map == null || map.containsKey("error"))
             {
@@ -171,9 +175,9 @@ public class CloudinaryAPIManager
                     isOriginalImageUploaded = true;
                 }
 
-                // The flags are shared by all tasks, so the update runs only after both pictures
-                // have arrived, in either order.
-                if (isProfileImageUploaded && isOriginalImageUploaded)
+                // The flags are shared by all tasks, so the update runs only after every picture
+                // sent (one or both) has arrived, in either order.
+                if (uploading == 0)
                 {
                     if (mcallBack == null)
                     {

@@ -211,6 +211,7 @@ public class AccountSettingsFragment extends URContainerFragment {
                     @Override
                     public void dataLoaded(Utilisateur data) {
                         logger.d("Customer deleted successfully");
+                        gigyaManager.logout();
 
                         // Local state is cleared before navigating, so the pre-home screen starts
                         // with no user or token.

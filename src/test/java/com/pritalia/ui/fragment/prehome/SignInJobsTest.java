@@ -23,6 +23,7 @@ import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.activity.PreHomeActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.StubServer;
 
 /** Sign-in jobs from the app's start: tutorial, login, registration by form and by card, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +58,7 @@ public class SignInJobsTest {
     }
 
     /** An account at the sign-in service for a member of the server, as one made on another phone. */
-    static void gigyaAccount(final String email, final String password, final String numFid) {
+    public static void gigyaAccount(final String email, final String password, final String numFid) {
         final GSAPI api = GSAPI.getInstance();
         api.sendRequest("accounts.initRegistration", null, true, new GSResponseListener() {
             @Override
@@ -77,6 +84,17 @@ public class SignInJobsTest {
             }
         }, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A member made at the centre's desk (a printed card, no app account yet); answers his record. */
+    public static JSONObject deskMember(String email, String firstName, String lastName, String birthDate) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.HOST + "/fid/externalDemand").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(new JSONObject().put("email", email).put("firstName", firstName)
+                .put("lastName", lastName).put("birthDate", birthDate).toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     void click(int id) {
@@ -167,6 +185,53 @@ public class SignInJobsTest {
         click(R.id.prehome_confirm_button);
         assertTrue(host.current() instanceof ContainerActivity);
         assertEquals("5", ContainerActivity.getUser_2().getCustomerId().replaceFirst("^0+", ""));
+    }
+
+    @Test
+    public void registerByTypedCardNumber() throws Exception {
+        String card = deskMember("ida@example.com", "Ida", "Sjö", "1999-06-01T00:00:00.000Z").getString("barCode");
+        click(R.id.tuto_btn_register);
+        click(R.id.form_card_button);
+        click(R.id.prehome_codebar_form_button);
+        type(R.id.prehome_codebar_form_codeBar, card);
+        click(R.id.prehome_codebar_form_button);
+        type(R.id.prehome_codebar_validation_date, "01/06/1999");
+        type(R.id.prehome_codebar_validation_email, "ida@example.com");
+        click(R.id.prehome_codebar_validation_button);
+        type(R.id.prehome_form_password, "secret6");
+        type(R.id.prehome_form_password2, "secret6");
+        click(R.id.prehome_form_button);
+        assertTrue(host.screen().contains("Ida Sjö"));
+        click(R.id.prehome_confirm_button);
+        assertTrue(host.current() instanceof ContainerActivity);
+        assertEquals("ida@example.com", ContainerActivity.getUser_2().getEmail());
+    }
+
+    @Test
+    public void socialLoginRegistersThenSignsIn() {
+        click(R.id.tuto_btn_login);
+        click(R.id.form_twitter_button);
+        assertTrue(host.current() instanceof PreHomeActivity);
+        type(R.id.prehome_form_pseudo, "Tova");
+        click(R.id.prehome_form_sexe_female);
+        type(R.id.prehome_form_lastname, "Ahl");
+        type(R.id.prehome_form_firstname, "Tova");
+        type(R.id.prehome_form_birthday, "09/09/1991");
+        type(R.id.prehome_form_email, "tova@example.com");
+        type(R.id.prehome_form_postcode, "22100");
+        click(R.id.accept_cgu);
+        click(R.id.accept_confidentiality);
+        click(R.id.prehome_form_button);
+        click(R.id.prehome_confirm_button);
+        assertTrue(host.current() instanceof ContainerActivity);
+        assertEquals("tova@example.com", ContainerActivity.getUser_2().getEmail());
+        // the next time, the same social account goes straight in
+        signOut();
+        host.launch(null);
+        click(R.id.tuto_btn_login);
+        click(R.id.form_twitter_button);
+        assertTrue(host.current() instanceof ContainerActivity);
+        assertEquals("Tova", ContainerActivity.getUser_2().getNickname());
     }
 
     @Test
