@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -110,7 +111,12 @@ public class AccountJobsTest {
     public void changePasswordRefusesWrongOldOne() throws Exception {
         settingsOfNewMember("alm.bo@example.com");
         row("Changer le mot de passe");
+        // new passwords that differ are refused before anything is sent
         type(R.id.old_password, "wrong9");
+        type(R.id.edit_password, "newsecret8");
+        type(R.id.edit_password2, "newsecret9");
+        save();
+        assertTrue(Screens.find(host.current().getWindow().getDecorView(), "Les mots de passe sont différents") != null);
         type(R.id.edit_password, "newsecret9");
         type(R.id.edit_password2, "newsecret9");
         save();
@@ -126,6 +132,10 @@ public class AccountJobsTest {
         row("Options de contact");
         Screens.tap(host, R.id.toggle_email);
         assertTrue(ContainerActivity.getUser_2().isOptinEmail());
+        // SMS without a phone in the profile is refused
+        Screens.tap(host, R.id.toggle_sms);
+        assertTrue(Screens.find(host.current().getWindow().getDecorView(), "Ajoutez un téléphone à votre profil pour recevoir des SMS") != null);
+        assertFalse(ContainerActivity.getUser_2().isOptinSMS());
         back();
         row("Localisation");
         Screens.tap(host, R.id.toggle_location);
