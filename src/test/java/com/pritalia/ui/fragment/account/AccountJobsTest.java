@@ -1,5 +1,21 @@
 package com.pritalia.ui.fragment.account;
 
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Account jobs from the app's start: account screen, password, settings. */
+/** Account jobs from the app's start: account screen, profile with photo, password, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -97,6 +113,51 @@ public class AccountJobsTest {
         host.settle();
     }
 
+    /** The phone's media store: the picture's file (its DATA column). */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            row.addRow(new Object[] {new File(getContext().getCacheDir(), "photo.png").getPath()});
+            return row;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** The phone's gallery app, which hands back this picture. */
+    private Uri gallery() throws Exception {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.gallery";
+        app.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK).setType("image/*"), app);
+        final File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Robolectric.buildContentProvider(Media.class).create("media");
+        return picked;
+    }
+
+    /** Picks the photo in the gallery from the edit-profile screen; answers the crop screen shown. */
+    private Activity pickPhoto(Activity main) throws Exception {
+        Uri photo = gallery();
+        ((ContainerActivity) main).getCurrentFragment().getView().findViewById(R.id.header_image).performClick();
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if ("Choisir dans la galerie".equals(items.getItemAtPosition(i).toString())) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        host.settle();
+        Intent picking = host.outside().get(host.outside().size() - 1);
+        shadowOf(main).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(photo));
+        return host.settle();
+    }
+
     @Test
     public void accountShowsProfileContactsAndLikes() {
         account("erik@example.com", "secret2", "2");
@@ -105,6 +166,35 @@ public class AccountJobsTest {
         assertTrue(host.screen().contains("AnnaB"));
         Screens.tap(host, R.id.header_account_likes);
         assertTrue(host.screen().contains("Boréal Sport"));
+    }
+
+    @Test
+    public void editProfileWithCroppedPhoto() throws Exception {
+        account("sara@example.com", "secret3", "3");
+        Screens.tap(host, R.id.header_edit_account);
+        row("Mes informations");
+        Activity main = host.current();
+        pickPhoto(main);
+        Screens.tap(host, R.id.crop_validate_button);
+        host.returnResult(main);
+        type(R.id.form_pseudo, "Sara Ny");
+        save();
+        assertEquals("Profil mis à jour", ShadowToast.getTextOfLatestToast());
+        assertTrue(ContainerActivity.getUser_2().getProfilePicture().getUrl().contains("_little"));
+    }
+
+    /** A crop left with Back still saves the picked photo (one upload), and the saving ends. */
+    @Test
+    public void cancelledCropSavesThePickedPhoto() throws Exception {
+        account("erik@example.com", "secret2", "2");
+        Screens.tap(host, R.id.header_edit_account);
+        row("Mes informations");
+        Activity main = host.current();
+        pickPhoto(main).finish();
+        host.returnResult(main);
+        save();
+        assertEquals("Profil mis à jour", ShadowToast.getTextOfLatestToast());
+        assertTrue(ContainerActivity.getUser_2().getOriginalPicture().getUrl().contains("/2.png"));
     }
 
     @Test
