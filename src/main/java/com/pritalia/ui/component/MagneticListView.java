@@ -55,11 +55,14 @@ public class MagneticListView extends ListView {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		// The padding lets the first and last rows reach the middle.
-		int pad = Math.max(0, (h - _rowHeight) / 2);
-		setPadding(getPaddingLeft(), pad, getPaddingRight(), pad);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The padding lets the first and last rows reach the middle. It is set before the list
+		// measures, which is when the list takes its padding for laying out the rows.
+		int pad = Math.max(0, (MeasureSpec.getSize(heightMeasureSpec) - _rowHeight) / 2);
+		if (pad != getPaddingTop()) {
+			setPadding(getPaddingLeft(), pad, getPaddingRight(), pad);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	private void snapToCenter() {
