@@ -697,7 +697,7 @@ class Loyalty {
 		return h;
 	}
 
-	/** profiles/{id}/notifs/: the requests and answers that concern the member, newest first. */
+	/** profiles/{id}/notifs/: the friendship history, the accepted requests that concern the member, newest first. */
 	private Res notifs(int id, int viewer) {
 		if (id != viewer) {
 			return Res.error(403, "not your notifications");
@@ -706,7 +706,7 @@ class Loyalty {
 		for (int i = history.size() - 1; i >= 0; i--) {
 			JsonObject h = history.get(i);
 			int s = h.get("senderId").getAsInt(), r = h.get("receiverId").getAsInt();
-			if (s != id && r != id) {
+			if ((s != id && r != id) || !"accepted".equals(h.get("type").getAsString())) {
 				continue;
 			}
 			int other = s == id ? r : s;

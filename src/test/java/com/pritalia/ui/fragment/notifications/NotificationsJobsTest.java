@@ -23,6 +23,6 @@ public class NotificationsJobsTest {
     public void pendingRequestAndContactsAreListed() {
         AppHost host = Content2Host.open(1, "notifications");
         String screen = host.screen();
-        assertTrue(screen, screen.contains("Oscar souhaite vous ajouter à ses amis") && screen.contains("Sara N est votre ami"));
+        assertTrue(screen, screen.contains("Oscar souhaite vous ajouter à ses amis") && screen.contains("Erik est votre ami") && !screen.contains("Sara N"));
     }
 }
