@@ -1,12 +1,17 @@
 package com.pritalia.ui.fragment.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.pritalia.AppHost;
 import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.Content2Host;
+import com.pritalia.ui.fragment.Screens;
+import com.pritalia.ui.fragment.plan.PlanFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +37,11 @@ public class ServicesJobsTest {
         Content2Host.tapRow(host, R.id.menu_listView, 1);
         assertTrue(title(host), title(host).equals("Emballage cadeau"));
         assertTrue(host.screen(), host.screen().contains("Niveau 1, Sud"));
+
+        Intent dial = Screens.press(host, R.id.callButton);
+        assertEquals("tel:0465401001", dial.getDataString());
+        Screens.tap(host, R.id.goButton);
+        assertTrue(((ContainerActivity) host.current()).getCurrentFragment() instanceof PlanFragment);
     }
 
     @Test
