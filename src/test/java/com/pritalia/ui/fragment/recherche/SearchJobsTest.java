@@ -145,7 +145,7 @@ public class SearchJobsTest {
     public void eachResultTabShowsItsResults() throws Exception {
         openSearch();
         search("e");
-        String[][] tabs = {{"Bons plans", "-20 % sur les vestes"}, {"Cinéma", "Le Phare"}, {"Membres", "Sara N"},
+        String[][] tabs = {{"Bons plans", "-20 % sur les vestes"}, {"Cinéma", "Le Phare"}, {"Membres", "Erik"},
                 {"Services", "Prêt de poussettes"}, {"Restaurants", "Café Linné"}, {"Boutiques", "Atelier Lina"}};
         for (String[] tab : tabs) {
             assertNotNull(tab[0] + "\n" + host.screen(), Screens.find(tab(tab[0]), tab[1]));
