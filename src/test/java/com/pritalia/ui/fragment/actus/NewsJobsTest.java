@@ -111,7 +111,7 @@ public class NewsJobsTest {
     }
 
     /** The member's own contact-request call to the server, with a token of their own. */
-    private static void member(int id, String method, String action) throws IOException {
+    public static void member(int id, String method, String action) throws IOException {
         String base = "http://127.0.0.1:8089/fid/";
         String token = new Scanner(new URL(base + "tokens?customerId=" + id + "&gigya_token=t&secret=s").openStream())
                 .useDelimiter("\"").tokens().skip(3).findFirst().get();

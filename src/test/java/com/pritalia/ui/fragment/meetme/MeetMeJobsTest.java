@@ -1,8 +1,8 @@
 package com.pritalia.ui.fragment.meetme;
 
+import static com.pritalia.ui.fragment.actus.NewsJobsTest.member;
 import static com.pritalia.ui.fragment.plan.MapJobsTest.alert;
 import static com.pritalia.ui.fragment.plan.MapJobsTest.position;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.github.nkzawa.socketio.client.IO;
@@ -25,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,17 +51,6 @@ public class MeetMeJobsTest {
             member(1, "PUT", "deny/4");
             member(4, "POST", "outgoing/1");
         }
-    }
-
-    /** A member's contact request action, straight on the server. */
-    private static void member(int id, String method, String action) throws IOException {
-        String base = "http://127.0.0.1:8089/fid/";
-        String token = new Scanner(new URL(base + "tokens?customerId=" + id + "&gigya_token=t&secret=s").openStream())
-                .useDelimiter("\"").tokens().skip(3).findFirst().get();
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "profiles/" + id + "/contact_requests/" + action).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Basic " + token);
-        assertEquals(200, c.getResponseCode());
     }
 
     @Test
