@@ -3,6 +3,7 @@ package com.pritalia.ui.fragment.meetme;
 import static com.pritalia.ui.fragment.actus.NewsJobsTest.member;
 import static com.pritalia.ui.fragment.plan.MapJobsTest.alert;
 import static com.pritalia.ui.fragment.plan.MapJobsTest.position;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.github.nkzawa.socketio.client.IO;
@@ -14,27 +15,34 @@ import com.pritalia.service.polestar.MyNaoLocationService;
 import com.pritalia.service.polestar.MyNaoMicroService;
 import com.pritalia.ui.fragment.Screens;
 import com.pritalia.ui.fragment.plan.MapJobsTest;
+import com.pritalia.ui.widget.CustomSearchView;
 
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J38: MeetMe shows the friends on the map, sends my position through the server's positions channel, and a friend request accepted adds a friend. */
+/** J38: MeetMe shows the friends on the map, sends my position through the server's positions channel, a friend request accepted adds a friend, and a member found by the search is sent one. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetMeJobsTest {
 
     private AppHost host;
     private boolean accepted;
+    private boolean requested;
 
     /** The positions channel of an earlier run closed, as after a sign-out. */
     @Before
@@ -42,7 +50,7 @@ public class MeetMeJobsTest {
         GeolocationService.getInstance().disconnectWebSocket();
     }
 
-    /** Ends the run; Oscar's request to Anna stands again, as the server had it. */
+    /** Ends the run; Oscar's request to Anna stands again and Erik's to Oscar is withdrawn, as the server had them. */
     @After
     public void endServices() throws IOException {
         host.end();
@@ -50,6 +58,9 @@ public class MeetMeJobsTest {
         if (accepted) {
             member(1, "PUT", "deny/4");
             member(4, "POST", "outgoing/1");
+        }
+        if (requested) {
+            member(2, "PUT", "deny/4");
         }
     }
 
@@ -90,5 +101,29 @@ public class MeetMeJobsTest {
         Screens.menu(host, "meetMe");
         Screens.tap(host, R.id.btn_contact);
         assertTrue(host.screen(), host.screen().contains("Mes amis (2)\n              Erik\n              Oscar"));
+    }
+
+    /** Erik finds Oscar in the search's members and asks him to be friends; the app opens away from MeetMe, so Erik's position on the server stays. */
+    @Test
+    public void aMemberFoundBySearchIsSentARequest() throws Exception {
+        host = new AppHost();
+        MapJobsTest.signIn(2);
+        host.launch("pritalia://detail?target=practicalInformation&item=transport");
+        host.current().onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_search));
+        host.settle();
+        CustomSearchView bar = (CustomSearchView) ((AppCompatActivity) host.current()).getSupportActionBar().getCustomView();
+        bar.getSearchField().setText("Oscar");
+        bar.getSearchField().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+        Screens.tap(host, "Membres");
+        View row = Screens.find(host.current().findViewById(R.id.search_result_container), "Oscar");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.add_meetme_button).performClick();
+        requested = true;
+        host.settle();
+        assertEquals(host.current().getString(R.string.meetme_add_confirmed, "Oscar"), ShadowToast.getTextOfLatestToast());
+        assertTrue(!row.findViewById(R.id.add_meetme_button).hasOnClickListeners());
     }
 }
