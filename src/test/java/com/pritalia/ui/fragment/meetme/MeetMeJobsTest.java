@@ -15,12 +15,10 @@ import com.pritalia.service.polestar.MyNaoLocationService;
 import com.pritalia.service.polestar.MyNaoMicroService;
 import com.pritalia.ui.fragment.Screens;
 import com.pritalia.ui.fragment.plan.MapJobsTest;
-import com.pritalia.ui.widget.CustomSearchView;
+import com.pritalia.ui.fragment.recherche.SearchJobsTest;
 
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 
 import org.junit.After;
@@ -28,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -108,13 +105,8 @@ public class MeetMeJobsTest {
     public void aMemberFoundBySearchIsSentARequest() throws Exception {
         host = new AppHost();
         MapJobsTest.signIn(2);
-        host.launch("pritalia://detail?target=practicalInformation&item=transport");
-        host.current().onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_search));
-        host.settle();
-        CustomSearchView bar = (CustomSearchView) ((AppCompatActivity) host.current()).getSupportActionBar().getCustomView();
-        bar.getSearchField().setText("Oscar");
-        bar.getSearchField().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.settle();
+        SearchJobsTest.openSearch(host);
+        SearchJobsTest.search(host, "Oscar");
         Screens.tap(host, "Membres");
         View row = Screens.find(host.current().findViewById(R.id.search_result_container), "Oscar");
         while (!(row.getParent() instanceof AdapterView)) {

@@ -163,6 +163,19 @@ public class SignInJobsTest {
         assertEquals("nils@example.com", ContainerActivity.getUser_2().getEmail());
     }
 
+    /** The card's owner confirmed by birth date and e-mail, a password set, and the welcome passed. */
+    private void confirmCard(String date, String email, String password, String name) {
+        type(R.id.prehome_codebar_validation_date, date);
+        type(R.id.prehome_codebar_validation_email, email);
+        click(R.id.prehome_codebar_validation_button);
+        type(R.id.prehome_form_password, password);
+        type(R.id.prehome_form_password2, password);
+        click(R.id.prehome_form_button);
+        assertTrue(host.screen().contains(name));
+        click(R.id.prehome_confirm_button);
+        assertTrue(host.current() instanceof ContainerActivity);
+    }
+
     @Test
     public void registerByScannedCard() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
@@ -175,15 +188,7 @@ public class SignInJobsTest {
             frame[i] = (byte) (bars.get(i % 640, i / 640) ? 0 : 255);
         }
         host.cameraFrame(frame);
-        type(R.id.prehome_codebar_validation_date, "14/02/2000");
-        type(R.id.prehome_codebar_validation_email, "lea@example.com");
-        click(R.id.prehome_codebar_validation_button);
-        type(R.id.prehome_form_password, "secret5");
-        type(R.id.prehome_form_password2, "secret5");
-        click(R.id.prehome_form_button);
-        assertTrue(host.screen().contains("Léa Strand"));
-        click(R.id.prehome_confirm_button);
-        assertTrue(host.current() instanceof ContainerActivity);
+        confirmCard("14/02/2000", "lea@example.com", "secret5", "Léa Strand");
         assertEquals("5", ContainerActivity.getUser_2().getCustomerId().replaceFirst("^0+", ""));
     }
 
@@ -195,15 +200,7 @@ public class SignInJobsTest {
         click(R.id.prehome_codebar_form_button);
         type(R.id.prehome_codebar_form_codeBar, card);
         click(R.id.prehome_codebar_form_button);
-        type(R.id.prehome_codebar_validation_date, "01/06/1999");
-        type(R.id.prehome_codebar_validation_email, "ida@example.com");
-        click(R.id.prehome_codebar_validation_button);
-        type(R.id.prehome_form_password, "secret6");
-        type(R.id.prehome_form_password2, "secret6");
-        click(R.id.prehome_form_button);
-        assertTrue(host.screen().contains("Ida Sjö"));
-        click(R.id.prehome_confirm_button);
-        assertTrue(host.current() instanceof ContainerActivity);
+        confirmCard("01/06/1999", "ida@example.com", "secret6", "Ida Sjö");
         assertEquals("ida@example.com", ContainerActivity.getUser_2().getEmail());
     }
 

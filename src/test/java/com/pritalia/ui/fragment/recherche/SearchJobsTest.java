@@ -54,20 +54,30 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void openSearch() throws Exception {
-        host = new AppHost();
-        signIn();
+    /** Opens the search from the action bar of the transport page, away from MeetMe. */
+    public static void openSearch(AppHost host) {
         host.launch("pritalia://detail?target=practicalInformation&item=transport");
-        activity = (ContainerActivity) host.current();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_search));
+        host.current().onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_search));
         host.settle();
     }
 
-    private void search(String text) {
+    /** Types this text in the search bar and sends it. */
+    public static void search(AppHost host, String text) {
         CustomSearchView bar = (CustomSearchView) ((AppCompatActivity) host.current()).getSupportActionBar().getCustomView();
         bar.getSearchField().setText(text);
         bar.getSearchField().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
+    }
+
+    private void openSearch() throws Exception {
+        host = new AppHost();
+        signIn();
+        openSearch(host);
+        activity = (ContainerActivity) host.current();
+    }
+
+    private void search(String text) {
+        search(host, text);
     }
 
     /** Taps the list row that shows this text. */
