@@ -210,6 +210,10 @@ public class StubServer {
 		if (p.equals("/infotrafic/source.php")) {
 			return catalogue.infoTrafic(req);
 		}
+		if (p.equals("/infotrafic/image.php")) {
+			// A zone's traffic picture: its address names the zone in the query, as the app appends "&date=".
+			return new Res(200, "image/png", png(p + "?zone=" + req.q("zone")));
+		}
 		if (p.equals("/giftcard/soap")) {
 			return catalogue.giftCardSoap(req);
 		}

@@ -22,12 +22,14 @@ public abstract class AfterProcesser {
 
 	/**
 	 * A file that can't be read or parsed is told to a DataAndErrorCallback as a failure while
-	 * online (the server did answer); another callback gets nothing.
+	 * online (the server did answer); another callback gets null.
 	 */
 	protected static void failed(DataCallback<?> callback, String filename, Exception e) {
 		logger.e("processing failed for " + filename, e);
 		if (callback instanceof DataAndErrorCallback) {
 			((DataAndErrorCallback<?>) callback).dataLoadingFailed(true, "");
+		} else if (callback != null) {
+			callback.dataLoaded(null);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class ShellJobsTest {
         assertEquals(101, main().getCurrentFragment().getArguments().getInt("STORE_ID"));
         assertScreen("pritalia://detail?target=movie&movieId=F1", "FilmDetailFragment");
         assertScreen("novalund://detail?target=timeline&eventId=2", "ActuDetailFragment");
-        assertScreen("pritalia://detail?target=map&placeId=S01", "PlanFragment");
+        assertScreen("pritalia://detail?target=map&placeId=S001", "PlanFragment");
         assertScreen("pritalia://menu?target=movies", "FilmListFragment");
         assertScreen("pritalia://detail?target=practicalInformation&item=parking", "ParkingFragment");
         main().goToURL("http://127.0.0.1:8089/site/acces", "Accès");

@@ -131,10 +131,10 @@ public class FidCardFragment extends URContainerFragment {
 
 		// Ajout civilité si elle est connu puis ajout des prenom et nom
 		formatedName = "";
-		// "F" gives the Mrs title and any other non-empty value gives Mr. With no gender, the name
-		// starts with a space.
+		// "F" or "f" gives the Mrs title and any other non-empty value gives Mr. With no gender, the
+		// name starts with a space.
 		if (!StringUtils.isEmpty(civ))
-			formatedName = "F".equals(civ) ? getString(R.string.loyalty_title_mrs) : getString(R.string.loyalty_title_mr);
+			formatedName = "F".equalsIgnoreCase(civ) ? getString(R.string.loyalty_title_mrs) : getString(R.string.loyalty_title_mr);
 
 		// Concaténation des strings pour avoir le nom complet de l'utilisateur
 		formatedName += " " + prenom;

@@ -232,11 +232,9 @@ public class UrbanDetailFragment extends URContainerFragment
     private void setLine(StopDetail.LineDetail ld)
     {
         this.ld = ld;
-        // A line with a single direction has nothing to swap, so the swap button is hidden.
-        if (ld.getDirections().size() == 1)
-        {
-            findViewById(R.id.detail_revert_directions_button).setVisibility(View.GONE);
-        }
+        // A line with a single direction has nothing to swap, so the swap button is hidden; it
+        // shows again for a line with two.
+        findViewById(R.id.detail_revert_directions_button).setVisibility(ld.getDirections().size() == 1 ? View.GONE : View.VISIBLE);
         // Reuses switchDirection, so the direction shown for the new line depends on the
         // currentDirection left by the previous line.
         switchDirection();

@@ -42,7 +42,8 @@ public class UrbanMapListFragment extends UrbanBaseMapFragment {
     private static final Logger logger = Logger.getLogger(UrbanMapListFragment.class);
 
     /**
-     * Mode ids and names of the networks shown. FilterDialogFragment toggles these same sets.
+     * Mode ids and names of the networks shown. FilterDialogFragment toggles copies of them, handed
+     * back on OK, so leaving the dialog otherwise keeps the filter.
      */
     private final Set<String> filterModes = new HashSet<String>();
     private final Set<String> filterModesNames = new LinkedHashSet<String>();
@@ -97,7 +98,7 @@ public class UrbanMapListFragment extends UrbanBaseMapFragment {
             public void onClick(View view) {
                 // The networks come with the city, so there is nothing to filter before it.
                 if (city != null) {
-                    new FilterDialogFragment(city, filterModes, filterModesNames).show(getFragmentManager(), FilterDialogFragment.class.getSimpleName());
+                    new FilterDialogFragment(city, new HashSet<String>(filterModes), new LinkedHashSet<String>(filterModesNames)).show(getFragmentManager(), FilterDialogFragment.class.getSimpleName());
                 }
             }
         });
@@ -120,14 +121,10 @@ public class UrbanMapListFragment extends UrbanBaseMapFragment {
      * Shows the stops of these networks only.
      */
     public void filterForModes(Set<String> modeIds, Set<String> names) {
-        if (modeIds != filterModes) {
-            filterModes.clear();
-            filterModes.addAll(modeIds);
-        }
-        if (names != filterModesNames) {
-            filterModesNames.clear();
-            filterModesNames.addAll(names);
-        }
+        filterModes.clear();
+        filterModes.addAll(modeIds);
+        filterModesNames.clear();
+        filterModesNames.addAll(names);
         loadStops();
     }
 

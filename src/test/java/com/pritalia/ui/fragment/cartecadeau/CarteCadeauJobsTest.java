@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -15,8 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J28: the gift card home shows a card's balance and history, and opens the purchase page. */
+/** J28: the gift card home refuses an unknown card, shows a card's balance and history, and opens the purchase page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarteCadeauJobsTest {
 
@@ -32,6 +34,12 @@ public class CarteCadeauJobsTest {
     @Test
     public void balanceThenPurchase() {
         AppHost host = Content2Host.open(1, "giftCard");
+        type(host, R.id.carte_numero, "6000000000099");
+        host.current().findViewById(R.id.carte_consulter).performClick();
+        host.settle();
+        assertEquals("Carte introuvable.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, host.current().findViewById(R.id.loader).getVisibility());
+
         type(host, R.id.carte_numero, "6000000000001");
         host.current().findViewById(R.id.carte_consulter).performClick();
         host.settle();

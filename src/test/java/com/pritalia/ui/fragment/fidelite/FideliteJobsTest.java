@@ -31,7 +31,7 @@ public class FideliteJobsTest {
 
         Content2Host.tap(host, "Anna Berg");
         TextView recto = host.current().findViewById(R.id.cardRecto);
-        assertTrue(host.screen(), recto.isShown() && recto.getText().toString().endsWith(" Anna Berg"));
+        assertTrue(host.screen(), recto.isShown() && recto.getText().toString().equals("Mme Anna Berg"));
         recto.performClick();
         host.settle();
         TextView code = host.current().findViewById(R.id.cardVersoNumber);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.pritalia.AppHost;
 import com.pritalia.R;
 import com.pritalia.cache.URCache;
+import com.pritalia.ui.component.ZoomableAsyncImageView;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.Content2Host;
 
@@ -37,10 +39,12 @@ public class InfosPratiquesJobsTest {
     @Test
     public void hoursThenTrafficThenParking() {
         AppHost host = Content2Host.open(1, "practicalInformation");
-        assertTrue(host.screen(), host.screen().contains("de 10h à 20h"));
+        assertTrue(host.screen(), host.screen().contains("de 10h à 20h du lundi au jeudi"));
 
         Content2Host.tapRow(host, R.id.infos_pratiques_lv, 2);
         assertTrue(host.screen(), host.screen().contains("Autoroute E22"));
+        ZoomableAsyncImageView traffic = host.current().findViewById(R.id.imageView);
+        assertTrue(traffic.getImgUrl(), traffic.getImageView().getDrawable() instanceof BitmapDrawable);
 
         Content2Host.back(host);
         Content2Host.tapRow(host, R.id.infos_pratiques_lv, 3);

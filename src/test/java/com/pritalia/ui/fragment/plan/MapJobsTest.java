@@ -200,9 +200,9 @@ public class MapJobsTest {
         starts.performItemClick(starts.getChildAt(0), 0, 0);
         host.settle();
         click(host, host.current().findViewById(R.id.go));
-        assertTrue(host.screen(), host.screen().contains("Go down to level 0"));
+        assertTrue(host.screen(), host.screen().contains("Descendez au niveau 0"));
         click(host, host.current().findViewById(R.id.next_step));
         click(host, host.current().findViewById(R.id.next_step));
-        assertTrue(host.screen(), host.screen().contains("You have arrived"));
+        assertTrue(host.screen(), host.screen().contains("Vous êtes arrivé à destination"));
     }
 }

@@ -51,4 +51,14 @@ public class ServicesJobsTest {
         Content2Host.tap(host, "Emballage cadeau");
         assertTrue(host.screen(), host.screen().contains("Prêt de poussettes"));
     }
+
+    @Test
+    public void servicesSpacePageShowsItsPlaceOnTheMap() {
+        AppHost host = Content2Host.open(1, "clickAndServices");
+        Content2Host.tap(host, "Accueil");
+        Content2Host.tap(host, "Voir sur le plan");
+        PlanFragment plan = (PlanFragment) ((ContainerActivity) host.current()).getCurrentFragment();
+        assertEquals(1, plan.getSelectedEmplacementsIds().size());
+        assertEquals("S001", plan.getSelectedEmplacementsIds().get(0));
+    }
 }

@@ -70,6 +70,6 @@ public class SmartParkJobsTest {
         assertTrue(host.screen(), host.screen().contains("Votre place de parking\n           Niveau 0 : P1 B"));
         position(host, 13.20100, 55.71000, 5);
         Screens.tap(host, R.id.confirm);
-        assertTrue(host.screen(), host.screen().contains("Go down to level 0"));
+        assertTrue(host.screen(), host.screen().contains("Descendez au niveau 0"));
     }
 }

@@ -1,16 +1,21 @@
 package com.pritalia.ui.fragment.urban;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritalia.AppHost;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.Content2Host;
 import com.pritalia.ui.fragment.recherche.SearchJobsTest;
 
 import org.junit.Test;
@@ -42,14 +47,10 @@ public class UrbanJobsTest {
         ContainerActivity a = open("transport");
         assertTrue(host.screen(), host.screen().contains("Nova Lund\n") && host.screen().contains("Bus, Tramway"));
 
-        // The filter keeps the tramway only.
-        a.findViewById(R.id.urban_filter_button).performClick();
+        // Bus unticked then Back leaves the filter as it was; unticked then OK keeps the tramway only.
+        untickBus(a).onBackPressed();
         host.settle();
-        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
-        ArrayList<View> bus = new ArrayList<>();
-        filter.getWindow().getDecorView().findViewsWithText(bus, "Bus", View.FIND_VIEWS_WITH_TEXT);
-        bus.get(0).performClick();
-        filter.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        untickBus(a).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         host.settle();
         assertTrue(host.screen(), host.screen().contains("Tramway ·") && !host.screen().contains("Bus ·"));
 
@@ -64,6 +65,38 @@ public class UrbanJobsTest {
         a.findViewById(R.id.detail_go_button).performClick();
         host.settle();
         assertTrue(host.screen(), host.screen().contains("À pied · 1 min"));
+    }
+
+    private AlertDialog untickBus(ContainerActivity a) {
+        a.findViewById(R.id.urban_filter_button).performClick();
+        host.settle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> bus = new ArrayList<>();
+        filter.getWindow().getDecorView().findViewsWithText(bus, "Bus", View.FIND_VIEWS_WITH_TEXT);
+        bus.get(0).performClick();
+        return filter;
+    }
+
+    /** A stop's line strip scrolled to the line at page, as a finger does. */
+    private void showLine(ContainerActivity a, int page) {
+        HorizontalScrollView strip = host.current().findViewById(R.id.detail_lignes_sv);
+        ViewGroup lines = (ViewGroup) strip.getChildAt(0);
+        strip.scrollTo(page * (lines.getChildAt(2).getLeft() - lines.getChildAt(1).getLeft()), 0);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        host.settle();
+    }
+
+    /** "Inverser" shows for a line with two directions, from one line to the next and back. */
+    @Test
+    public void stopDetailSwapsTwoWayLinesOnly() throws Exception {
+        ContainerActivity a = open("transport");
+        Content2Host.tap(host, "Centrumgatan");
+        View swap = a.findViewById(R.id.detail_revert_directions_button);
+        assertEquals(View.VISIBLE, swap.getVisibility());
+        showLine(a, 1);
+        assertEquals(View.GONE, swap.getVisibility());
+        showLine(a, 0);
+        assertEquals(View.VISIBLE, swap.getVisibility());
     }
 
     @Test
