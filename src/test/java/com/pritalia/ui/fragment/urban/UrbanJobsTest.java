@@ -78,7 +78,7 @@ public class UrbanJobsTest {
     }
 
     /** A stop's line strip scrolled to the line at page, as a finger does. */
-    private void showLine(ContainerActivity a, int page) {
+    private void showLine(int page) {
         HorizontalScrollView strip = host.current().findViewById(R.id.detail_lignes_sv);
         ViewGroup lines = (ViewGroup) strip.getChildAt(0);
         strip.scrollTo(page * (lines.getChildAt(2).getLeft() - lines.getChildAt(1).getLeft()), 0);
@@ -93,9 +93,9 @@ public class UrbanJobsTest {
         Content2Host.tap(host, "Centrumgatan");
         View swap = a.findViewById(R.id.detail_revert_directions_button);
         assertEquals(View.VISIBLE, swap.getVisibility());
-        showLine(a, 1);
+        showLine(1);
         assertEquals(View.GONE, swap.getVisibility());
-        showLine(a, 0);
+        showLine(0);
         assertEquals(View.VISIBLE, swap.getVisibility());
     }
 
