@@ -282,7 +282,11 @@ public class URCache {
 				}
 				synchronized (pendingByActivity) {
 					List<Object> pending = pendingByActivity.get(activity);
-					return pending != null && pending.remove(token);
+					boolean awaited = pending != null && pending.remove(token);
+					if (pending != null && pending.isEmpty()) {
+						pendingByActivity.remove(activity);
+					}
+					return awaited;
 				}
 			}
 
