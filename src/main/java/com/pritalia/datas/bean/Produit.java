@@ -219,6 +219,18 @@ public class Produit implements Serializable {
 		} else if (!tendance.equals(other.tendance)) {
 			return false;
 		}
+		if (dateDebut == null ? other.dateDebut != null : !dateDebut.equals(other.dateDebut)) {
+			return false;
+		}
+		if (dateFin == null ? other.dateFin != null : !dateFin.equals(other.dateFin)) {
+			return false;
+		}
+		if (idProduit == null ? other.idProduit != null : !idProduit.equals(other.idProduit)) {
+			return false;
+		}
+		if (visuel == null ? other.visuel != null : !visuel.equals(other.visuel)) {
+			return false;
+		}
 		return true;
 	}
 
