@@ -68,6 +68,8 @@ public class ServiceParser extends Parser<List<Service>>{
 				prices.add(price);
 			}catch (JSONException e) {
 				Log.e("Parsing Price Error",""+e);
+			}catch (NumberFormatException e) {
+				Log.e("Parsing Price Error",""+e);
 			}
 		}
 		return prices;

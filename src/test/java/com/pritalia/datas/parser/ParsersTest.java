@@ -66,9 +66,11 @@ public class ParsersTest {
         String sched = "[{'title':'Horaires','scheduleDetails':[{'day':1,'timeOpen':'10:00','timeClose':'20:00'},{'day':9}]}]";
         List<Service> services = new ServiceParser().parse("{'services':["
                 + "{'id':1,'name':'Vestiaire','category':'c','schedule':" + sched
-                + ",'priceServices':[{'price':'12,50','startDate':'a','endDate':'b','typeService':'loyalty'}]},"
+                + ",'priceServices':[{'price':'12,50','startDate':'a','endDate':'b','typeService':'loyalty'},"
+                + "{'price':'Gratuit','startDate':'a','endDate':'b'}]},"
                 + "{'id':2,'category':'c','schedule':[],'priceServices':[]}]}");
         assertEquals(1, services.size());
+        assertEquals(1, services.get(0).getPriceServices().size());
         assertEquals(12.5, services.get(0).getPriceServices().get(0).getPrice(), 0);
         assertEquals(1, services.get(0).getSchedules().get(0).getScheduleDetails().size());
     }
