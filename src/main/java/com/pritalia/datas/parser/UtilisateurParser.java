@@ -40,6 +40,7 @@ public class UtilisateurParser extends Parser<Utilisateur> {
 			// On error the user is returned with the message, for the caller to show.
 			return u;
 		}else{
+			u.setError(null);
 			// Unwraps the envelope: content as an object, or the first element of a non-empty
 			// content array, then the first element of a non-empty data array.
 			// {"content":{"data":[{"id":3}]}} ends on {"id":3}.
