@@ -97,7 +97,9 @@ public class DownloadService extends Service {
 
         // If-Modified-Since needs an HTTP date in GMT. With lastDownloadDate 0 the header reads
         // "Thu, 01 Jan 1970 00:00:00 GMT", which asks for the full content.
-        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        synchronized (dateFormat) {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        }
         int count;
         int status_code = -1;
         boolean succeed = false;
@@ -111,7 +113,10 @@ public class DownloadService extends Service {
             builder = builder.url(URL);
 
             // Sent for every method, POST included.
-            String onehourago = dateFormat.format(new Date(lastDownloadDate));
+            String onehourago;
+            synchronized (dateFormat) {
+                onehourago = dateFormat.format(new Date(lastDownloadDate));
+            }
             builder.header(IF_MODIFIED_HEADER, onehourago);
 
             if(extraHeaders != null){
@@ -226,7 +231,11 @@ public class DownloadService extends Service {
                     ArrayList<Messenger> messengers = _consumerMessengers.get(callbackName);
                     if(messengers != null){
                         for (Messenger messenger : messengers) {
-                            messenger.send(Message.obtain(mess));
+                            try {
+                                messenger.send(Message.obtain(mess));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     _consumerMessengers.remove(callbackName);
@@ -352,6 +361,7 @@ public class DownloadService extends Service {
             if(msg.getData().containsKey(ACTION_KEY)){
                 // une action : on retire seulement les abonnés du callback
                 _consumerMessengers.remove(callbackName);
+                getLooper().quit();
             }else{
                 String url = null;
                 if(msg.getData().containsKey(URL_KEY))
