@@ -4,9 +4,9 @@ import com.polestar.naomicroservice.lib.NaoMicroService;
 
 public class MyNaoMicroService extends NaoMicroService {
     /**
-     * Returned until onCreate replaces it with the service instance being created.
+     * Null until onCreate sets it to the service instance being created.
      */
-    private static MyNaoMicroService instance = new MyNaoMicroService();
+    private static MyNaoMicroService instance;
 
     @Override
     public void onCreate() {
