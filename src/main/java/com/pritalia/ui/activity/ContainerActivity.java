@@ -528,7 +528,8 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 			public void dataLoaded(List<MenuItem> menuItems) {
 				int itemCount = (menuItems == null ? 0 : menuItems.size());
 				logger.d("chargement du menu dynamique : " + itemCount + " items reçus");
-				updateMenu(menuItems);
+				if (menuItems != null)
+					updateMenu(menuItems);
 			}
 		});
 	}
@@ -835,7 +836,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
                     // any match will do. A target with no such menu makes the URL invalid.
                     for (String key : mapMenus.keySet()) {
                         MenuItem myMenu = mapMenus.get(key);
-                        if (myMenu.getIdCardiweb().startsWith(target)) {
+                        if (target != null && myMenu.getIdCardiweb().startsWith(target)) {
                             menuItem = myMenu;
                             break;
                         }

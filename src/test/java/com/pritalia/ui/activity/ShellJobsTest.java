@@ -158,7 +158,7 @@ public class ShellJobsTest {
         tap("Plus tard");
         assertTrue(main().getCurrentFragment() instanceof ActusFragment);
         for (String link : new String[]{"pritalia://detail?target=store&storeId=x", "pritalia://menu?target=nope",
-                "pritalia://detail?target=nope", "pritalia://other", "pritalia://detail?target=practicalInformation&item=infotrafic"}) {
+                "pritalia://detail?target=nope", "pritalia://detail", "pritalia://other", "pritalia://detail?target=practicalInformation&item=infotrafic"}) {
             Object before = main().getCurrentFragment();
             assertScreen(link, "ActusFragment");
             assertTrue(link, before != main().getCurrentFragment());
