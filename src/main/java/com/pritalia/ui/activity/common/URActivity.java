@@ -123,7 +123,10 @@ public abstract class URActivity extends ActionBarActivity implements URScreenCo
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		uiHelper.onActivityResult(requestCode, resultCode, data);
-		getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+		URFragment currentFragment = getCurrentFragment();
+		if (currentFragment != null) {
+			currentFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
