@@ -123,6 +123,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void refresh(List<AccountRowBean> listItems) {
 		this.listItems = listItems;
+		originalListItems = null;
 		notifyDataSetChanged();
 	}
 
@@ -341,7 +342,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 											// On success the row becomes a type-5 user row. Both
 											// types use the same contact layout, and the refresh
 											// redraws it with the add button.
-											listItems.get(position).setType(5);
+											row.setType(5);
 											notifyDataSetChanged();
 											Toast.makeText(mactivity, mactivity.getString(R.string.meetme_delete_confirmed, requestedUser.getNickname()), Toast.LENGTH_SHORT).show();
 										}
@@ -613,8 +614,8 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults oReturn = new FilterResults();
 				List<AccountRowBean> results = new ArrayList<AccountRowBean>();
-				// The unfiltered list is copied once, on the first filtering. Lists passed to
-				// refresh() after that are not what later filtering searches.
+				// The unfiltered list is copied on the first filtering after construction or after
+				// each call to refresh().
 				if (originalListItems == null) {
 					originalListItems = new ArrayList<AccountRowBean>(listItems);
 				}
