@@ -62,7 +62,7 @@ public class AccountSettingsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		final AccountSettingsRowBean row = (AccountSettingsRowBean) getItem(position);
 		
-		if (convertView == null) {
+		if (convertView == null || getItemViewType(position) == 1) {
 			ViewHolder viewHolder = new ViewHolder();
 			
 			switch (getItemViewType(position)) {
@@ -78,10 +78,13 @@ public class AccountSettingsAdapter extends BaseAdapter {
 					convertView = inflater.inflate(R.layout.settings_content, viewGroup, false);
 					viewHolder.name = (TextView) convertView.findViewById(R.id.name);
 					
-					// The button is attached only when the row view is created. The bind step
-					// below sets only the text.
+					// Option row views are created anew for each bind, so the button attached here
+					// always belongs to this row. The bind step below sets only the text.
 					if (row.getActionButton() != null) {
 						final View actionButton = row.getActionButton();
+						if (actionButton.getParent() != null) {
+							((ViewGroup) actionButton.getParent()).removeView(actionButton);
+						}
 						final RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 						buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
