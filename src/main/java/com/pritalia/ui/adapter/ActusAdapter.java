@@ -366,6 +366,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
                 }
 
                 viewHolder.nickname.setText(actu.getDescription());
+                hideProgress(viewHolder);
 
                 viewHolder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
