@@ -210,10 +210,10 @@ public class SearchProductAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            // When the total exceeds 12 and at least one column exists, the count is fixed at 7:
+            // When the total exceeds 12 and at least six columns are loaded, the count is fixed at 7:
             // positions 0-5 read orderedProducts and need six loaded columns, and position 6 is
             // "more".
-            return productNumber > MAX_PRODUCT_SHOW && orderedProducts.size() != 0 ? MORE_POSITION + 1 : orderedProducts.size();
+            return productNumber > MAX_PRODUCT_SHOW && orderedProducts.size() >= MORE_POSITION ? MORE_POSITION + 1 : orderedProducts.size();
         }
 
         @Override
@@ -272,6 +272,8 @@ public class SearchProductAdapter extends BaseAdapter {
 
                     holder.bottom.setVisibility(View.VISIBLE);
 
+                } else {
+                    holder.bottom.setVisibility(View.GONE);
                 }
 
             } else {
