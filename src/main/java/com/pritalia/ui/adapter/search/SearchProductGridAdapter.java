@@ -91,6 +91,7 @@ public class SearchProductGridAdapter extends BaseAdapter {
         ImageUtils.loadImageIntoView(context, holder.logo, row.getLogo());
 
         holder.price.setText(row.getPrice());
+        holder.brand.setText("");
         if(storesInfo != null) {
             // The key is the decimal text of parentId, such as 42 giving "42", so map keys must
             // use that form.
