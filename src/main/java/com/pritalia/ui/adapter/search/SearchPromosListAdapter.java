@@ -60,6 +60,7 @@ public class SearchPromosListAdapter extends SearchListAdapter {
 			holder.sticker.setText(row.getSticker());
 			holder.sticker.setVisibility(View.VISIBLE);
 			holder.value.setText(row.getValue());
+			holder.value.setVisibility(View.VISIBLE);
 		} else {
 			holder.title.setText(row.getValue());
 			holder.sticker.setVisibility(View.GONE);
