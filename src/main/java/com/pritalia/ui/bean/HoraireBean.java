@@ -57,7 +57,7 @@ public class HoraireBean {
 	 */
 	public static void initWithLocale(Locale locale){
 		jourCompletEcrit = new SimpleDateFormat("EEEE", locale);
-		dateCompleteEcrite = new SimpleDateFormat("EEEE dd MMMMM", locale);
+		dateCompleteEcrite = new SimpleDateFormat("EEEE dd MMMM", locale);
 		appLocale = locale;
 	}
 
@@ -118,7 +118,7 @@ public class HoraireBean {
 						// Consecutive days with identical hours merge into one range. For example,
 						// Mon–Fri 10:00–20:00 followed by Sat 10:00–19:00 yields two lines. A
 						// group is flushed when a different detail or the last detail is reached.
-						if(detail.getTimeOpen().equals(lastOpening) && detail.getTimeClose().equals(lastClosing)){
+						if(detail.getTimeOpen().equals(lastOpening) && detail.getTimeClose().equals(lastClosing) && detail.getDay() == lastDay + 1){
 							lastDay = detail.getDay();
 							if(cpt == schedule.getScheduleDetails().size() - 1){
 								retour.add(getFormatedHourAndDate(ctx, lastOpening, lastClosing, firstDay, lastDay));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.pritalia.datas.bean.Schedule;
+import com.pritalia.ui.bean.HoraireBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,12 @@ public class HoraireUtilsTest {
         String text = HoraireUtils.getHoraireOuverture(schedule(null, false, week), activity.getResources());
 
         assertEquals("<b>Horaires</b><br/>de 10h à 20h du lundi au vendredi<br/>de 10h à 19h le samedi", text);
+
+        // the store's and restaurant's hours: a closed Wednesday between days of the same hours
+        HoraireBean.initWithLocale(Locale.FRENCH);
+        List<String> lines = new HoraireBean(schedule(null, false, Arrays.asList(detail(1, "10:00", "20:00"),
+                detail(2, "10:00", "20:00"), detail(4, "10:00", "20:00")))).getListHoraires(activity);
+        assertEquals(Arrays.asList("de 10h à 20h du lundi au mardi", "de 10h à 20h le jeudi"), lines);
     }
 
     @Test
