@@ -332,6 +332,10 @@ public class AsyncImageView extends RelativeLayout {
 	protected void onAttachedToWindow(){
 		super.onAttachedToWindow();
 		
+		// The bitmap released on detach is loaded again.
+		if ((imgDrawable == null) && (state == STATE_LOADED)){
+			setState(STATE_NULL);
+		}
 	}
 	
 	@Override
