@@ -12,6 +12,7 @@ import com.pritalia.Utils;
 import com.pritalia.datas.bean.BoutiqueSummary;
 import com.pritalia.ui.common.genericlistadapter.generic.GenericListElementView;
 import com.pritalia.ui.utils.ImageUtils;
+import com.squareup.picasso.Picasso;
 
 public class BoutiqueSummaryItemView extends LinearLayout implements GenericListElementView<BoutiqueSummary>
 {
@@ -41,16 +42,25 @@ public class BoutiqueSummaryItemView extends LinearLayout implements GenericList
         _txtTitle.setText   (bean.getName());
 
         String txtNiveauZone = Utils.getLevelAndZoneLabel(this.getContext(), bean.getLevel(), bean.getArea());
-        // The level text is only set when a label exists; otherwise the previous text stays.
+        // The level text is set when a label exists; otherwise it is cleared.
         if (!TextUtils.isEmpty(txtNiveauZone))
         {
             _txtLevel.setText(txtNiveauZone);
         }
+        else
+        {
+            _txtLevel.setText("");
+        }
 
-        // A null logo skips loading and leaves the image untouched.
+        // A null logo skips loading and shows the default image.
         if (bean.getLogos()!=null)
         {
         	ImageUtils.loadImageIntoView(this.getContext(), _iv, bean.getLogos(), R.drawable.menu_ico_boutiques_off);
+        }
+        else
+        {
+        	Picasso.with(getContext()).cancelRequest(_iv);
+        	_iv.setImageResource(R.drawable.menu_ico_boutiques_off);
         }
 
         // A positive getIdActu shows the _bandeauFid banner; zero or negative hides it. Both
