@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.pritalia.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -176,12 +177,18 @@ public class MultiSpinner extends Spinner {
      */
     public void updateItems(List<String> items) {
         if(items != null) {
-            setItems(items, selected, null);
+            boolean[] kept = (selected != null && selected.length == items.size()) ? selected : null;
+            setItems(items, kept, null);
         }
     }
 
     public void updateItems(List<String> items, boolean[] selectedCategories) {
         if(items != null  && selectedCategories != null) {
+            // A selection that differs from the shown one is applied even when the labels are
+            // unchanged, so the spinner shows the selection the caller filters by.
+            if(!Arrays.equals(selected, selectedCategories)) {
+                selected = null;
+            }
             setItems(items, selectedCategories, null);
         }
     }
