@@ -17,6 +17,7 @@ import com.pritalia.ui.fragment.common.URContainerFragment;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows application and device details as a read-only list, built from a map passed in by the
@@ -40,10 +41,11 @@ public class AboutSettingsFragment extends URContainerFragment {
         Bundle receivedArguments = getArguments();
         // With no arguments the list is simply left empty.
         if (receivedArguments != null) {
-            // The list follows the map's insertion order, so the sender must pass a LinkedHashMap
-            // under "appInfo". Each value becomes the row's first argument: 0 for header rows, 1
-            // for entry rows.
-            LinkedHashMap<String, Integer> appInfos = (LinkedHashMap<String, Integer>) receivedArguments.getSerializable("appInfo");
+            // The list follows the map's order, so the sender passes a LinkedHashMap under
+            // "appInfo"; once the arguments are parcelled it comes back as a plain map, in no set
+            // order. Each value becomes the row's first argument: 0 for header rows, 1 for entry
+            // rows.
+            Map<String, Integer> appInfos = (Map<String, Integer>) receivedArguments.getSerializable("appInfo");
             for (String infoKey : appInfos.keySet())
                 settingsAbout.add(new AccountSettingsRowBean(appInfos.get(infoKey), infoKey));
 

@@ -146,8 +146,8 @@ public class AccountSettingsFragment extends URContainerFragment {
             // has no effect.
             if (applicationInfos != null && !applicationInfos.isEmpty()) {
                 Bundle extras = new Bundle();
-                // AboutSettingsFragment reads this key back and casts it to LinkedHashMap, so the
-                // key and the type must stay in step.
+                // AboutSettingsFragment reads this key back as a Map, so the key must stay in
+                // step; a LinkedHashMap keeps the rows in order.
                 extras.putSerializable("appInfo", applicationInfos);
                 aboutFrag.setArguments(extras);
                 ((ContainerActivity)getActivity()).changeMainFragment(aboutFrag, true, true);
