@@ -362,6 +362,10 @@ public class AccountFragment extends URContainerFragment {
 			@Override
 			public void dataLoaded(Utilisateur data) {
 
+				if (!isAdded()) {
+					return;
+				}
+
 				// Button state follows the contact relation: remove when already a contact, a
 				// plain label while a request is pending (no listener), locate for the own ID, and
 				// add otherwise.
@@ -663,6 +667,7 @@ public class AccountFragment extends URContainerFragment {
 			@Override
 			public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 				logger.e(errorMessage);
+				cleanList(false);
 			}
 
 			@Override
@@ -721,10 +726,14 @@ public class AccountFragment extends URContainerFragment {
 				@Override
 				public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 					logger.e("getRetailerLikes failed");
+					cleanList(false);
 				}
 
 				@Override
 				public void dataLoaded(JSONObject data) {
+					if (!isAdded()) {
+						return;
+					}
 					JSONArray likes = data.optJSONArray("objects");
 					cleanList(false);
 
