@@ -203,7 +203,15 @@ public class EditProfileFragment extends URContainerFragment implements TextView
                                     }
                                     position++;
                                 }
-                                mcompanySpinner.setSelection(position);
+                                if (position < companies.size()) {
+                                    mcompanySpinner.setSelection(position);
+                                } else {
+                                    // A stored company no longer listed is kept under "other", so
+                                    // a save does not replace it with another company.
+                                    mcompanySpinner.setSelection(companies.size() - 1);
+                                    mcompany.setVisibility(View.VISIBLE);
+                                    mcompany.setText(user.getCompanyName());
+                                }
                             } else {
                                 mcompanySpinner.setSelection(companies.size() - 1);
                                 mcompany.setVisibility(View.VISIBLE);
@@ -591,7 +599,8 @@ public class EditProfileFragment extends URContainerFragment implements TextView
         // A company name is required only for a VIP who picked the "other" entry.
         if (getResources().getBoolean(R.bool.fid_xebia_vip) && mvip.isChecked()) {
 
-            if (mcompanySpinner.getSelectedItem().toString().equals(getString(R.string.loyalty_form_company_other))
+            if (mcompanySpinner.getSelectedItem() != null
+                    && mcompanySpinner.getSelectedItem().toString().equals(getString(R.string.loyalty_form_company_other))
                     && StringUtils.isEmpty(mcompany.getText().toString())) {
                 noError = false;
                 mcompany.setBackgroundResource(R.color.RED_ERROR);
@@ -634,12 +643,15 @@ public class EditProfileFragment extends URContainerFragment implements TextView
 
             // With "other" selected, the company name comes from the free-text field; otherwise it
             // is the spinner row's label.
-            boolean hasOtherCompany = mcompanySpinner.getSelectedItem().toString().equals(getString(R.string.loyalty_form_company_other));
-            user.setHasOtherCompany(hasOtherCompany);
-            if (hasOtherCompany) {
-                user.setCompanyName(mcompany.getText().toString());
-            } else {
-                user.setCompanyName(mcompanySpinner.getSelectedItem().toString());
+            Object selectedCompany = mcompanySpinner.getSelectedItem();
+            if (selectedCompany != null) {
+                boolean hasOtherCompany = selectedCompany.toString().equals(getString(R.string.loyalty_form_company_other));
+                user.setHasOtherCompany(hasOtherCompany);
+                if (hasOtherCompany) {
+                    user.setCompanyName(mcompany.getText().toString());
+                } else {
+                    user.setCompanyName(selectedCompany.toString());
+                }
             }
 
             user.setRegistrationNumber(mcarPlate.getText().toString());
