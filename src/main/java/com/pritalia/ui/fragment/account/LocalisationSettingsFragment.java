@@ -163,7 +163,9 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 			apiManager.getUserPreferences(new DataAndErrorCallback<Preferences>() {
 				@Override
 				public void dataLoadingFailed(boolean internetConnection, String message) {
-					logger.e(getString(R.string.prehome_codebar_validation_error_title) + message);
+					if (isAdded()) {
+						logger.e(getString(R.string.prehome_codebar_validation_error_title) + message);
+					}
 				}
 
 				@Override
@@ -189,7 +191,9 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 			apiManager.getUserPreferences(new DataAndErrorCallback<Preferences>() {
 				@Override
 				public void dataLoadingFailed(boolean internetConnection, String message) {
-					logger.e(getString(R.string.prehome_codebar_validation_error_title) + message);
+					if (isAdded()) {
+						logger.e(getString(R.string.prehome_codebar_validation_error_title) + message);
+					}
 				}
 
 				@Override
@@ -264,19 +268,21 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 	}
 
 	/**
-	 * Same pattern as changeMeetmeLocalisation, without the disconnect and without the isAdded
-	 * checks.
+	 * Same pattern as changeMeetmeLocalisation, without the disconnect. The cache is still
+	 * written after detach.
 	 */
 	private void changeMeetmeVisibility(final boolean visible) {
 		URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
 		apiManager.changeUserVisibilityPreferences(visible, new DataAndErrorCallback<Preferences>() {
 			@Override
 			public void dataLoadingFailed(boolean internetConnection, String message) {
-				logger.e(getString(R.string.prehome_codebar_validation_error_title) + message);
-				Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
-				toggleMeetmeVisibility.setOnCheckedChangeListener(null);
-				toggleMeetmeVisibility.toggle();
-				toggleMeetmeVisibility.setOnCheckedChangeListener(visibilityListener);
+				if (isAdded()) {
+					logger.e(getString(R.string.prehome_codebar_validation_error_title) + message);
+					Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+					toggleMeetmeVisibility.setOnCheckedChangeListener(null);
+					toggleMeetmeVisibility.toggle();
+					toggleMeetmeVisibility.setOnCheckedChangeListener(visibilityListener);
+				}
 			}
 
 			@Override
@@ -286,7 +292,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("mmVisibilityAuto", visible);
 					editor.commit();
-				} else {
+				} else if (isAdded()) {
 					logger.e(getString(R.string.prehome_codebar_validation_error_title) + bean.getErrorMessage());
 					Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
 					// The listener is detached so the revert sends no second request.
