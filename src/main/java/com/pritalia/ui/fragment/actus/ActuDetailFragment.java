@@ -117,6 +117,9 @@ public class ActuDetailFragment extends URContainerFragment {
                             } else {
                                 initViews();
                             }
+                        } else {
+                            removeLoader();
+                            showErrorView();
                         }
                     }
                 }
@@ -292,6 +295,10 @@ public class ActuDetailFragment extends URContainerFragment {
                 ImageUtils.loadImageIntoView(getActivity(), (ImageView) header.findViewById(R.id.visual1ImageView), _shownActu.getVisuals().get(0));
                 ImageUtils.loadImageIntoView(getActivity(), (ImageView) header.findViewById(R.id.visual2ImageView), _shownActu.getVisuals().get(1));
             }
+        } else if (_shownActu.getVisualsCount() == 0) {
+            header.findViewById(R.id.visual1Container).setVisibility(View.GONE);
+            header.findViewById(R.id.visual1bisImageView).setVisibility(View.GONE);
+            header.findViewById(R.id.visual23Container).setVisibility(View.GONE);
         } else {
             header.findViewById(R.id.visual1Container).setVisibility(View.GONE);
             if (_shownActu.hasAVideo()) {
