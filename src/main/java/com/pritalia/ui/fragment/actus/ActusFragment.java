@@ -205,6 +205,7 @@ public class ActusFragment extends URContainerFragment {
         }
 
         int nbNewActus = 0;
+        Actualites newFilteredActus = new Actualites();
 
         Actualites actualites = applyFilter(actus);
 
@@ -212,6 +213,7 @@ public class ActusFragment extends URContainerFragment {
 
             if (!filteredActus.contains(actu)) {
                 filteredActus.add(actu);
+                newFilteredActus.add(actu);
                 nbNewActus++;
             }
         }
@@ -223,9 +225,9 @@ public class ActusFragment extends URContainerFragment {
         if (actualites.size() > 0 && nbNewActus > 0) {
 
             Collections.sort(filteredActus);
-            Collections.sort(actualites);
+            Collections.sort(newFilteredActus);
 
-            for (Actualite actu : actualites) {
+            for (Actualite actu : newFilteredActus) {
                 Actualites added = new Actualites();
                 added.add(actu);
                 lvAdapter.addItemsActus(added, filteredActus.indexOf(actu));
