@@ -897,6 +897,7 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
 				public void dataLoaded(Boutiques data) {
 					BoutiqueSummary boutique_to = data.getBoutiques().get(id);
 					
+					if (boutique_to != null)
 		        	Utils.logEvent(v.getContext(), "Click Similar Store", "Brand", boutique.getName(),
 		                "Category", data.getCategoryName(Integer.parseInt(boutique.getCategories().get(0))), "Brand_to", boutique_to.getName(), "Category_to", boutique_to.getCategories().get(0).getName(), "Name", boutique_to.getName());
 				}
@@ -958,7 +959,8 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
 				final Bundle extra = new Bundle();
 		    	extra.putString("Brand", p.getMarque());
 		        // Category is taken from the store-list summary for storeId.
-		        extra.putString("Category", data.getBoutiques().get(storeId).getCategories().get(0).getName());
+		        BoutiqueSummary summary = data.getBoutiques().get(storeId);
+		        extra.putString("Category", summary != null ? summary.getCategories().get(0).getName() : null);
 		        extra.putString("Price", p.getPrix());
 		        CapptainAgent.getInstance(getActivity()).startActivity(getActivity(), "Product details", extra);
 			}
