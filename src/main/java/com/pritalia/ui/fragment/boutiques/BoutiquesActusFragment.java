@@ -48,12 +48,33 @@ public class BoutiquesActusFragment extends PagerFragment {
 	private Actualites _actus;
 	Context _context;
 
+	public BoutiquesActusFragment() {
+	}
+
 	/**
 	 * Any type other than TYPE_PROMO falls back to news. type and eventCode are always set
 	 * together here, so the title and the analytics name stay consistent.
 	 */
 	public BoutiquesActusFragment(Context context, int type) {
 		_context = context;
+		Bundle args = new Bundle();
+		args.putInt("TYPE_KEY", type);
+		setArguments(args);
+		applyType(type);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			applyType(getArguments().getInt("TYPE_KEY", TYPE_NEWS));
+		}
+		super.onCreate(savedInstanceState);
+		if (_context == null) {
+			_context = getActivity();
+		}
+	}
+
+	private void applyType(int type) {
 		if (type == TYPE_PROMO) {
 			this.type = TYPE_PROMO;
 			eventCode = "1100";
