@@ -48,8 +48,19 @@ public class BoutiquesAlphabeticalFragment extends PagerFragment {
 	SwipeRefreshLayout _refreshLayout;
 	Context _context;
 
+	public BoutiquesAlphabeticalFragment() {
+	}
+
 	public BoutiquesAlphabeticalFragment(Context context) {
 		_context = context;
+	}
+
+	@Override
+	public void onAttach(android.app.Activity activity) {
+		super.onAttach(activity);
+		if (_context == null) {
+			_context = activity;
+		}
 	}
 
 	@Override
@@ -196,7 +207,12 @@ public class BoutiquesAlphabeticalFragment extends PagerFragment {
 					@Override
 					public void dataLoadingFailed(boolean isInternetConnected,
 							String errorMessage) {
-
+						_refreshLayout.setRefreshing(false);
+						removeLoader();
+						if (getActivity() != null) {
+							android.widget.Toast.makeText(getActivity(), R.string.data_loading_error,
+									android.widget.Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
