@@ -60,7 +60,9 @@ public class CarteWebViewFragment extends URContainerFragment {
 
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				getActivity().setProgress(progress * 1000);
+				if (getActivity() != null) {
+					getActivity().setProgress(progress * 1000);
+				}
 			}
 		});
 		webview.loadUrl(url);
