@@ -56,6 +56,7 @@ public class CouponingWishlistFragment extends
 
 		// remplissage de la liste des coupons à afficher :
 		// uniquement ceux qui sont ajoutés à la liste de souhaits
+		_wishlistCoupons.clear();
 		for (Coupon coupon : _coupons) {
 			// The result keeps the order of the coupon data, not the order of the wish set. Ids
 			// with no matching coupon are ignored.
