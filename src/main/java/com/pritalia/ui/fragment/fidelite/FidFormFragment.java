@@ -667,12 +667,12 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
                                                 // The padded string is handed to EAN13CodeBuilder,
                                                 // and getFullCode() is what gets saved and shown. If
                                                 // either id is not an integer, the exception is
-                                                // logged and the value built up to that point is
-                                                // what gets saved.
+                                                // logged and an empty number is saved.
                                                 EAN13CodeBuilder ean13CodeBuilder = new EAN13CodeBuilder(numeroCarte);
                                                 numeroCarte = ean13CodeBuilder.getFullCode();
                                             } catch (Exception e) {
                                                 logger.e("Erreur lors de la construction du numéro de carte", e);
+                                                numeroCarte = "";
                                             }
                                             // on stocke les infos nécéssaires dans les préférences
                                             saveFidInfos(numeroCarte, data.getGender(), data.getFirstName(), data.getLastName(), fieldVip.isChecked());
@@ -684,6 +684,9 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
 
                                 @Override
                                 public void dataLoadingFailed(boolean connectedNetworkAvailable, String errorMessage) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
 
                                     progressDialog.dismiss();
                                     btnValidate.setEnabled(true);
@@ -874,6 +877,9 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
 
                         @Override
                         public void dataLoadingFailed(boolean connectedNetworkAvailable, String errorMessage) {
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             progressDialog.dismiss();
                             btnValidateCard.setEnabled(true);
@@ -1107,7 +1113,9 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
                     fbUser = user;
                     logger.d("fetchUserInfo : " + String.valueOf(fbUser));
 
-                    updateFBUserInfo(fbUser);
+                    if (user != null) {
+                        updateFBUserInfo(fbUser);
+                    }
                 }
             });
             Request.executeBatchAsync(request);
@@ -1245,7 +1253,7 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
             // ne demarre la resolution que si on vient d'appuyer sur le bouton
             if (hasClickedOnGplusConnect) {
                 try {
-                    result.startResolutionForResult(getActivity(), GPLUS_REQUEST_CODE_RESOLVE_ERR);
+                    result.startResolutionForResult(getActivity(), GPLUS_REQUEST_CODE_SIGN_IN);
                 } catch (IntentSender.SendIntentException e) {
                     // The intent was canceled before it was sent.  Return to the default
                     // state and attempt to connect to get an updated ConnectionResult.
@@ -1265,7 +1273,9 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
         Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 
         gPlusUser = currentPerson;
-        updateGoogleUserInfo(gPlusUser);
+        if (gPlusUser != null) {
+            updateGoogleUserInfo(gPlusUser);
+        }
     }
 
     @Override
@@ -1285,6 +1295,10 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
 
         final Calendar cal;
         final SimpleDateFormat format;
+
+        public DatePickerDialogFragment() {
+            this((Date) null);
+        }
 
         public DatePickerDialogFragment(Date initialDate) {
             super();
