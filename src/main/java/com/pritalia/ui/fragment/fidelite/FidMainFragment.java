@@ -113,6 +113,7 @@ public class FidMainFragment extends URContainerFragment {
 					user.setBarCode(numeroCarte);
 				} catch (Exception e) {
 					logger.e("Erreur lors de la construction du numéro de carte", e);
+					numeroCarte = "";
 				}
 			}
 
