@@ -57,6 +57,10 @@ public class GoldenTicketScannerActivity extends Activity {
 		} catch (Exception e) {
 			logger.e("Error trying to open camera : " + e);
 		}
+		if (mCamera == null) {
+			finish();
+			return;
+		}
 		previewing = true;
 		mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
 		FrameLayout container = (FrameLayout) findViewById(R.id.goldenticket_camera_preview);
