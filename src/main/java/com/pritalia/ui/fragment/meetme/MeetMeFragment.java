@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import butterknife.OnClick;
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.bean.ContactRequest;
@@ -142,6 +144,7 @@ public class MeetMeFragment extends PlanFragment {
      * Kept so that onDestroy and onDetach can cancel the periodic contact fetch.
      */
     private TimerTask taskContacts;
+    private Timer timerContacts;
 
     private URAPIManager urapiManager;
     /**
@@ -361,7 +364,7 @@ public class MeetMeFragment extends PlanFragment {
 
         // If the contact overlay is still open, the toolbar stays hidden, as it was at the end of
         // the slide-up.
-        if (contactLayout.getVisibility() == View.VISIBLE) {
+        if (contentViewSet && contactLayout.getVisibility() == View.VISIBLE) {
             ((ContainerActivity) getActivity()).hideToolbar();
         }
 
@@ -380,6 +383,9 @@ public class MeetMeFragment extends PlanFragment {
         if (taskContacts != null) {
             taskContacts.cancel();
         }
+        if (timerContacts != null) {
+            timerContacts.cancel();
+        }
 
         // The route is stopped and the bubble hidden only when hasPolestar() and hasGigya() both
         // hold.
@@ -395,6 +401,9 @@ public class MeetMeFragment extends PlanFragment {
         // Also cancelled here, since detach can come without destroy.
         if (taskContacts != null) {
             taskContacts.cancel();
+        }
+        if (timerContacts != null) {
+            timerContacts.cancel();
         }
     }
 
@@ -663,6 +672,7 @@ public class MeetMeFragment extends PlanFragment {
                                     // Friends found: the pager and indicator give way to the list.
                                     mpager.setVisibility(View.GONE);
                                     mcircles.setVisibility(View.GONE);
+                                    mlist.setVisibility(View.VISIBLE);
                                     if (listContactRequests == null || listContactRequests.size() == 0)
                                         getMyFriendRequests();
 
@@ -774,6 +784,8 @@ public class MeetMeFragment extends PlanFragment {
 
                 if (item == null) {
                     item = getActivity().getLayoutInflater().inflate(R.layout.meetme_incitation_item, null);
+                    ImageButton addButton = (ImageButton) item.findViewById(R.id.incitation_add_button);
+                    addButton.setTag(R.id.incitation_add_button, new Drawable[]{addButton.getDrawable(), addButton.getBackground()});
                 }
 
                 // fields
@@ -786,6 +798,9 @@ public class MeetMeFragment extends PlanFragment {
                 text.setText(friend.getNickname());
 
                 // The placeholder stays unless the picture loads; on error nothing changes.
+                nopicture.setVisibility(View.VISIBLE);
+                picture.setVisibility(View.INVISIBLE);
+                Picasso.with(getActivity()).cancelRequest(picture);
                 if (friend.getProfilePicture() != null) {
                     ImageUtils.loadImageIntoView(getActivity(), picture, friend.getProfilePicture().getUrl(), 0, null, new Callback() {
                         @Override
@@ -810,6 +825,16 @@ public class MeetMeFragment extends PlanFragment {
                     }
                 });
 
+                if (listContactRequests.contains(friend.getCustomerId())) {
+                    button.setImageResource(R.drawable.add_meetme_pending);
+                    button.setBackgroundResource(R.drawable.btn_prehome_not_enable);
+                    button.setOnClickListener(null);
+                } else {
+                    Drawable[] initialDrawables = (Drawable[]) button.getTag(R.id.incitation_add_button);
+                    button.setImageDrawable(initialDrawables[0]);
+                    button.setBackgroundDrawable(initialDrawables[1]);
+                }
+
                 return item;
             }
         };
@@ -825,6 +850,7 @@ public class MeetMeFragment extends PlanFragment {
 
         mdrawer.open();
 
+        mpager.setVisibility(View.VISIBLE);
         mpager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -1123,7 +1149,10 @@ public class MeetMeFragment extends PlanFragment {
         // The Handler is tied to the Looper of the calling thread, so each fetch runs there
         // instead of on the Timer thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        if (timerContacts != null) {
+            timerContacts.cancel();
+        }
+        timerContacts = new Timer();
         taskContacts = new TimerTask() {
             public void run() {
                 handler.post(new Runnable() {
@@ -1134,7 +1163,7 @@ public class MeetMeFragment extends PlanFragment {
                 });
             }
         };
-        timer.schedule(taskContacts, 100, interval * 1000);
+        timerContacts.schedule(taskContacts, 100, interval * 1000);
     }
 
     private void initToggle() {
