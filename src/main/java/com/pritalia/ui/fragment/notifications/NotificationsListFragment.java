@@ -194,7 +194,10 @@ public class NotificationsListFragment extends URContainerFragment {
 
                                             @Override
                                             public void dataLoaded(JSONObject data) {
-                                                ((ContainerActivity) getActivity()).updateContactRequests(data);
+                                                final ContainerActivity activity = (ContainerActivity) getActivity();
+                                                if (activity != null) {
+                                                    activity.updateContactRequests(data);
+                                                }
                                             }
                                         });
                                     }
@@ -230,7 +233,10 @@ public class NotificationsListFragment extends URContainerFragment {
 
                                             @Override
                                             public void dataLoaded(JSONObject data) {
-                                                ((ContainerActivity) getActivity()).updateContactRequests(data);
+                                                final ContainerActivity activity = (ContainerActivity) getActivity();
+                                                if (activity != null) {
+                                                    activity.updateContactRequests(data);
+                                                }
                                             }
                                         });
                                     }
