@@ -523,6 +523,9 @@ public class PlanFragment extends URContainerFragment implements
         }
         ((ContainerActivity) getActivity()).hideReinitializeButton();
         ((ContainerActivity) getActivity()).hideFilterButton();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
     }
 
     @Override
@@ -548,6 +551,7 @@ public class PlanFragment extends URContainerFragment implements
         }
 
         if ("polestar".equals(geolocIndoorType)) {
+            GeolocationService.getInstance().unregisterListener(this);
             GeolocationService.getInstance().registerListener(this);
         }
 
@@ -1229,7 +1233,12 @@ public class PlanFragment extends URContainerFragment implements
                         displayErrorMessage_OnUiThread(R.string.map_error_load_configuration);
                     else {
                         if (lLayers.size() == 1 && btnFloorSelector != null) {
-                            floorSelector.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    floorSelector.setVisibility(View.GONE);
+                                }
+                            });
                         }
 
                         // Récupération des noms des layers
@@ -1944,9 +1953,18 @@ public class PlanFragment extends URContainerFragment implements
                 buttonDest.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         } else {
-            // touchedFloor must be -1 or a valid index into mapButtons. Any other value throws
-            // before any animation starts.
-            buttonDest = mapButtons.get(touchedFloor);
+            // The destination is the button tagged with touchedFloor. SmartPark skips floors without
+            // parking, so with no such button the selector stays in place.
+            buttonDest = null;
+            for (Button b : mapButtons) {
+                if (Integer.valueOf(touchedFloor).equals(b.getTag())) {
+                    buttonDest = b;
+                    break;
+                }
+            }
+            if (buttonDest == null) {
+                buttonDest = buttonFrom;
+            }
         }
 
         buttonFrom.getLocationOnScreen(btnFromPosition);
@@ -2173,10 +2191,10 @@ public class PlanFragment extends URContainerFragment implements
                                         int cpt = 0;
                                         // cpt is the position in mapButtons and mapUnderline,
                                         // which are filled together with one underline per button.
-                                        // It is compared with the floor index taken from the tag.
+                                        // Each button's floor index is its tag.
                                         for (Button buttonFloor : mapButtons) {
                                             View floorSelector = mapUnderline.get(cpt);
-                                            if (cpt == touchedFloor) {
+                                            if (buttonFloor.getTag().equals(touchedFloor)) {
                                                 //Etage selectionné, la couleur du texte devient verte
 
                                                 buttonFloor.setTextColor(getResources().getColor(R.color.PRITALIA_GREEN));
@@ -2437,11 +2455,11 @@ public class PlanFragment extends URContainerFragment implements
                     }
                     //On met à jour les boutons pour mettre en surbrillance l'étage sélectionné
                     int cpt = 0;
-                    // This uses the same position-to-floor rule as the click handler: cpt indexes
-                    // mapButtons and mapUnderline in step and is compared with currentFloor.
+                    // This uses the same rule as the click handler: cpt indexes mapButtons and
+                    // mapUnderline in step, and each button's tag is compared with currentFloor.
                     for (Button buttonFloor : mapButtons) {
                         View floorSelector = mapUnderline.get(cpt);
-                        if (cpt == currentFloor) {
+                        if (buttonFloor.getTag().equals(currentFloor)) {
                             buttonFloor.setTextColor(getResources().getColor(R.color.PRITALIA_GREEN));
                             floorSelector.setVisibility(View.VISIBLE);
                         } else {
@@ -3181,10 +3199,9 @@ public class PlanFragment extends URContainerFragment implements
 
     @Override
     public void onDestroy() {
-        // Avatar bitmaps are recycled and the geolocation listener removed only when both
-        // hasPolestar and hasGigya are true.
+        GeolocationService.getInstance().unregisterListener(this);
+        // Avatar bitmaps are recycled only when both hasPolestar and hasGigya are true.
         if (hasPolestar() && hasGigya()) {
-            GeolocationService.getInstance().unregisterListener(this);
             Set<String> keys = mAvatarBitmaps.keySet();
             for (String customerId : keys) {
                 mAvatarBitmaps.get(customerId).recycle();
@@ -3194,6 +3211,7 @@ public class PlanFragment extends URContainerFragment implements
         releaseMapObjects();
         // Unregistered before super.onDestroy while getActivity() is still used here.
         if (mReceiver != null) getActivity().unregisterReceiver(mReceiver);
+        if (geolocReceiver != null) getActivity().unregisterReceiver(geolocReceiver);
         ((ContainerActivity) getActivity()).hideReinitializeButton();
         super.onDestroy();
     }
@@ -3375,13 +3393,13 @@ public class PlanFragment extends URContainerFragment implements
 
 							{
 								if(PlanFragment.this instanceof SmartParkFragment)
-									mTextureLoader.setImage(mPOIName, R.drawable.my_position);
+									mTextureLoader.setImage(mPOIDefault, R.drawable.my_position);
 								else
-									mTextureLoader.setImage(mPOIName, R.drawable.my_position_smartmap);
+									mTextureLoader.setImage(mPOIDefault, R.drawable.my_position_smartmap);
 							}
 							else
 							{
-								mTextureLoader.setImage(mPOIName, R.drawable.menu_avatar_placeholder);
+								mTextureLoader.setImage(mPOIDefault, R.drawable.menu_avatar_placeholder);
 							}
 						}
 
@@ -4000,7 +4018,7 @@ public class PlanFragment extends URContainerFragment implements
 			public void onClick(View v) {
 				closeSmartMapFilterView();
 				filterShops();
-				if (!colorizedPlaceIds.isEmpty()) {
+				if (colorizedPlaceIds != null && !colorizedPlaceIds.isEmpty()) {
 					((ContainerActivity)getActivity()).showReinitializeButton();
 				} else {
 					((ContainerActivity)getActivity()).hideReinitializeButton();
@@ -4523,10 +4541,10 @@ public class PlanFragment extends URContainerFragment implements
 
 	
 	/**
-	 * Child i of categoriesLayout is taken to belong to categories.get(i), and each child must
-	 * hold an R.id.radio_button. Every checked category must already be a key in
-	 * mapCategoriesEmplacements, because a missing key makes addAll fail. A location in several
-	 * checked categories appears once per category.
+	 * Rows are built only for categories with shops, so child i of categoriesLayout belongs to the
+	 * i-th such category in the given list, and each child must hold an R.id.radio_button. Every
+	 * checked category must already be a key in mapCategoriesEmplacements, because a missing key
+	 * makes addAll fail. A location in several checked categories appears once per category.
 	 */
 	private List<String> getCheckedCategoriesEmplacements(List<Categorie> categories) {
 		
@@ -4534,11 +4552,17 @@ public class PlanFragment extends URContainerFragment implements
 		List<Categorie> checkedCategories = new ArrayList<Categorie>();
 		if (categoriesLayout != null) {
 			int childCount = categoriesLayout.getChildCount();
+			List<Categorie> shownCategories = new ArrayList<Categorie>();
+			for (Categorie c : categories) {
+				if (c.getBoutiques().size() > 0) {
+					shownCategories.add(c);
+				}
+			}
 			RadioButton checkbox;
 			for (int i = 0; i < childCount; i++) {
 				checkbox = (RadioButton) ((View) categoriesLayout.getChildAt(i)).findViewById(R.id.radio_button);
 				if (checkbox.isChecked()) {
-					checkedCategories.add(categories.get(i));
+					checkedCategories.add(shownCategories.get(i));
 				}
 			}
 		}
@@ -5006,11 +5030,15 @@ public class PlanFragment extends URContainerFragment implements
         if (this.userCurrentLocation == null) {
             if (boutique != null && emplacacement != null) {
                 this.showSmartMapNavigationView(boutique, emplacacement);
-                this.lInstructionView.setIsNavigationWithPosition(false);
+                if (this.lInstructionView != null) {
+                    this.lInstructionView.setIsNavigationWithPosition(false);
+                }
             }
         } else {
             this.emplacementArrivee = this.getEmplacementFromList(emplacacement);
-            this.lInstructionView.setIsNavigationWithPosition(true);
+            if (this.lInstructionView != null) {
+                this.lInstructionView.setIsNavigationWithPosition(true);
+            }
             this.launchNavigation();
         }
 
