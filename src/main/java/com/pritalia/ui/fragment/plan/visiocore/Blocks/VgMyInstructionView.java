@@ -313,10 +313,11 @@ public class VgMyInstructionView implements ViewPager.OnPageChangeListener, VgMy
 
                 // getView returns null for an index past the built pages, and then the text is not
                 // set.
-                TextView textView = (TextView) pagerAdapter.getView((int) mCurrentInstruction);
+                int lPage = isNavigationWithPosition ? 0 : (int) mCurrentInstruction;
+                TextView textView = (TextView) pagerAdapter.getView(lPage);
                 if (textView != null) {
                     textView.setText(pDetailedText);
-                    pagerAdapter.setPrimaryItem(viewPager, (int) mCurrentInstruction, textView);
+                    pagerAdapter.setPrimaryItem(viewPager, lPage, textView);
                     pagerAdapter.notifyDataSetChanged();
                 }
 
@@ -433,7 +434,7 @@ public class VgMyInstructionView implements ViewPager.OnPageChangeListener, VgMy
 
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
-            collection.removeView(views.get(position));
+            collection.removeView((View) view);
         }
 
     }
