@@ -267,6 +267,7 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 							mSurfaceViewGroup.addView(mStoreDialogView);
 						}
 
+						restoreInitialState();
 						BoutiqueSummary boutique = mPlanFragment.retrieveBoutique(pPlaceName);
 
 						if(boutique != null)
@@ -341,6 +342,9 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 							Datas.getInstance().loadBoutique(mActivity, boutique.getId() ,new DataCallback<Boutique>() {
 								@Override
 								public void dataLoaded(Boutique data) {
+									if (mActivity == null) {
+										return;
+									}
 									// Null data or a null schedule shows the grey "no schedule"
 									// message instead.
 									if (data != null && data.getSchedule() != null) {
@@ -486,6 +490,8 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 
 		lContentLayout.setVisibility(View.VISIBLE);
 		lLogo.setVisibility(View.VISIBLE);
+		lLogo.setImageDrawable(null);
+		lArea.setText("");
 
 		lScheduleLayout.setVisibility(View.GONE);
 		lPriceLayout.setVisibility(View.GONE);
