@@ -142,7 +142,8 @@ public class VgMyGeometryManager
 
                      if (lPointObject.mCallback != null)
                      {
-                        // activate the callback notification
+                        // activate the callback notification, registering it only once
+                        lPointObject.mPoint.removeListener(lPointObject.mCallback);
                         lPointObject.mPoint.addListener(lPointObject.mCallback);
                      }
                   }
