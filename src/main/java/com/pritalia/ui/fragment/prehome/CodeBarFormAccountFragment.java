@@ -171,6 +171,7 @@ public class CodeBarFormAccountFragment extends URFragment {
                     // step runs.
                     if (response.getErrorCode() != 0) {
                         logger.e("Regisration error :" + response);
+                        user.setBirthDate(oldDate);
                         Toast.makeText(getActivity(), getString(R.string.share_error), Toast.LENGTH_LONG).show();
                         hideProgress();
                     } else {
@@ -195,6 +196,7 @@ public class CodeBarFormAccountFragment extends URFragment {
                             public void onGSResponse(String method, GSResponse response, Object context) {
                                 if (response.getErrorCode() != 0) {
                                     logger.e("Requête échouée : setAccountInfo" + response);
+                                    user.setBirthDate(oldDate);
                                     Toast.makeText(getActivity(), getString(R.string.share_error), Toast.LENGTH_LONG)
                                             .show();
                                     hideProgress();
