@@ -81,6 +81,8 @@ public class CodeBarFormFragment extends URFragment {
                 
                 @Override
                 public void dataLoaded(String result) {
+                    if (!isAdded())
+                        return;
                     hideProgress();
                     // The backend answers with a string. Only exactly "true" accepts the card; any
                     // other value shows the wrong-card dialog.
