@@ -264,6 +264,7 @@ public class CodeBarScannerFragment extends URFragment {
 
         @Override
         public void dataLoaded(String data) {
+          if (!isAdded()) return;
           // Any reply other than "true" moves on to the next symbol of the same scan.
           if (data.equals("true")) {
             ((PreHomeActivity) getActivity())
