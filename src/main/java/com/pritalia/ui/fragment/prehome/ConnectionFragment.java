@@ -137,7 +137,9 @@ public abstract class ConnectionFragment extends URFragment {
             Datas.getInstance().getCardByNumber(getActivity(), numeroCarte, new DataAndErrorCallback<String>() {
                 @Override
                 public void dataLoadingFailed(boolean isInternetConnected, String checkType) {
-                    Toast.makeText(ConnectionFragment.this.getActivity(), R.string.prehome_webservice_error_message, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(ConnectionFragment.this.getActivity(), R.string.prehome_webservice_error_message, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
