@@ -61,6 +61,9 @@ public class TutoFragment extends URFragment {
         View v = getMainLayout();
         ButterKnife.inject(this, v);
 
+        // A new view starts its pager on page 0.
+        activePage = 0;
+
         // The page-3 subtitle is a format string that takes the app name.
         final String msg = String.format(getString(R.string.prehome_tuto_subtitle_page3), getString(R.string.pritalia_app_name));
         msubtitles.get(2).setText(msg);
