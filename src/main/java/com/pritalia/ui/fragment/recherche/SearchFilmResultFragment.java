@@ -237,14 +237,17 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
     }
 
     /**
-     * Keeps non-empty film ids in first-seen order, without duplicates. It is built independently
-     * of filterVisuals.
+     * Keeps the film id of each film whose visual filterVisuals keeps, in the same order, so both
+     * lists stay aligned.
      */
     private List<String> filterIds() {
+        List<String> visuals = new ArrayList<String>();
         List<String> ids = new ArrayList<String>();
         for (Film f : mFilms)
-            if (!StringUtils.isEmpty(f.getFilmId()) && !ids.contains(f.getFilmId()))
+            if (!StringUtils.isEmpty(f.getVisual()) && !visuals.contains(f.getVisual())) {
+                visuals.add(f.getVisual());
                 ids.add(f.getFilmId());
+            }
         return ids;
     }
 
