@@ -88,8 +88,8 @@ public class SearchProductGridFragment extends SearchResultFragment implements A
 	
 	@Subscribe
 	public void searchProductLoaded(EventWSSearchProductPaginate event) {
-		// When there is an error or no result, isLoading stays true and the loader stays visible,
-		// so onScroll sends no further request.
+		// When there is an error or no result, the loader is hidden and isLoading cleared, so
+		// onScroll can ask for the page again.
 		if (event.getError() == null && event.getResult() != null) {
 			SearchProductPaginateResult data = event.getResult();
 			products.addAll(data.getItems());
@@ -107,6 +107,9 @@ public class SearchProductGridFragment extends SearchResultFragment implements A
 				loadNext = false;
 				updateDataSource(id, false);
 			}
+		} else {
+			loader.setVisibility(View.GONE);
+			isLoading = false;
 		}
 	}
 
@@ -194,6 +197,7 @@ public class SearchProductGridFragment extends SearchResultFragment implements A
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= mAdapter.getCount()) return;
 		SearchProductResult result = (SearchProductResult) mAdapter.getItem(position);
 		// Opens the product's parent store with the product preselected.
 		navigateToStore(result.getParentId(), result.getId());

@@ -173,6 +173,10 @@ public class SearchJobsTest {
         grid.setSelection(grid.getCount() - 1);
         host.settle();
         assertEquals(22, grid.getOriginalAdapter().getCount());
+        // a tap on the grid's foot, under the last products, opens nothing
+        grid.performItemClick(grid, grid.getCount() - 1, 0);
+        host.settle();
+        assertTrue(activity.getCurrentFragment() instanceof SearchProductGridFragment);
 
         Screens.tap(host, "Encre de Chine");
         assertTrue(activity.getCurrentFragment() instanceof BoutiqueDetailFragment);
