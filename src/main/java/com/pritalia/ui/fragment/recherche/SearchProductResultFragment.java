@@ -99,8 +99,8 @@ public class SearchProductResultFragment extends SearchResultFragment implements
 
 		isLoading = true;
 		if (showLoading) {
-			// A loader footer is added for each request and removed in addNewItems. If a response
-			// fails, the footer stays attached.
+			// A loader footer is added for each request and removed in addNewItems, or in
+			// searchProductLoaded when the response fails.
 			mList.addFooterView(loader);
 		}
 		ServiceSearch.getInstance().searchProduct(getActivity(), mSearchText, storeIds);	
@@ -133,6 +133,9 @@ public class SearchProductResultFragment extends SearchResultFragment implements
     			loadNext = false;
     			updateDataSource(_storeIds, false);    			
     		}   		
+		} else {
+			mList.removeFooterView(loader);
+			isLoading = false;
 		}
 	}
 
