@@ -162,9 +162,8 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
             // Example: first visible row 90, 9 visible, 100 in total gives 99 >= 99, so the next
             // page is requested.
             if (l >= totalItemCount - 1 && !isLoading && !ended) {
-                // totalItemCount, which includes the header row, becomes the offset of the next
-                // request.
-                totalResultsCount = totalItemCount;
+                // totalItemCount without the header row becomes the offset of the next request.
+                totalResultsCount = totalItemCount - mListView.getHeaderViewsCount();
                 updateDataSource(true);
             }
         }
