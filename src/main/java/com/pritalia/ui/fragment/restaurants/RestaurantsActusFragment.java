@@ -39,8 +39,11 @@ public class RestaurantsActusFragment extends PagerFragment {
     private SwipeRefreshLayout _refreshLayout;
     Context _context;
 
+    public RestaurantsActusFragment(){
+    }
+
     /**
-     * getPagerTitle reads its string from this constructor context rather than from getActivity().
+     * getPagerTitle reads its string from getActivity() when attached, else from this constructor context.
      */
     public RestaurantsActusFragment(Context context){
         _context = context;
@@ -48,7 +51,8 @@ public class RestaurantsActusFragment extends PagerFragment {
 
     @Override
     public String getPagerTitle() {
-        return _context.getString(R.string.restaurant_menu_promos);
+        Context ctx = getActivity() != null ? getActivity() : _context;
+        return ctx.getString(R.string.restaurant_menu_promos);
     }
 
     @Override
