@@ -48,13 +48,16 @@ public class RestaurantsAlphabeticalFragment extends PagerFragment {
     SwipeRefreshLayout _refreshLayout;
     Context _context;
 
+    public RestaurantsAlphabeticalFragment() {
+    }
+
     public RestaurantsAlphabeticalFragment(Context context){
         _context = context;
     }
 
     @Override
     public String getPagerTitle() {
-        return _context.getString(R.string.restaurant_menu_restaurants);
+        return (_context != null ? _context : getActivity()).getString(R.string.restaurant_menu_restaurants);
     }
 
     @Override
