@@ -45,6 +45,10 @@ public class RestaurantsBudgetFragment extends PagerFragment {
 	
 	Context _context;
 	
+	public RestaurantsBudgetFragment() {
+        super();
+    }
+	
 	public RestaurantsBudgetFragment(Context context) {
         super();
         this._context = context;
@@ -52,7 +56,8 @@ public class RestaurantsBudgetFragment extends PagerFragment {
 	
 	@Override
     public String getPagerTitle() {
-        return _context.getString(R.string.restaurant_menu_budgets);
+        Context ctx = _context != null ? _context : getActivity();
+        return ctx.getString(R.string.restaurant_menu_budgets);
     }
 	
 	/**
