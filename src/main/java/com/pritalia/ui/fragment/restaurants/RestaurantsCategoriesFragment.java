@@ -31,6 +31,10 @@ public class RestaurantsCategoriesFragment extends PagerFragment {
 
 	Context _context;
 	
+	public RestaurantsCategoriesFragment() {
+        super();
+    }
+
 	public RestaurantsCategoriesFragment(Context context) {
         super();
         this._context = context;
@@ -38,7 +42,7 @@ public class RestaurantsCategoriesFragment extends PagerFragment {
 	
 	@Override
     public String getPagerTitle() {
-        return _context.getString(R.string.restaurant_menu_categories);
+        return (_context != null ? _context : getActivity()).getString(R.string.restaurant_menu_categories);
     }
 	
 	/**
