@@ -222,6 +222,7 @@ public abstract class ServicesSpaceAbstractFragment extends URContainerFragment 
 		super.onPause();
 		// Leaves the next screen with an opaque, non-overlay toolbar.
 		mstickyActionsBar.setVisibility(View.GONE);
+		mactionsBar.setVisibility(View.VISIBLE);
 		mactivity.removeToolbarOverlay();
 		mactivity.getToolbarState().isOverlay=false;
 		mactivity.setToolbarTransparency(255);
