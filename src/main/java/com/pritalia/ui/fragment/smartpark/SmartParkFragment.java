@@ -564,6 +564,9 @@ public class SmartParkFragment extends PlanFragment {
             if (settings.getString("smartparkSuggestedPosition", "").equals("unknown")) {
                 showNoEmplacementView();
             } else {
+                parkedLocation = settings.getString("smartparkSuggestedPosition", "");
+                parkingPlaceName = settings.getString("parkingName", "");
+                parkingPlaceFloor = settings.getString("parkingFloor", "");
                 showConfirmationView(ConfirmationViewMode.LOCATION_CONFIRMED, true);
                 selectEmplacement(settings.getString("smartparkSuggestedPosition", ""));
             }
