@@ -22,6 +22,7 @@ import com.pritalia.ui.activity.ContainerActivity;
 import fr.fendelio.android.v2.datas.city.City;
 import fr.fendelio.android.v2.datas.city.TransportNetwork;
 
+import java.io.Serializable;
 import java.util.Set;
 
 public class FilterDialogFragment extends DialogFragment
@@ -31,21 +32,30 @@ public class FilterDialogFragment extends DialogFragment
     private Set<String> filterModes;
     private Set<String> filterModesNames;
 
+    public FilterDialogFragment()
+    {
+    }
+
     /**
      * The three arguments are kept as references, so the toggles below change the caller's sets
      * directly.
      */
     public FilterDialogFragment(City city, Set<String> filteredModes, Set<String> filterModesNames)
     {
-        this.city = city;
-        this.filterModes = filteredModes;
-        this.filterModesNames = filterModesNames;
+        Bundle args = new Bundle();
+        args.putSerializable("city", city);
+        args.putSerializable("filterModes", (Serializable) filteredModes);
+        args.putSerializable("filterModesNames", (Serializable) filterModesNames);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         super.onCreateDialog(savedInstanceState);
+        city = (City) getArguments().getSerializable("city");
+        filterModes = (Set<String>) getArguments().getSerializable("filterModes");
+        filterModesNames = (Set<String>) getArguments().getSerializable("filterModesNames");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ViewGroup layout = (ViewGroup) View.inflate(getActivity(), R.layout.urban_dialog_filter, null);
@@ -97,6 +107,7 @@ public class FilterDialogFragment extends DialogFragment
                 // The starting selected state mirrors whether this network's mode is already in
                 // the filter set.
                 setButtonState(b, ntk.getModeId());
+                b.setTag(ntk.getModeId());
                 currentLayout.addView(b);
                 b.setOnClickListener(new View.OnClickListener()
                 {
@@ -104,18 +115,38 @@ public class FilterDialogFragment extends DialogFragment
                     public void onClick(View view)
                     {
                         String modeId = ntk.getModeId();
-                        // The mode id and the network name are toggled together so both sets stay
+                        // The mode id and its network names are toggled together so both sets stay
                         // in step. The change applies at once, before OK is pressed.
                         if (filterModes.contains(modeId))
                         {
                             filterModes.remove(modeId);
-                            filterModesNames.remove(ntk.getName());
+                            for (TransportNetwork other : city.getNetworks())
+                            {
+                                if (modeId.equals(other.getModeId()))
+                                {
+                                    filterModesNames.remove(other.getName());
+                                }
+                            }
                         } else
                         {
                             filterModes.add(modeId);
-                            filterModesNames.add(ntk.getName());
+                            for (TransportNetwork other : city.getNetworks())
+                            {
+                                if (modeId.equals(other.getModeId()))
+                                {
+                                    filterModesNames.add(other.getName());
+                                }
+                            }
                         }
-                        setButtonState(b, modeId);
+                        for (int r = 0; r < grid.getChildCount(); r++)
+                        {
+                            ViewGroup row = (ViewGroup) grid.getChildAt(r);
+                            for (int c = 0; c < row.getChildCount(); c++)
+                            {
+                                Button other = (Button) row.getChildAt(c);
+                                setButtonState(other, (String) other.getTag());
+                            }
+                        }
                     }
                 });
             }
