@@ -184,7 +184,7 @@ public class UrbanDetailFragment extends URContainerFragment
                                 @Override
                                 public void dataLoaded(Bitmap data)
                                 {
-                                    if (data != null)
+                                    if (data != null && isAdded())
                                     {
                                         b2.setBackgroundDrawable(new BitmapDrawable(getResources(), data));
 
