@@ -68,9 +68,9 @@ public class WebcamsFragment extends URContainerFragment
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra)
 			{
-				// Reapplies the current index to the spinner. Returning false lets VideoView run
+				// Relaunches the stream at the current index. Returning false lets VideoView run
 				// its default error handling.
-				spinner.setSelection(selectedIndex);
+				launchVideo();
 				return false;
 			}
 		});
