@@ -37,6 +37,7 @@ public class CloudinaryAPIManager
     private boolean isOriginalImageUploaded = false;
     private boolean isProfileImageUploaded = false;
     private int uploading = 0;
+    private boolean uploadFailed = false;
 
     private CloudinaryAPIManager(Context context)
     {
@@ -92,6 +93,7 @@ public class CloudinaryAPIManager
      */
     public void uploadImageForBothPictures(String url)
     {
+        uploading += 2;
         // do this for profile picture (ie cropped image)
         new UrlToInputStreamTask(true).execute(url);
         // do this for original picture (ie uncropped picture)
@@ -143,6 +145,7 @@ public class CloudinaryAPIManager
                 logger.e("Error : " + map);
                 isOriginalImageUploaded = false;
                 isProfileImageUploaded = false;
+                uploadFailed = uploading > 0;
                 if (mcallBack != null) mcallBack.dataLoadingFailed(true, String.valueOf(map));
             }
             else
@@ -176,8 +179,14 @@ public class CloudinaryAPIManager
                 }
 
                 // The flags are shared by all tasks, so the update runs only after every picture
-                // sent (one or both) has arrived, in either order.
-                if (uploading == 0)
+                // sent (one or both) has arrived, in either order, and none of them failed.
+                if (uploading == 0 && uploadFailed)
+                {
+                    uploadFailed = false;
+                    isOriginalImageUploaded = false;
+                    isProfileImageUploaded = false;
+                }
+                else if (uploading == 0)
                 {
                     if (mcallBack == null)
                     {
@@ -250,6 +259,8 @@ public class CloudinaryAPIManager
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            uploading--;
+            if (!aBoolean) uploadFailed = uploading > 0;
             // If the URL could not be opened, nothing is uploaded and the caller gets the failure.
             if (!aBoolean && mcallBack != null) mcallBack.dataLoadingFailed(true, "url");
             if (aBoolean)
