@@ -26,6 +26,7 @@ public class DateUtils {
             date = sdfSrc.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateStr;
         }
         // The suffix is appended as a literal. The calendar date read in the local zone is
         // labelled as midnight UTC, and no zone conversion is done.
@@ -69,6 +70,7 @@ public class DateUtils {
             date = sdfDest.parse(dateToParse);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateStr;
         }
         String myDate = sdfSrc.format(date);
 

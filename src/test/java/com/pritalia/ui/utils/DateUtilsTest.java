@@ -37,6 +37,8 @@ public class DateUtilsTest {
 
         assertEquals("1990-03-05T00:00:00.000Z", DateUtils.formatDate("5/3/1990", context));
         assertEquals("05/03/1990", DateUtils.reverseFormatDate("1990-03-05T00:00:00.000Z", context));
+        // a member with no birth date keeps none
+        assertEquals("", DateUtils.reverseFormatDate("", context));
         assertTrue(DateUtils.isValidDate("05/03/1990", context));
         assertFalse(DateUtils.isValidDate("05/03/2990", context));
         assertFalse(DateUtils.isValidDate("not a date", context));
