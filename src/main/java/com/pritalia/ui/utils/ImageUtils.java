@@ -59,9 +59,11 @@ public class ImageUtils {
         }
         // uris starting by file://
         else if (data.toString().startsWith("file:")) {
-            // Expects "file:" to appear inside the path itself, as in Uris built by galleryAddPic.
-            // The text after it is returned.
-            return data.getPath().split("file:")[1];
+            // If "file:" also appears inside the path itself, only the text after it is returned.
+            // Otherwise the path is returned as it is.
+            String path = data.getPath();
+            int prefix = path.indexOf("file:");
+            return prefix >= 0 ? path.substring(prefix + "file:".length()) : path;
         }
         // uris from application cache
         else if (data.toString().contains("cache")) {
@@ -285,8 +287,8 @@ public class ImageUtils {
 
     public static Uri galleryAddPic(File photo, Context c) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        // the "file:" prefix is kept in the path; getFilepathFromURI strips it back
-        String mPhotoPath = "file:" + photo.getAbsolutePath();
+        // the plain absolute path is used, so the scanner finds the real file
+        String mPhotoPath = photo.getAbsolutePath();
         File f = new File(mPhotoPath);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
