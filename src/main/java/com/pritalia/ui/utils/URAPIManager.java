@@ -260,6 +260,10 @@ public class URAPIManager {
 					e.printStackTrace();
 				}
 				
+				if (StringUtils.isEmpty(ContainerActivity.getToken())) {
+					errorBehavior(101);
+					return;
+				}
 				updateUser(user, mCallBack);
 				getUserPreferences(new DataAndErrorCallback<Preferences>() {
 					@Override
