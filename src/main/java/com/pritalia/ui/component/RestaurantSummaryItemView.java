@@ -11,6 +11,7 @@ import com.pritalia.Utils;
 import com.pritalia.datas.bean.RestaurantSummary;
 import com.pritalia.ui.common.genericlistadapter.generic.GenericListElementView;
 import com.pritalia.ui.utils.ImageUtils;
+import com.squareup.picasso.Picasso;
 
 public class RestaurantSummaryItemView extends LinearLayout implements GenericListElementView<RestaurantSummary> {
 
@@ -33,16 +34,20 @@ public class RestaurantSummaryItemView extends LinearLayout implements GenericLi
 	public void bind(RestaurantSummary bean, int position, int selectedPosition) {
 		_txtTitle.setText(bean.getName());
 		
-		// An empty level and zone label leaves the level text as it was, so a reused row keeps the
-		// text from its previous bind.
+		// An empty level and zone label clears the level text.
 		String txtNiveauZone = Utils.getLevelAndZoneLabel(getContext(), bean.getLevel(), bean.getArea());
 		if (!TextUtils.isEmpty(txtNiveauZone)) {
 			_txtLevel.setText(txtNiveauZone);
+		} else {
+			_txtLevel.setText("");
 		}
 		
-		// Without logos, the image is not reloaded and keeps its current content.
+		// Without logos, the default image is shown.
 		if (bean.getLogos() != null) {
 			ImageUtils.loadImageIntoView(getContext(),  _iv, bean.getLogos(), R.drawable.menu_ico_restaurants_off);
+		} else {
+			Picasso.with(getContext()).cancelRequest(_iv);
+			_iv.setImageResource(R.drawable.menu_ico_restaurants_off);
 		}
 		// The rating is set on every bind, whatever the other fields hold.
 		_rater.setNote(bean.getNoteVote());
