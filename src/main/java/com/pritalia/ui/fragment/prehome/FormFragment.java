@@ -526,7 +526,7 @@ public class FormFragment extends URFragment implements TextView.OnEditorActionL
         if (getResources().getBoolean(R.bool.fid_xebia_vip) && mvip.isChecked()) {
             // The typed company is required only when VIP is on and the "other" entry is selected.
             // Picking a listed company fills the hidden field automatically.
-            if (mcompanySpinner.getSelectedItem().toString().equals(getString(R.string.loyalty_form_company_other)) && StringUtils.isEmpty(mcompany.getText().toString())) {
+            if (mcompanySpinner.getSelectedItem() != null && mcompanySpinner.getSelectedItem().toString().equals(getString(R.string.loyalty_form_company_other)) && StringUtils.isEmpty(mcompany.getText().toString())) {
                 noError = false;
                 mcompany.setBackgroundResource(R.color.RED_ERROR);
                 mcompany.setHintTextColor(getResources().getColor(R.color.WHITE));
@@ -591,7 +591,7 @@ public class FormFragment extends URFragment implements TextView.OnEditorActionL
             if (getResources().getBoolean(R.bool.fid_xebia_vip)) {
                 jsonObject.put("isVIP", mvip.isChecked());
                 jsonObject.put("companyName", mcompany.getText().toString());
-                boolean hasOtherCompany = mcompanySpinner.getSelectedItem().toString().equals(getString(R.string.loyalty_form_company_other));
+                boolean hasOtherCompany = mcompanySpinner.getSelectedItem() != null && mcompanySpinner.getSelectedItem().toString().equals(getString(R.string.loyalty_form_company_other));
                 jsonObject.put("hasOtherCompany", hasOtherCompany);
                 jsonObject.put("registrationNumber", mcarPlate.getText().toString());
             } else {
