@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.restaurants;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,8 +43,20 @@ public class RestaurantMenuFragment extends PagerFragment {
      */
     private Set<String> visuals = new HashSet<>();
 
+    public RestaurantMenuFragment() {
+    }
+
     public RestaurantMenuFragment(CategorieRestoMenu categorie) {
         this.categorie = categorie;
+        Bundle args = new Bundle();
+        args.putSerializable("CATEGORIE_KEY", categorie);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categorie = (CategorieRestoMenu) getArguments().getSerializable("CATEGORIE_KEY");
         // A null category, null menu list or image-less menus leave the set empty.
         if (categorie != null && categorie.getMenus() != null) {
             for (RestoMenu menu : categorie.getMenus()) {

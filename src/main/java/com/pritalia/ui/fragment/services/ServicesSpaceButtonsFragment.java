@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.services;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -32,8 +33,19 @@ public class ServicesSpaceButtonsFragment extends URContainerFragment {
 	private List<BoutonEspaceService> buttons;
 	private ServiceEspaceService service;
 
+	public ServicesSpaceButtonsFragment() {
+	}
+
 	public ServicesSpaceButtonsFragment(ServiceEspaceService service) {
-		this.service = service;
+		Bundle args = new Bundle();
+		args.putSerializable("SERVICE_KEY", service);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.service = (ServiceEspaceService) getArguments().getSerializable("SERVICE_KEY");
 		// The buttons list is read once here; getCount needs it non-null.
 		this.buttons = service.getButtons();
 	}

@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.services;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -29,11 +30,23 @@ public class ServicesSpaceInfoFragment extends ServicesSpaceAbstractFragment {
     public static final String MIME_TYPE = "text/html";
     public static final String ENCODING = "utf-8";
 
-    public ServicesSpaceInfoFragment(ServiceEspaceService service) {
+    public ServicesSpaceInfoFragment() {
         // Takes the space from the activity cache, since its stylesheet and actions are needed
         // here.
         this.espaceService = ContainerActivity.getEspaceService();
-        this.service = service;
+    }
+
+    public ServicesSpaceInfoFragment(ServiceEspaceService service) {
+        this();
+        Bundle args = new Bundle();
+        args.putSerializable("SERVICE_KEY", service);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        service = (ServiceEspaceService) getArguments().getSerializable("SERVICE_KEY");
     }
 
     @Override
