@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shell's jobs (J1-J7), run from the launcher against stubs/server. */
+/** The shell's jobs, run from the launcher against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
@@ -65,7 +65,7 @@ public class ShellJobsTest {
         ContainerActivity.setUser(null);
     }
 
-    /** J1: nobody signed in goes to the pre-home, a signed-in member to the main screen with his name. */
+    /** Nobody signed in goes to the pre-home, a signed-in member to the main screen with his name. */
     @Test
     public void splashLeadsToPreHomeThenToTheMainScreenOnceSignedIn() {
         assertTrue(host.launch(null) instanceof PreHomeActivity);
@@ -86,7 +86,7 @@ public class ShellJobsTest {
         assertNull(ContainerActivity.getUser_2());
     }
 
-    /** J2: the drawer lists the menu (resources and server) and each of its ids opens a screen. */
+    /** The drawer lists the menu (resources and server) and each of its ids opens a screen. */
     @Test
     public void drawerOpensEveryConfiguredIdSignedOut() {
         host.launch(null);
@@ -112,7 +112,7 @@ public class ShellJobsTest {
         assertTrue(host.settle() instanceof PreHomeActivity);
     }
 
-    /** J2 signed in: the header opens the account and the ids that need a user open their screens. */
+    /** Signed in: the header opens the account and the ids that need a user open their screens. */
     @Test
     public void drawerHeaderAndUserOnlyIdsSignedIn() {
         signIn("1");
@@ -129,7 +129,7 @@ public class ShellJobsTest {
         }
     }
 
-    /** J3: a launch link survives the pre-home; in-app links open store, film, news, map, menu, tel: and web. */
+    /** A launch link survives the pre-home; in-app links open store, film, news, map, menu, tel: and web. */
     @Test
     public void linksOpenTheirScreens() {
         host.launch("pritalia://detail?target=store&storeId=101&productId=201");
@@ -191,7 +191,7 @@ public class ShellJobsTest {
         assertEquals(migration.getString(R.string.centre_migre_url), host.outside().get(host.outside().size() - 1).getDataString());
     }
 
-    /** J4: Back at the root asks first, then exits; the error overlay's retry removes it and reloads. */
+    /** Back at the root asks first, then exits; the error overlay's retry removes it and reloads. */
     @Test
     public void backAtRootConfirmsAndRetryReloads() {
         signIn("1");
@@ -217,7 +217,7 @@ public class ShellJobsTest {
         assertTrue(host.screen().contains("Atelier Lina"));
     }
 
-    /** J5: share offers the phone's apps that send text, and sends the text to the one chosen. */
+    /** Share offers the phone's apps that send text, and sends the text to the one chosen. */
     @Test
     public void shareOffersTheAppsAndSendsToTheChosenOne() {
         installApp("org.example.messages", "Messages");
@@ -233,7 +233,7 @@ public class ShellJobsTest {
         assertNotNull(sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J7: signed out, Instaply (by a launch link) and MeetMe show the sign-in prompt, whose register button opens the pre-home's form. */
+    /** Signed out, Instaply (by a launch link) and MeetMe show the sign-in prompt, whose register button opens the pre-home's form. */
     @Test
     public void instaplyAndMeetMeSignedOutPromptToSignIn() {
         host.launch("pritalia://link?target=instaply");
@@ -249,7 +249,7 @@ public class ShellJobsTest {
         assertEquals("prehomeRegister", host.current().getIntent().getStringExtra("prehomeReason"));
     }
 
-    /** J7: signed in, the arc menu opens and its first button (outside the centre: stores) opens that screen. */
+    /** Signed in, the arc menu opens and its first button (outside the centre: stores) opens that screen. */
     @Test
     public void arcMenuOpensItsScreen() {
         signIn("1");

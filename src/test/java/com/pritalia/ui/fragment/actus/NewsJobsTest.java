@@ -42,7 +42,7 @@ public class NewsJobsTest {
         Content2Host.signOut();
     }
 
-    /** J18: the timeline's news card shared by a messaging app, then opened on its detail; a restaurant's news too. */
+    /** The timeline's news card shared by a messaging app, then opened on its detail; a restaurant's news too. */
     @Test
     public void newsFromTheTimeline() {
         ResolveInfo sms = new ResolveInfo();
@@ -77,7 +77,7 @@ public class NewsJobsTest {
         assertTrue(host.screen(), host.screen().contains("Une brioche offerte pour tout café acheté le dimanche."));
     }
 
-    /** J18: Sara's friend-request cards on her timeline: AnnaB's accepted, Oscar's refused. */
+    /** Sara's friend-request cards on her timeline: AnnaB's accepted, Oscar's refused. */
     @Test
     public void friendRequestCards() throws IOException {
         member(4, "POST", "outgoing/3");
@@ -100,7 +100,7 @@ public class NewsJobsTest {
         host.settle();
     }
 
-    /** J18: a member's loyalty news opens on its detail, which leads back to the loyalty card. */
+    /** A member's loyalty news opens on its detail, which leads back to the loyalty card. */
     @Test
     public void loyaltyNews() {
         AppHost host = Content2Host.open(1, "loyaltyCard");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: a price and two cuts picked on the wheels give the price to pay and the saving. */
+/** A price and two cuts picked on the wheels give the price to pay and the saving. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantJobsTest {
 

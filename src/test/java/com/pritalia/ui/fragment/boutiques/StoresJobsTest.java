@@ -37,7 +37,7 @@ public class StoresJobsTest {
         Content2Host.signOut();
     }
 
-    /** J19: a store from the A-Z list: hours, phone, a product, directions to the map; like asks to sign in. */
+    /** A store from the A-Z list: hours, phone, a product, directions to the map; like asks to sign in. */
     @Test
     public void storeFromTheList() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -64,7 +64,7 @@ public class StoresJobsTest {
         assertTrue(host.current() instanceof PreHomeActivity);
     }
 
-    /** J19 signed in: the stores' news and promos tabs, then a related store liked and unliked. */
+    /** Signed in: the stores' news and promos tabs, then a related store liked and unliked. */
     @Test
     public void storeNewsPromosRelatedAndLike() {
         AppHost host = Content2Host.open(1, "stores");

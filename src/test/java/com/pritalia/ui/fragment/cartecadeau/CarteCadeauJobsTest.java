@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the gift card home refuses an unknown card, shows a card's balance and history, and opens the purchase page. */
+/** The gift card home refuses an unknown card, shows a card's balance and history, and opens the purchase page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarteCadeauJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FilmsJobsTest {
 
-    /** J21: a film from the list: its detail, tomorrow's show added to the calendar, a rating sent, the trailer. */
+    /** A film from the list: its detail, tomorrow's show added to the calendar, a rating sent, the trailer. */
     @Test
     public void filmFromTheList() {
         AppHost host = home();

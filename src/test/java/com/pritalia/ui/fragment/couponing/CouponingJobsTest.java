@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the running coupons are listed; one opens on its detail with its conditions, goes in the wishlist and shows there. */
+/** The running coupons are listed; one opens on its detail with its conditions, goes in the wishlist and shows there. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponingJobsTest {
 

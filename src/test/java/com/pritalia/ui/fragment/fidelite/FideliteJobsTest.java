@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: a member's loyalty page shows the card's holder and number, and the loyalty services; the card turns to its bar code. */
+/** A member's loyalty page shows the card's holder and number, and the loyalty services; the card turns to its bar code. */
 @RunWith(RobolectricTestRunner.class)
 public class FideliteJobsTest {
 

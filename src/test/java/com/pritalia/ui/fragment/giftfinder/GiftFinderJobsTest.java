@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the gift finder's trends, a product starred, the wishlist showing it. */
+/** The gift finder's trends, a product starred, the wishlist showing it. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftFinderJobsTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: a ticket code is checked (EAN-13, then the terms) before the game page opens. */
+/** A ticket code is checked (EAN-13, then the terms) before the game page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldenTicketJobsTest {
 

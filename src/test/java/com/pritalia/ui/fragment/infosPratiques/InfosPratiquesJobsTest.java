@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: practical information, its traffic and parking pages, and the traffic link; find my car keeps its note and photo. */
+/** Practical information, its traffic and parking pages, and the traffic link; find my car keeps its note and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class InfosPratiquesJobsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: a member's chat signs in to the chat service and shows the conversation. */
+/** A member's chat signs in to the chat service and shows the conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class InstaplyJobsTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J38: MeetMe shows the friends on the map, sends my position through the server's positions channel, a friend request accepted adds a friend, and a member found by the search is sent one. */
+/** MeetMe shows the friends on the map, sends my position through the server's positions channel, a friend request accepted adds a friend, and a member found by the search is sent one. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetMeJobsTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the polling service feeds the member's requests and contact history into the list. */
+/** The polling service feeds the member's requests and contact history into the list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobsTest {
 

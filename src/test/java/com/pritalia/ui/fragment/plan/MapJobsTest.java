@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J35-J37: the map, a route to a store, my location and the geolocation alerts, from the app's start. */
+/** The map, a route to a store, my location and the geolocation alerts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

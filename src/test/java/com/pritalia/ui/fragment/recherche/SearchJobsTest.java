@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
-/** J40: the search from the action bar, its history, result tabs and opening a result. */
+/** The search from the action bar, its history, result tabs and opening a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

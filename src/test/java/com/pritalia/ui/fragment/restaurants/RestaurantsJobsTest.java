@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantsJobsTest {
 
-    /** J20: a restaurant from the A-Z list opens on its menu. */
+    /** A restaurant from the A-Z list opens on its menu. */
     @Test
     public void restaurantFromTheList() {
         AppHost host = home();
@@ -28,7 +28,7 @@ public class RestaurantsJobsTest {
         assertTrue(screen, screen.contains("Soupe de pois") && screen.contains("8,50"));
     }
 
-    /** J20: the restaurants of a category, of one budget, and the restaurants' news. */
+    /** The restaurants of a category, of one budget, and the restaurants' news. */
     @Test
     public void restaurantsByCategoryBudgetAndNews() {
         AppHost host = home();

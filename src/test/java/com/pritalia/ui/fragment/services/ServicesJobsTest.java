@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the services list with its pane, and the services space with its pages. */
+/** The services list with its pane, and the services space with its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J39: SmartPark detects the parking, notifies, saves the car's place and finds the car, from the app's start. */
+/** SmartPark detects the parking, notifies, saves the car's place and finds the car, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartParkJobsTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: the styling page shows its targets and the products of the first. */
+/** The styling page shows its targets and the products of the first. */
 @RunWith(RobolectricTestRunner.class)
 public class StylingJobsTest {
 

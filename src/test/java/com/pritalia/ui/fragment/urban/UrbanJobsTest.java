@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J41: urban transport from its link: nearby stops, the filter, a stop's detail, the trip planner. */
+/** Urban transport from its link: nearby stops, the filter, a stop's detail, the trip planner. */
 @RunWith(RobolectricTestRunner.class)
 public class UrbanJobsTest {
 

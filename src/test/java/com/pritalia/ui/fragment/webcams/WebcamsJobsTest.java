@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J29: the webcams, one picked in the list, then shown full screen. */
+/** The webcams, one picked in the list, then shown full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebcamsJobsTest {
 

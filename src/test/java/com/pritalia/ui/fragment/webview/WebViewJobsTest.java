@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** J34: the centre's web-page menu items open their page; an item the app can't open shows the fallback screen. */
+/** The centre's web-page menu items open their page; an item the app can't open shows the fallback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJobsTest {
 
