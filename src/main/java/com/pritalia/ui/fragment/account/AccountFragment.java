@@ -148,7 +148,12 @@ public class AccountFragment extends URContainerFragment {
 					}
 				}
 				if (getArguments().containsKey("actualites")) {
-					actualites = (Actualites) getArguments().getSerializable("actualites");
+					// A restored fragment's arguments give the list back as a plain list.
+					List<Actualite> list = (List<Actualite>) getArguments().getSerializable("actualites");
+					actualites = list == null || list instanceof Actualites ? (Actualites) list : new Actualites();
+					if (actualites != list) {
+						actualites.addAll(list);
+					}
 				}
 			} else {
 				// With no arguments at all, the screen shows the signed-in user.

@@ -37,6 +37,7 @@ import com.pritalia.ui.utils.StringUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 
@@ -78,7 +79,12 @@ public class ActuDetailFragment extends URContainerFragment {
                 _shownActu = (Actualite) getArguments().getSerializable("ACTU_KEY");
             }
             if (getArguments().containsKey("ACTULIST_KEY")) {
-                _actus = (Actualites) getArguments().getSerializable("ACTULIST_KEY");
+                // A restored fragment's arguments give the list back as a plain list.
+                List<Actualite> list = (List<Actualite>) getArguments().getSerializable("ACTULIST_KEY");
+                _actus = list == null || list instanceof Actualites ? (Actualites) list : new Actualites();
+                if (_actus != list) {
+                    _actus.addAll(list);
+                }
             }
             if (getArguments().containsKey("ACTU_ID_KEY")) {
                 _shownActuId = getArguments().getString("ACTU_ID_KEY");
