@@ -583,7 +583,7 @@ public class GeolocationService implements INaoServiceProvider
 					// Websocket transport only, with no polling fallback.
 					opts.transports = new String[] { "websocket" };
 
-					String webSocketUrl = WebserviceUrlBuilder.getInstance(context).getWebSocketUrl(ContainerActivity.getUser_2().getCustomerId());
+					String webSocketUrl = WebserviceUrlBuilder.getInstance(context).getWebSocketUrl(ContainerActivity.getConnectedUser().getCustomerId());
 
 					logger.i("webSocketUrl -> " + webSocketUrl);
 					if (webSocketUrl != null && webSocketUrl.startsWith("https")) {

@@ -62,8 +62,8 @@ public class NotificationService extends Service {
 
 		// numFid, token and secret are read only here. If the user or session is missing at
 		// creation, every tick skips until the service is recreated.
-		if (ContainerActivity.getUser_2() != null)
-			numFid = ContainerActivity.getUser_2().getCustomerId();
+		if (ContainerActivity.getConnectedUser() != null)
+			numFid = ContainerActivity.getConnectedUser().getCustomerId();
 
 		GSSession gsSession = GSAPI.getInstance().getSession();
 		if (gsSession != null && gsSession.isValid()) {

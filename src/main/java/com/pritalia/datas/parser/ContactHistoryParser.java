@@ -32,7 +32,7 @@ public class ContactHistoryParser extends Parser<List<ContactHistory>> {
 
                     long receiverId = contactRequest.optLong("receiverId");
                     long senderId = contactRequest.optLong("senderId");
-                    Utilisateur user = ContainerActivity.getUser_2();
+                    Utilisateur user = ContainerActivity.getConnectedUser();
                     // When the current user sent the request, sender and receiver are swapped, so
                     // receiverId holds the user's id. With no user, ids are kept as sent.
                     if(user != null && String.valueOf(senderId).equals(user.getCustomerId())) {

@@ -23,8 +23,8 @@ public class ContactParser extends Parser<List<Utilisateur>> {
 	 * contact.
 	 */
 	public ContactParser() {
-		if(ContainerActivity.getUser_2() != null) {
-			customerId = ContainerActivity.getUser_2().getCustomerId();
+		if(ContainerActivity.getConnectedUser() != null) {
+			customerId = ContainerActivity.getConnectedUser().getCustomerId();
 		}
 	}
 

@@ -16,8 +16,8 @@ public class UtilisateurParser extends Parser<Utilisateur> {
 	 * ContainerActivity rather than a new object.
 	 */
 	public UtilisateurParser(){
-		if(ContainerActivity.getUser_2() != null){
-			u = ContainerActivity.getUser_2();
+		if(ContainerActivity.getConnectedUser() != null){
+			u = ContainerActivity.getConnectedUser();
 		}else{
 			u = new Utilisateur();
 		}

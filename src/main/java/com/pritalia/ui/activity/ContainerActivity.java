@@ -43,6 +43,7 @@ import com.gigya.socialize.GSResponseListener;
 import com.instaply.sdk.InstaplySharedAPI;
 import com.instaply.sdk.io.InstaplyAuthenticationExpiredCallback;
 import com.instaply.sdk.model.User;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
@@ -796,7 +797,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
                                                         @Override
                                                         public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
                                                             logger.e("GetProfile error : " + errorMessage);
-                                                            urapiManager.errorBehavior(102);
+                                                            urapiManager.errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_PROFILE);
                                                         }
 
                                                         @Override
@@ -1351,7 +1352,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 		return user != null;
 	}
 
-	public static Utilisateur getUser_2() {
+	public static Utilisateur getConnectedUser() {
 		return user;
 	}
 
@@ -1803,7 +1804,7 @@ public class ContainerActivity extends URActivity implements GeolocationListener
 		logger.i("Start taking screenshots");
 		// Ticks come every 5 s over 45 s, which is about nine ticks and enough for steps 0 to 7.
 		// Each step takes a picture and then sets up the screen for the next tick.
-		new CountDownTimer(45000L, 5000L) {
+		new CountDownTimer(45000L, TIME_BETWEEN_PICS) {
 			public void onTick(long millisUntilFinished) {
 				logger.i(picName + " : " + millisUntilFinished);
 				switch (picName) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
@@ -89,9 +90,9 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 		listFilters = new ArrayList<String>();
 
 		GigyaManager gigyaManager = GigyaManager.getInstance(activity);
-		// ContainerActivity.getUser_2() must return a user when the adapter is built. The session
+		// ContainerActivity.getConnectedUser() must return a user when the adapter is built. The session
 		// token and secret are read once, here.
-		urapiManager = new URAPIManager(activity, ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+		urapiManager = new URAPIManager(activity, ContainerActivity.getConnectedUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
 	}
 
 	public boolean isComingFromSearch() {
@@ -153,7 +154,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 			holder = new ViewHolder();
 
 			switch (row.getType()) {
-			case 0: // contact
+			case Const.ACCOUNT_CONTACTS: // contact
 				convertView = inflater.inflate(R.layout.fragment_account_contacts, viewGroup, false);
 				holder.image = (CircleImageView) convertView.findViewById(R.id.contacts_image);
 				holder.name = (TextView) convertView.findViewById(R.id.contacts_name);
@@ -163,28 +164,28 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				holder.floor = (TextView) convertView.findViewById(R.id.contacts_floor);
 				holder.placeholder = (ImageView) convertView.findViewById(R.id.contact_placeholder);
 				break;
-			case 2: // en-tete
+			case Const.ACCOUNT_INFO: // en-tete
 				convertView = inflater.inflate(R.layout.search_common_list_header, viewGroup, false);
 				break;
-			case 1: // boutique
+			case Const.ACCOUNT_LIKES_STORE: // boutique
 				convertView = inflater.inflate(R.layout.search_common_item, viewGroup, false);
 				holder.image = (ImageView) convertView.findViewById(R.id.search_common_item_logo);
 				holder.name = (TextView) convertView.findViewById(R.id.search_common_item_txtTitle);
 				holder.description = (TextView) convertView.findViewById(R.id.search_common_item_txtLevel);
 				break;
-			case 3: // produit
+			case Const.ACCOUNT_LIKES_PRODUCT: // produit
 				convertView = inflater.inflate(R.layout.search_product_grid_item, viewGroup, false);
 				holder.image = (ImageView) convertView.findViewById(R.id.search_product_logo);
 				holder.name = (TextView) convertView.findViewById(R.id.search_product_brand);
 				holder.description = (TextView) convertView.findViewById(R.id.search_product_desc);
 				break;
-			case 4: // pied de liste
+			case Const.ACCOUNT_CONTACTS_FOOTER: // pied de liste
 				convertView = inflater.inflate(R.layout.fragment_account_footer, viewGroup, false);
 				holder.facebook = (ImageView) convertView.findViewById(R.id.facebook);
 				holder.twitter = (ImageView) convertView.findViewById(R.id.twitter);
 				holder.googleplus = (ImageView) convertView.findViewById(R.id.google_plus);
 				break;
-			case 5: // utilisateur
+			case Const.ACCOUNT_NON_CONTACT: // utilisateur
 				convertView = inflater.inflate(R.layout.fragment_account_contacts, viewGroup, false);
 				holder.image = (CircleImageView) convertView.findViewById(R.id.contacts_image);
 				holder.name = (TextView) convertView.findViewById(R.id.contacts_name);
@@ -192,21 +193,21 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				holder.placeholder = (ImageView) convertView.findViewById(R.id.contact_placeholder);
 				holder.description = (TextView) convertView.findViewById(R.id.contacts_view_account);
 				break;
-			case 6: // en-tete de recherche utilisateur
+			case Const.ACCOUNT_SEARCH_HEADER: // en-tete de recherche utilisateur
 				convertView = inflater.inflate(R.layout.search_user_header, viewGroup, false);
 				holder.name = (TextView) convertView.findViewById(R.id.search_user_header);
 				break;
-			case 7: // en-tete des actualites
+			case Const.ACCOUNT_OFFERS_HEADER: // en-tete des actualites
 				convertView = inflater.inflate(R.layout.actu_header, viewGroup, false);
 				holder.spinner = (MultiSpinner) convertView.findViewById(R.id.multi_spinner);
 				break;
-			case 8: // offre
+			case Const.ACCOUNT_OFFERS: // offre
 				convertView = inflater.inflate(R.layout.actu_fid_item, viewGroup, false);
 				holder.image = (ImageView) convertView.findViewById(R.id.offer_image);
 				holder.name = (TextView) convertView.findViewById(R.id.offer_title);
 				holder.description = (TextView) convertView.findViewById(R.id.offer_description);
 				break;
-			case 9: // chargement
+			case Const.ACCOUNT_LOADER: // chargement
 				convertView = inflater.inflate(R.layout.fragment_account_loader, viewGroup, false);
 				ViewGroup.LayoutParams lp = ((LinearLayout) convertView.findViewById(R.id.layout)).getLayoutParams();
 				// The loader fills the parent height minus the header height. For example, a 1200
@@ -227,7 +228,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 		final ViewHolder holderFinal = holder;
 
 		switch (row.getType()) {
-		case 0:
+		case Const.ACCOUNT_CONTACTS:
 			holder.name.setText(requestedUser.getNickname());
 
 			// vérification que le contact est localisé ou non
@@ -306,9 +307,9 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				break;
 			} else if (comingFromSearch) {
 				// si je suis dans recherche, j'affiche "afficher position" si j'ai l'utilisateur en favori
-				if (ContainerActivity.getUser_2().isActive() && requestedUser.equals(ContainerActivity.getUser_2())) {
+				if (ContainerActivity.getConnectedUser().isActive() && requestedUser.equals(ContainerActivity.getConnectedUser())) {
 					holder.description.setText(mactivity.getString(R.string.show_my_position));
-				} else if (requestedUser.equals(ContainerActivity.getUser_2())) {
+				} else if (requestedUser.equals(ContainerActivity.getConnectedUser())) {
 					holder.description.setText(mactivity.getString(R.string.show_my_profile));
 				} else {
 					if (isActive) {
@@ -319,7 +320,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				}
 
 				// The user's own row never shows the remove button.
-				if (!requestedUser.equals(ContainerActivity.getUser_2())) {
+				if (!requestedUser.equals(ContainerActivity.getConnectedUser())) {
 					holder.button.setVisibility(View.VISIBLE);
 					holder.button.setImageDrawable(mactivity.getResources().getDrawable(R.drawable.added_contact_meetme));
 					holder.button.setBackgroundColor(mactivity.getResources().getColor(R.color.PRITALIA_GREEN));
@@ -330,7 +331,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 							new AlertDialog.Builder(mactivity).setTitle(mactivity.getString(R.string.meetme_action_title)).setMessage(mactivity.getString(R.string.meetme_delete_confirmation, requestedUser.getNickname())).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									urapiManager.processContactAction(2, requestedUser.getCustomerId(), new DataAndErrorCallback<JSONObject>() {							
+									urapiManager.processContactAction(Const.DELETE_CONTACT, requestedUser.getCustomerId(), new DataAndErrorCallback<JSONObject>() {							
 										@Override
 										public void dataLoadingFailed(boolean isInternetConnected, String message) {
 											logger.e("Error processContactAction: " + message);
@@ -342,7 +343,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 											// On success the row becomes a type-5 user row. Both
 											// types use the same contact layout, and the refresh
 											// redraws it with the add button.
-											row.setType(5);
+											row.setType(Const.ACCOUNT_NON_CONTACT);
 											notifyDataSetChanged();
 											Toast.makeText(mactivity, mactivity.getString(R.string.meetme_delete_confirmed, requestedUser.getNickname()), Toast.LENGTH_SHORT).show();
 										}
@@ -366,7 +367,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				public void onClick(View v) {
 					// depuis recherche, si j'ai localisation de l'utilisateur, afficher la localisation de l'utilisateur dans meetme
 					if (comingFromSearch && requestedUser.isActive()) {
-						if (requestedUser.equals(ContainerActivity.getUser_2())) {
+						if (requestedUser.equals(ContainerActivity.getConnectedUser())) {
 							((ContainerActivity) mactivity).changeMainFragment(new MeetMeFragment(), true, true);
 						} else {
 							accountFragment.setRequestedUser(requestedUser);
@@ -379,13 +380,13 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 			});
 
 			break;
-		case 2:
+		case Const.ACCOUNT_INFO:
 			// The type-2 layout stores no holder fields when inflated, so the title view is looked
 			// up on every bind.
 			holder.name = (TextView) convertView.findViewById(R.id.search_common_header);
 			holder.name.setText(row.getName());
 			break;
-		case 1:
+		case Const.ACCOUNT_LIKES_STORE:
 			final Boutique store = row.getStore();
 			// The logo URL is the CMS host string followed by the store's logo path.
 			String imgUrl = mactivity.getString(R.string.conf_pritalia_cms_host) + store.getLogos();
@@ -414,7 +415,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 			});
 
 			break;
-		case 8:
+		case Const.ACCOUNT_OFFERS:
 			holder.name.setText(row.getActualite().getStoreName());
 			holder.description.setText(row.getActualite().getTitle());
 			// Only the first visual is shown, so the offer must have at least one.
@@ -427,7 +428,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				}
 			});
 			break;
-		case 7:
+		case Const.ACCOUNT_OFFERS_HEADER:
 			// récupérer les categories des actus pour spinner
 			if (listFilters.size() == 0) {
 				Datas.getInstance().loadActualites(mactivity, new DataCallback<Actualites>() {
@@ -458,7 +459,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				}
 			}
 			break;
-		case 4:
+		case Const.ACCOUNT_CONTACTS_FOOTER:
 			final View footer = convertView;
 			final GigyaManager gigyaManager = GigyaManager.getInstance(mactivity);
 			// Each provider has a boolean stored under its name in the "gigya" preferences. It
@@ -518,7 +519,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				holder.googleplus.setOnClickListener(null);
 			}
 			break;
-		case 5:
+		case Const.ACCOUNT_NON_CONTACT:
 			holder.name.setText(requestedUser.getNickname());
 			
 			// meetMeFragment is set only by the meet-me constructor.
@@ -572,7 +573,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 
 					@Override
 					public void onClick(View v) {
-						urapiManager.processContactAction(1, requestedUser.getCustomerId(), new DataAndErrorCallback<JSONObject>() {							
+						urapiManager.processContactAction(Const.ADD_CONTACT, requestedUser.getCustomerId(), new DataAndErrorCallback<JSONObject>() {							
 							@Override
 							public void dataLoadingFailed(boolean isInternetConnected, String message) {
 								logger.e("Error processContactAction: " + message);
@@ -594,7 +595,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 				});
 			}
 			break;
-		case 6:
+		case Const.ACCOUNT_SEARCH_HEADER:
 			// The listener is cleared so a recycled header does not keep a click action.
 			convertView.setOnClickListener(null);
 			holder.name.setText(row.getName());

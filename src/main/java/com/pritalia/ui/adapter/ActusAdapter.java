@@ -72,7 +72,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
         if (this.mactivity != null && mactivity.isUserConnected()) {
             if (mactivity.hasGigyaKey()) { // no API manager without a Gigya key
                 GigyaManager gigya = GigyaManager.getInstance(this.mactivity);
-                this.manager = new URAPIManager(this.mactivity, mactivity.getUser_2().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
+                this.manager = new URAPIManager(this.mactivity, mactivity.getConnectedUser().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
             }
         }
     }
@@ -139,7 +139,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
         // set in the layout.
         if (viewHolder.img != null) {
             DisplayMetrics displayMetrics = viewHolder.img.getContext().getResources().getDisplayMetrics();
-            int dpWidth = displayMetrics.widthPixels;
+            int screenWidth = displayMetrics.widthPixels;
             ViewGroup.LayoutParams params = viewHolder.img.getLayoutParams();
             switch (String.valueOf(viewType)) {
                 case "1154":
@@ -147,13 +147,13 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
                     // 1080-pixel-wide screen gives 1080 / 300 = 3, then 3 * 220 = 660 rather than
                     // 792. A screen narrower than 300 pixels gets height 0. The 200 and 190 ratios
                     // below round the same way.
-                    params.height = (dpWidth / 300) * 220;
+                    params.height = (screenWidth / 300) * 220;
                     break;
                 case "2052":
-                    params.height = (dpWidth / 300) * 200;
+                    params.height = (screenWidth / 300) * 200;
                     break;
                 case "1156":
-                    params.height = (dpWidth / 300) * 200;
+                    params.height = (screenWidth / 300) * 200;
                     break;
                 case "2051":
                     break;
@@ -162,7 +162,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
                 case "1155":
                     break;
                 default:
-                    params.height = (dpWidth / 300) * 190;
+                    params.height = (screenWidth / 300) * 190;
                     break;
             }
             viewHolder.img.setLayoutParams(params);
@@ -760,7 +760,7 @@ public class ActusAdapter extends RecyclerView.Adapter<ActusAdapter.ViewHolder> 
             img = (ImageView) itemLayoutView.findViewById(R.id.actu_item_iv);
             title = (TextView) itemLayoutView.findViewById(R.id.actu_item_txtType);
             text = (TextView) itemLayoutView.findViewById(R.id.actu_item_txtTitle);
-            separator = (View) itemLayoutView.findViewById(R.id.actu_item_separator);
+            separator = itemLayoutView.findViewById(R.id.actu_item_separator);
             button = (LinearLayout) itemLayoutView.findViewById(R.id.actu_item_button);
 
             avatar = (ImageView) itemLayoutView.findViewById(R.id.actu_item_image);

@@ -63,11 +63,11 @@ public class ActuItemView extends LinearLayout implements GenericListElementView
             _txtTitle.setText(Html.fromHtml(actu.getTitle()));
 
             DisplayMetrics displayMetrics = _ivLoaded.getContext().getResources().getDisplayMetrics();
-            int dpWidth=displayMetrics.widthPixels;
+            int screenWidth=displayMetrics.widthPixels;
             ViewGroup.LayoutParams params=_ivLoaded.getLayoutParams();
             // Integer division: 190 px per whole 300 px of screen width. 1080 px gives 3 * 190 =
             // 570 px; below 300 px the height is 0.
-            params.height=(dpWidth/300)*190;
+            params.height=(screenWidth/300)*190;
             _ivLoaded.setLayoutParams(params);
 
             if (actu.getVisuals() != null && !actu.getVisuals().isEmpty())

@@ -122,7 +122,7 @@ public class CloudinaryAPIManager
                 uploadResult = cloudinary
                         .uploader()
                         .upload(inputStreams[0],
-                                ObjectUtils.asMap("format", "png", "public_id", ContainerActivity.getUser_2().getCustomerId() + suffixId));
+                                ObjectUtils.asMap("format", "png", "public_id", ContainerActivity.getConnectedUser().getCustomerId() + suffixId));
             }
             catch (IOException e)
             {
@@ -152,7 +152,7 @@ public class CloudinaryAPIManager
             {
                 logger.d("Success : " + map);
 
-                Utilisateur user = ContainerActivity.getUser_2();
+                Utilisateur user = ContainerActivity.getConnectedUser();
                 Picture picture = new Picture();
                 picture.setPublic_id(map.get("public_id").toString());
                 picture.setVersion((Integer) map.get("version"));

@@ -30,9 +30,7 @@ public class DateUtils {
         }
         // The suffix is appended as a literal. The calendar date read in the local zone is
         // labelled as midnight UTC, and no zone conversion is done.
-        String myDate = sdfDest.format(date) + "T00:00:00.000Z";
-
-        return myDate;
+        return sdfDest.format(date) + "T00:00:00.000Z";
     }
 
     /**
@@ -61,20 +59,16 @@ public class DateUtils {
         // Only the exact midnight suffix is stripped. Any other time part makes the "yyyy-MM-dd"
         // parse fail.
         String dateToParse = dateStr.replace("T00:00:00.000Z", "");
-        DateFormat sdfSrc = new SimpleDateFormat("dd/MM/yyyy", URConfig.getInstance(context).getAppLocale());
-        DateFormat sdfDest = new SimpleDateFormat("yyyy-MM-dd", URConfig.getInstance(context).getAppLocale());
+        DateFormat sdfDest = new SimpleDateFormat("dd/MM/yyyy", URConfig.getInstance(context).getAppLocale());
+        DateFormat sdfSrc = new SimpleDateFormat("yyyy-MM-dd", URConfig.getInstance(context).getAppLocale());
         Date date = null;
         try {
-            // The names are crossed: sdfDest parses the ISO part and sdfSrc formats the
-            // "dd/MM/yyyy" result.
-            date = sdfDest.parse(dateToParse);
+            date = sdfSrc.parse(dateToParse);
         } catch (ParseException e) {
             e.printStackTrace();
             return dateStr;
         }
-        String myDate = sdfSrc.format(date);
-
-        return myDate;
+        return sdfDest.format(date);
     }
 
     /**

@@ -394,7 +394,7 @@ public class GigyaManager {
                                 @Override
                                 public void dataLoadingFailed(boolean why, String error) {
                                     logger.e("GetProfile error" + error);
-                                    urapiManager.errorBehavior(102);
+                                    urapiManager.errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_PROFILE);
                                 }
                             });
                         } else {
@@ -428,7 +428,7 @@ public class GigyaManager {
 
         // remove push id when logout
         // get user
-        Utilisateur user = ContainerActivity.getUser_2();
+        Utilisateur user = ContainerActivity.getConnectedUser();
         user.setPushId("0");
         final String numFid = user.getCustomerId();
         final String contactId = ContainerActivity.getToken();
@@ -528,7 +528,7 @@ public class GigyaManager {
     public void setProfileInfo(GSResponseListener listener, final Context context) {
 
         // récupération de l'utilisateur
-        Utilisateur user = ContainerActivity.getUser_2();
+        Utilisateur user = ContainerActivity.getConnectedUser();
         GSObject params = new GSObject();
 
         // ajout du profil

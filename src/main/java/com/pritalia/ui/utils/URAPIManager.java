@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.datas.Datas;
 import com.pritalia.datas.WebserviceUrlBuilder;
@@ -139,7 +140,7 @@ public class URAPIManager {
 					public void dataLoaded(Utilisateur data) {
 						ContainerActivity.setUser(data);
 						// Runs only after setUser, because the likes callbacks write into
-						// ContainerActivity.getUser_2().
+						// ContainerActivity.getConnectedUser().
 						getUserLikes();
 						URapi.submitGetProfile(mactivity, numFid, ContainerActivity.getToken(), tokenWithPrefix, secret, 
 								new DataAndErrorCallback<Utilisateur>() {
@@ -171,7 +172,7 @@ public class URAPIManager {
 					@Override
 					public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 						logger.e("submitGetCustomer error : "+errorMessage);
-						errorBehavior(103);
+						errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_CUSTOMER);
 					}
 					
 				});
@@ -199,14 +200,14 @@ public class URAPIManager {
 			@Override
 			public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 				logger.e("Error ws : getToken, "+errorMessage);
-				errorBehavior(101);
+				errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_TOKEN);
 			}
 		});
 	}
 	
 	/**
 	 * Only refreshes the server token. Nothing is reported back on success, and failure goes
-	 * through errorBehavior(101).
+	 * through errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_TOKEN).
 	 */
 	public void getNewToken() {
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
@@ -219,7 +220,7 @@ public class URAPIManager {
 			@Override
 			public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 				logger.e("Error ws : getToken, "+errorMessage);
-				errorBehavior(101);
+				errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_TOKEN);
 			}
 
 			@Override
@@ -248,7 +249,7 @@ public class URAPIManager {
 			@Override
 			public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 				logger.e("Error ws : getToken, "+errorMessage);
-				errorBehavior(101);
+				errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_TOKEN);
 			}
 
 			@Override
@@ -261,7 +262,7 @@ public class URAPIManager {
 				}
 				
 				if (StringUtils.isEmpty(ContainerActivity.getToken())) {
-					errorBehavior(101);
+					errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_TOKEN);
 					return;
 				}
 				updateUser(user, mCallBack);
@@ -332,7 +333,7 @@ public class URAPIManager {
 						@Override
 						public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 							logger.e("submitGetCustomer error : "+errorMessage);
-							errorBehavior(103);
+							errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_CUSTOMER);
 						}
 					});
 				}
@@ -340,15 +341,15 @@ public class URAPIManager {
 				@Override
 				public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
 					logger.e("submitPatchCustomer error : "+errorMessage);
-					errorBehavior(104);
+					errorBehavior(Const.UR_WEBSERVICE_ERROR_PATCH_CUSTOMER);
 				}
 			});
 		}
 	}
 	
 	public void getUserContacts(final DataAndErrorCallback<List<Utilisateur>> mCallBack) {
-		// ContainerActivity.getUser_2() must already be set, because the center id comes from it.
-		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+		// ContainerActivity.getConnectedUser() must already be set, because the center id comes from it.
+		String centerId = Integer.toString(ContainerActivity.getConnectedUser().getCenterId());
 		
 		JSONObject obj= new JSONObject();
 		try {
@@ -371,7 +372,7 @@ public class URAPIManager {
 	 * customer's id.
 	 */
 	public void getUserContacts(String other_id, final DataAndErrorCallback<List<Utilisateur>> mCallBack) {
-		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getConnectedUser().getCenterId());
 		
 		JSONObject obj= new JSONObject();
 		try {
@@ -523,7 +524,7 @@ public class URAPIManager {
 	 * never called.
 	 */
 	public void processContactAction(int action, String contactId, DataAndErrorCallback<JSONObject> mCallBack) {
-		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getConnectedUser().getCenterId());
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("centerId", centerId);
@@ -532,11 +533,11 @@ public class URAPIManager {
 		}
 		String paramContent = obj.toString();
 		switch (action) {
-		case 1: // add contact
+		case Const.ADD_CONTACT:
 			URapi.addContact(mactivity, numFid, contactId, paramContent, 
 					ContainerActivity.getToken(), tokenWithPrefix, secret, mCallBack);
 			break;
-		case 2: // remove contact
+		case Const.DELETE_CONTACT:
 			URapi.deleteContact(mactivity, numFid, contactId, paramContent, 
 					ContainerActivity.getToken(), tokenWithPrefix, secret, mCallBack);
 			break;
@@ -547,7 +548,7 @@ public class URAPIManager {
 	}
 	
 	public void getAllUsersPositions(DataAndErrorCallback<UserPositions> mCallback) {
-		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getConnectedUser().getCenterId());
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("centerId", centerId));
 		params.add(new BasicNameValuePair("identifiant", numFid));
@@ -558,7 +559,7 @@ public class URAPIManager {
 	}
 	
 	public void searchUser(String searchText, final DataAndErrorCallback<List<Utilisateur>> mCallback) {
-		String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+		String centerId = Integer.toString(ContainerActivity.getConnectedUser().getCenterId());
 		URapi.searchUser(mactivity, centerId, searchText, 
 				ContainerActivity.getToken(), tokenWithPrefix, secret, mCallback);
 	}
@@ -589,7 +590,7 @@ public class URAPIManager {
 							e.printStackTrace();
 						}
 					}
-					ContainerActivity.getUser_2().setFavoriteRetailers(retailersList);
+					ContainerActivity.getConnectedUser().setFavoriteRetailers(retailersList);
 				}
 			}
 
@@ -630,7 +631,7 @@ public class URAPIManager {
 							e.printStackTrace();
 						}
 					}
-					ContainerActivity.getUser_2().setFavoriteProducts(productsLikesMap);
+					ContainerActivity.getConnectedUser().setFavoriteProducts(productsLikesMap);
 				}
 			}
 

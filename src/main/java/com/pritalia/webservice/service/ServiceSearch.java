@@ -172,11 +172,11 @@ public class ServiceSearch extends ServiceBase {
 		// A null map selects the two-argument URL builder. Any non-null map, even an empty one,
 		// goes to the three-argument one.
 		if(optionnalParams != null){
-			// getUser_2() is dereferenced here, so a user must be set before any user search. Its
+			// getConnectedUser() is dereferenced here, so a user must be set before any user search. Its
 			// center id is sent as a decimal string.
-			url = WebserviceUrlBuilder.getInstance(ctx).getSearchUserUrl(Integer.toString(ContainerActivity.getUser_2().getCenterId()), searchTerm, optionnalParams);
+			url = WebserviceUrlBuilder.getInstance(ctx).getSearchUserUrl(Integer.toString(ContainerActivity.getConnectedUser().getCenterId()), searchTerm, optionnalParams);
 		}else{
-			url = WebserviceUrlBuilder.getInstance(ctx).getSearchUserUrl(Integer.toString(ContainerActivity.getUser_2().getCenterId()), searchTerm);
+			url = WebserviceUrlBuilder.getInstance(ctx).getSearchUserUrl(Integer.toString(ContainerActivity.getConnectedUser().getCenterId()), searchTerm);
 		}
 		
 		doGsonRequest(ctx, url, 60 * 60 * 1000, true, null, SearchUsersResult.class, reqHeader,

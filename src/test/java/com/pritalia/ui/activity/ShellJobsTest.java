@@ -71,7 +71,7 @@ public class ShellJobsTest {
         assertTrue(host.launch(null) instanceof PreHomeActivity);
         signIn("1");
         assertTrue(host.launch(null) instanceof ContainerActivity);
-        assertEquals("AnnaB", ContainerActivity.getUser_2().getNickname());
+        assertEquals("AnnaB", ContainerActivity.getConnectedUser().getNickname());
         assertEquals("AnnaB", ((TextView) main().findViewById(R.id.header_name)).getText().toString());
         assertTrue(main().getCurrentFragment() instanceof ActusFragment);
     }
@@ -83,7 +83,7 @@ public class ShellJobsTest {
         assertTrue(host.launch(null) instanceof PreHomeActivity);
         signIn("99");
         assertTrue(host.launch(null) instanceof PreHomeActivity);
-        assertNull(ContainerActivity.getUser_2());
+        assertNull(ContainerActivity.getConnectedUser());
     }
 
     /** The drawer lists the menu (resources and server) and each of its ids opens a screen. */

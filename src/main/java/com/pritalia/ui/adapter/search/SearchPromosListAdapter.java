@@ -67,14 +67,14 @@ public class SearchPromosListAdapter extends SearchListAdapter {
 			if(StringUtils.isNotEmpty(row.getLogo())) {
 				if (holder.logo != null) {
 					DisplayMetrics metrics = holder.logo.getContext().getResources().getDisplayMetrics();
-					int dpWidth = metrics.widthPixels;
+					int screenWidth = metrics.widthPixels;
 					ViewGroup.LayoutParams params = holder.logo.getLayoutParams();
 					if ("Promo".equals(row.getCategory())) {
 						// Integer division: a 1080 px wide screen gives 1080/300 = 3, so the
 						// height is 3*169 = 507 px. Widths under 300 px give a height of 0.
-						params.height = (dpWidth/300) * 169;
+						params.height = (screenWidth/300) * 169;
 					} else {
-						params.height = (dpWidth/300) * 218;
+						params.height = (screenWidth/300) * 218;
 					}
 					holder.logo.setLayoutParams(params);
 				}

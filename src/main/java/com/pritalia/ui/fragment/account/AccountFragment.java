@@ -26,6 +26,7 @@ import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Transformation;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
@@ -88,9 +89,9 @@ public class AccountFragment extends URContainerFragment {
 	private URAPIManager urapiManager;
 	private boolean firstLaunch;
 
-	private final static int SHOW_CONTACT = 1;
-	private final static int SHOW_OFFERS = 2;
-	private final static int SHOW_LIKE = 3;
+	private final static int ADD_CONTACT = 1;
+	private final static int DELETE_CONTACT = 2;
+	private final static int OPEN_MEETME = 3;
 	private final static String FIRST_ADD_CONTACT = "firstAddContact";
 
 	@Override
@@ -102,7 +103,7 @@ public class AccountFragment extends URContainerFragment {
 
 		// Without a signed-in user, control goes to PreHomeActivity. header and the managers stay
 		// null, and afterSetContentView then does nothing.
-		globalUser = ContainerActivity.getUser_2();
+		globalUser = ContainerActivity.getConnectedUser();
 		if (globalUser == null) {
 
 			Intent intent = new Intent(activity, PreHomeActivity.class);
@@ -157,7 +158,7 @@ public class AccountFragment extends URContainerFragment {
 				}
 			} else {
 				// With no arguments at all, the screen shows the signed-in user.
-				requestedUser = ContainerActivity.getUser_2();
+				requestedUser = ContainerActivity.getConnectedUser();
 			}
 			
 			refreshUserInfo();
@@ -261,7 +262,7 @@ public class AccountFragment extends URContainerFragment {
 
 			loadImagesintoViews(original, profile);
 			meetMe.setText(getString(R.string.localiser));
-			onClickMeetme(meetMe, SHOW_LIKE);
+			onClickMeetme(meetMe, OPEN_MEETME);
 			meetMe.setVisibility(View.VISIBLE);
 		}
 
@@ -325,7 +326,7 @@ public class AccountFragment extends URContainerFragment {
 
 		cleanList(true);
 
-		listRows.add(new AccountRowBean(9));
+		listRows.add(new AccountRowBean(Const.ACCOUNT_LOADER));
 		adapter.refresh(listRows);
 	}
 
@@ -376,15 +377,15 @@ public class AccountFragment extends URContainerFragment {
 				// add otherwise.
 				if (data.isContact()) {
 					meetMe.setText(getString(R.string.remove_meetme));
-					onClickMeetme(meetMe, SHOW_OFFERS);
+					onClickMeetme(meetMe, DELETE_CONTACT);
 				} else if (data.isPendingContactRequest()) {
 					meetMe.setText(getString(R.string.meetme_pending_request));
 				} else if (data.getCustomerId().equals(globalUser.getCustomerId())) {
 					meetMe.setText(getString(R.string.localiser));
-					onClickMeetme(meetMe, SHOW_LIKE);
+					onClickMeetme(meetMe, OPEN_MEETME);
 				} else {
 					meetMe.setText(getString(R.string.add_meetme));
-					onClickMeetme(meetMe, SHOW_CONTACT);
+					onClickMeetme(meetMe, ADD_CONTACT);
 				}
 
 				meetMe.setVisibility(View.VISIBLE);
@@ -507,11 +508,11 @@ public class AccountFragment extends URContainerFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The action is also the code passed to processContactAction. SHOW_CONTACT adds
-				// the contact, SHOW_OFFERS removes it (always confirmed), and SHOW_LIKE only opens
-				// MeetMe.
+				// The action is also the code passed to processContactAction. ADD_CONTACT adds
+				// the contact, DELETE_CONTACT removes it (always confirmed), and OPEN_MEETME only
+				// opens MeetMe.
 				switch (action) {
-					case SHOW_CONTACT:
+					case ADD_CONTACT:
 						SharedPreferences settings = activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 						// Only the first add asks for confirmation. The flag is cleared when the
 						// dialog opens, even if the user then cancels.
@@ -523,10 +524,10 @@ public class AccountFragment extends URContainerFragment {
 						} else
 							executeContactAction(meetMe, action, null);
 						break;
-					case SHOW_OFFERS:
+					case DELETE_CONTACT:
 						openContactActionDialog(meetMe, action);
 						break;
-					case SHOW_LIKE:
+					case OPEN_MEETME:
 						((ContainerActivity) activity).changeMainFragment(new MeetMeFragment(), true, true);
 						break;
 					default:
@@ -540,10 +541,10 @@ public class AccountFragment extends URContainerFragment {
 		AlertDialog.Builder newDialog = new AlertDialog.Builder(activity);
 		newDialog.setTitle(getString(R.string.meetme_action_title));
 		switch (action) {
-			case SHOW_CONTACT:
+			case ADD_CONTACT:
 				newDialog.setMessage(getString(R.string.meetme_add_confirmation, requestedUser.getNickname()));
 				break;
-			case SHOW_OFFERS:
+			case DELETE_CONTACT:
 				newDialog.setMessage(getString(R.string.meetme_delete_confirmation, requestedUser.getNickname()));
 				break;
 			default:
@@ -568,7 +569,7 @@ public class AccountFragment extends URContainerFragment {
 		// Built on demand for callers that reach this before onCreateView has created the manager.
 		if (urapiManager == null) {
 			gigyaManager = GigyaManager.getInstance(getActivity());
-			urapiManager = new URAPIManager(activity, ContainerActivity.getUser_2()
+			urapiManager = new URAPIManager(activity, ContainerActivity.getConnectedUser()
 					.getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
 		}
 
@@ -589,10 +590,10 @@ public class AccountFragment extends URContainerFragment {
 										}
 									});
 							switch (action) {
-								case SHOW_CONTACT:
+								case ADD_CONTACT:
 									errorDialog.setMessage(R.string.add_meetme_error);
 									break;
-								case SHOW_OFFERS:
+								case DELETE_CONTACT:
 									errorDialog.setMessage(R.string.remove_meetme_error);
 									break;
 								default:
@@ -626,7 +627,7 @@ public class AccountFragment extends URContainerFragment {
 										showContacts();
 										if (meetMe instanceof Button) {
 											((Button) meetMe).setText(getString(R.string.add_meetme));
-											onClickMeetme((Button) meetMe, SHOW_CONTACT);
+											onClickMeetme((Button) meetMe, ADD_CONTACT);
 										}
 
 									}
@@ -691,7 +692,7 @@ public class AccountFragment extends URContainerFragment {
 
 		if (listContacts == null || listContacts.size() == 0) {
 			if (isAdded()) {
-				AccountRowBean message = new AccountRowBean(2);
+				AccountRowBean message = new AccountRowBean(Const.ACCOUNT_INFO);
 				message.setName(getString(R.string.profil_no_friend));
 				listRows.add(message);
 			}
@@ -708,14 +709,14 @@ public class AccountFragment extends URContainerFragment {
 						u.setY(location.getLatitude());
 						u.setZ(location.getAltitude());
 					}
-					listRows.add(new AccountRowBean(u, 0));
+					listRows.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
 				}
 			}
 		}
 
 		// The extra row is appended only on the user's own profile.
 		if (requestedUser.getCustomerId().equals(globalUser.getCustomerId())) {
-			listRows.add(new AccountRowBean(4));
+			listRows.add(new AccountRowBean(Const.ACCOUNT_CONTACTS_FOOTER));
 		}
 
 
@@ -744,7 +745,7 @@ public class AccountFragment extends URContainerFragment {
 
 					if (likes == null || likes.length() <= 0) {
 						cleanList(false);
-						AccountRowBean message = new AccountRowBean(2);
+						AccountRowBean message = new AccountRowBean(Const.ACCOUNT_INFO);
 						message.setName(getString(R.string.profil_no_like));
 						listRows.add(message);
 						noLike = true;
@@ -777,7 +778,7 @@ public class AccountFragment extends URContainerFragment {
 
 		// The section row is added at once. Store rows are appended and shown only when
 		// loadBoutiquesInfo answers.
-		AccountRowBean header = new AccountRowBean(2);
+		AccountRowBean header = new AccountRowBean(Const.ACCOUNT_INFO);
 		header.setName(getString(R.string.menu_stores));
 		listRows.add(header);
 
@@ -792,7 +793,7 @@ public class AccountFragment extends URContainerFragment {
 			public void dataLoaded(List<Boutique> stores) {
 				if (isAdded()) {
 					for (Boutique store : stores) {
-						final AccountRowBean row = new AccountRowBean(1);
+						final AccountRowBean row = new AccountRowBean(Const.ACCOUNT_LIKES_STORE);
 						row.setStore(store);
 						// Each row keeps the full store list, not just its own store.
 						row.setStoreList(stores);
@@ -822,7 +823,7 @@ public class AccountFragment extends URContainerFragment {
 					if (isAdded()) {
 						cleanList(false);
 
-						listRows.add(new AccountRowBean(7));
+						listRows.add(new AccountRowBean(Const.ACCOUNT_OFFERS_HEADER));
 
 						actualites = actus;
 
@@ -831,7 +832,7 @@ public class AccountFragment extends URContainerFragment {
 							// display window. A bound equal to now is excluded.
 							if ("15050".equals(a.getEventCode()) && a.getAppearanceDate().before(today)
 									&& a.getDisappearanceDate().after(today)) {
-								AccountRowBean row = new AccountRowBean(8);
+								AccountRowBean row = new AccountRowBean(Const.ACCOUNT_OFFERS);
 								row.setActualite(a);
 								row.setActualiteList(actualites);
 								listRows.add(row);
@@ -846,13 +847,13 @@ public class AccountFragment extends URContainerFragment {
 		} else {
 			cleanList(false);
 
-			listRows.add(new AccountRowBean(7));
+			listRows.add(new AccountRowBean(Const.ACCOUNT_OFFERS_HEADER));
 
 
 			for (Actualite a : actualites) {
 				if ("15050".equals(a.getEventCode()) && a.getAppearanceDate().before(today)
 						&& a.getDisappearanceDate().after(today)) {
-					AccountRowBean row = new AccountRowBean(8);
+					AccountRowBean row = new AccountRowBean(Const.ACCOUNT_OFFERS);
 					row.setActualite(a);
 					row.setActualiteList(actualites);
 					listRows.add(row);
@@ -901,7 +902,7 @@ public class AccountFragment extends URContainerFragment {
 			if ("15050".equals(a.getEventCode()) && a.getAppearanceDate().before(today)
 					&& a.getDisappearanceDate().after(today)) {
 
-				final AccountRowBean row = new AccountRowBean(8);
+				final AccountRowBean row = new AccountRowBean(Const.ACCOUNT_OFFERS);
 				row.setActualite(a);
 				// Rows link to the filtered list, not the full one.
 				row.setActualiteList(nouveauxActualites);

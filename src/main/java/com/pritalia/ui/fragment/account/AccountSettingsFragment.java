@@ -18,6 +18,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.bean.Utilisateur;
@@ -72,31 +73,31 @@ public class AccountSettingsFragment extends URContainerFragment {
 
         gigyaManager = GigyaManager.getInstance(getActivity());
         //Instantiate URAPIManager
-        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
 
         // The first argument is 0 for section headers and 1 for tappable entries. Insertion order
         // is display order.
         List<AccountSettingsRowBean> settings = new ArrayList<AccountSettingsRowBean>();
-        settings.add(new AccountSettingsRowBean(0, getString(R.string.profile_header)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.my_informations)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.profile_header)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.my_informations)));
         // The change-password row exists only for site-registered accounts, so the positions of
         // every later row depend on this flag.
         if (gigyaManager.isFromSite()) {
-            settings.add(new AccountSettingsRowBean(1, getString(R.string.change_password)));
+            settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.change_password)));
         }
-        settings.add(new AccountSettingsRowBean(0, getString(R.string.parameter_header)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.localisation)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.contact_options)));
-        settings.add(new AccountSettingsRowBean(0, getString(R.string.application_header)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.about)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.about_questions)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.about_evaluate)));
-        settings.add(new AccountSettingsRowBean(0, getString(R.string.terms_and_conditions_header)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.cgu)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.rules_of_confidentiality)));
-        settings.add(new AccountSettingsRowBean(0, getString(R.string.deconnection_header)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.deconnection)));
-        settings.add(new AccountSettingsRowBean(1, getString(R.string.delete_account)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.parameter_header)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.localisation)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.contact_options)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.application_header)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.about)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.about_questions)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.about_evaluate)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.terms_and_conditions_header)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.cgu)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.rules_of_confidentiality)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.deconnection_header)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.deconnection)));
+        settings.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.delete_account)));
         adapter = new AccountSettingsAdapter(getActivity(), settings);
         listView.setAdapter(adapter);
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.bean.Utilisateur;
@@ -75,17 +76,17 @@ public class ContactOptionsFragment extends URFragment {
 		toggleSms.setTextColor(getResources().getColor(android.R.color.transparent));
 
 		// The kind 0 row carries no switch, while the kind 1 rows each carry one.
-		rowesList.add(new AccountSettingsRowBean(0,
+		rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER,
 				getString(R.string.prehome_form_account_accept) + "..."));
-		rowesList.add(new AccountSettingsRowBean(1,
+		rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT,
 				getString(R.string.by_mail), toggleEmail));
-		rowesList.add(new AccountSettingsRowBean(1, getString(R.string.by_sms),
+		rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.by_sms),
 				toggleSms));
 
 		adapter = new AccountSettingsAdapter(getActivity(), rowesList);
 		listView.setAdapter(adapter);
 
-		user = ContainerActivity.getUser_2();
+		user = ContainerActivity.getConnectedUser();
 		// The initial state is set before the listener is attached, so these setChecked calls send
 		// no update.
 		toggleEmail.setChecked(user.isOptinEmail());

@@ -59,7 +59,7 @@ import java.util.List;
 
 /**
  * Screen for editing the signed-in user's profile. It fills the form from
- * ContainerActivity.getUser_2(), checks it, and sends it to Gigya first. Only after Gigya succeeds
+ * ContainerActivity.getConnectedUser(), checks it, and sends it to Gigya first. Only after Gigya succeeds
  * does it send either the user API update or the image uploads. It listens for editor actions so
  * that the keyboard's "next" key can re-check the form.
  */
@@ -128,7 +128,7 @@ public class EditProfileFragment extends URContainerFragment implements TextView
         View view = getMainLayout();
         ButterKnife.inject(this, view);
 
-        user = ContainerActivity.getUser_2();
+        user = ContainerActivity.getConnectedUser();
         pseudo.setText(user.getNickname());
         // Gender is stored as "m" or "f". Any other value leaves no radio checked, and verifyForm
         // then reports that as an error.

@@ -84,13 +84,13 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 		// The emulation switches are always created and get listeners, even when their rows are
 		// not listed.
 		List<AccountSettingsRowBean> rowesList = new ArrayList<>();
-		rowesList.add(new AccountSettingsRowBean(0, getString(R.string.localisation_options)));
-		rowesList.add(new AccountSettingsRowBean(1, getString(R.string.meetme_localisation), toggleLocation));
-		rowesList.add(new AccountSettingsRowBean(1, getString(R.string.meetme_visibility), toggleMeetmeVisibility));
+		rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.localisation_options)));
+		rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.meetme_localisation), toggleLocation));
+		rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.meetme_visibility), toggleMeetmeVisibility));
 		// emulation toggles are only listed for dev and recette builds
 		if ( BuildConfig.BUILD_TYPE.equals(Const.BuildType.DEV.toString()) || BuildConfig.BUILD_TYPE.equals(Const.BuildType.RECETTE.toString())) {
-      rowesList.add(new AccountSettingsRowBean(1, getString(R.string.toggle_emulation), toggleEmulation));
-      rowesList.add(new AccountSettingsRowBean(1, getString(R.string.toggle_enter_park), toggleEnterPark));
+      rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.toggle_emulation), toggleEmulation));
+      rowesList.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.toggle_enter_park), toggleEnterPark));
 		}
 
 		adapter = new AccountSettingsAdapter(getActivity(), rowesList);
@@ -157,7 +157,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 			toggleLocation.setChecked(settings.getBoolean("mmLocalisationAccepted", false));
 		} else {
 			// get stored preferences on server
-			URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
+			URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
 			// Each missing key triggers its own request. A failure only logs, leaving the switch
 			// unchecked and the key absent, so the next opening asks again.
 			apiManager.getUserPreferences(new DataAndErrorCallback<Preferences>() {
@@ -187,7 +187,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 			toggleMeetmeVisibility.setChecked(settings.getBoolean("mmVisibilityAuto", false));
 		} else {
 			// get stored preferences on server
-			URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
+			URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
 			apiManager.getUserPreferences(new DataAndErrorCallback<Preferences>() {
 				@Override
 				public void dataLoadingFailed(boolean internetConnection, String message) {
@@ -230,7 +230,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 
     GeolocationService.getInstance().disconnectService();
 
-		URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
+		URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
 		apiManager.changeUserLocalisationPreferences(accept, new DataAndErrorCallback<Preferences>() {
 			@Override
 			public void dataLoadingFailed(boolean internetConnection, String message) {
@@ -272,7 +272,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 	 * written after detach.
 	 */
 	private void changeMeetmeVisibility(final boolean visible) {
-		URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
+		URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), manager.getSessionToken(), manager.getSessionSecret());
 		apiManager.changeUserVisibilityPreferences(visible, new DataAndErrorCallback<Preferences>() {
 			@Override
 			public void dataLoadingFailed(boolean internetConnection, String message) {

@@ -350,7 +350,7 @@ public class ActusFragment extends URContainerFragment {
             }
         }
 
-        if (ContainerActivity.isUserConnected() && HoraireUtils.isBirthdayOf(ContainerActivity.getUser_2())) {
+        if (ContainerActivity.isUserConnected() && HoraireUtils.isBirthdayOf(ContainerActivity.getConnectedUser())) {
             loadBirthdayActu();
         }
 
@@ -685,7 +685,7 @@ public class ActusFragment extends URContainerFragment {
      */
     private void loadBirthdayActu() {
         Actualites newActus = new Actualites();
-        Utilisateur user = ContainerActivity.getUser_2();
+        Utilisateur user = ContainerActivity.getConnectedUser();
         Actualite actu = new Actualite();
         actu.setEventCode("1154");
         actu.setEventLabel(getString(R.string.timeline_label_event));

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ubikod.capptain.android.sdk.CapptainAgent;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.Utils;
@@ -118,7 +119,7 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
         // handlers that use it are installed.
         if (ContainerActivity.isUserConnected()) {
             GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
-            urapiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2()
+            urapiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser()
                     .getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
         }
         if (boutique == null) {
@@ -379,7 +380,7 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
                 // the server answers with the expected status; any other answer leaves state and
                 // button unchanged.
                 if (ContainerActivity.isUserConnected()) {
-                    alreadyLikedRetailer = ContainerActivity.getUser_2().getFavoriteRetailers().contains(elt.getId());
+                    alreadyLikedRetailer = ContainerActivity.getConnectedUser().getFavoriteRetailers().contains(elt.getId());
                     if (alreadyLikedRetailer) {
                         _footer.colorWishlistButton();
                     }
@@ -394,14 +395,14 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
 
                                     @Override
                                     public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
-                                        urapiManager.showErrorDialog(107);
+                                        urapiManager.showErrorDialog(Const.UR_WEBSERVICE_ERROR_LIKE_RETAILER);
                                     }
 
                                     @Override
                                     public void dataLoaded(JSONObject data) {
                                         if (data.optString("status").equals("ENABLED")) {
                                             _footer.colorWishlistButton();
-                                            ContainerActivity.getUser_2().addFavoriteRetailer(elt.getId());
+                                            ContainerActivity.getConnectedUser().addFavoriteRetailer(elt.getId());
                                             alreadyLikedRetailer = true;
                                         }
                                     }
@@ -412,14 +413,14 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
 
                                     @Override
                                     public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
-                                        urapiManager.showErrorDialog(108);
+                                        urapiManager.showErrorDialog(Const.UR_WEBSERVICE_ERROR_UNLIKE_RETAILER);
                                     }
 
                                     @Override
                                     public void dataLoaded(JSONObject data) {
                                         if (data.optString("status").equals("DISABLED")) {
                                             _footer.uncolorWishlistButton();
-                                            ContainerActivity.getUser_2().removeFavoriteRetailer(elt.getId());
+                                            ContainerActivity.getConnectedUser().removeFavoriteRetailer(elt.getId());
                                             alreadyLikedRetailer = false;
                                         }
                                     }
@@ -983,7 +984,7 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
         footerView.showWishlistButton();
 
         if (ContainerActivity.isUserConnected()) {
-        	Map<Integer, List<Integer>> favoriteProducts = ContainerActivity.getUser_2().getFavoriteProducts();
+        	Map<Integer, List<Integer>> favoriteProducts = ContainerActivity.getConnectedUser().getFavoriteProducts();
             alreadyLikedProduct = favoriteProducts.containsKey(boutique.getId()) && favoriteProducts.get(boutique.getId()).contains(p.getId());
             if (alreadyLikedProduct) {
             	footerView.colorWishlistButton();
@@ -1000,14 +1001,14 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
 
                             @Override
                             public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
-								urapiManager.showErrorDialog(109);
+								urapiManager.showErrorDialog(Const.UR_WEBSERVICE_ERROR_LIKE_PRODUCT);
                             }
 
                             @Override
                             public void dataLoaded(JSONObject data) {
                                 if (data.optString("status").equals("ENABLED")) {
                                 	footerView.colorWishlistButton();
-                                    ContainerActivity.getUser_2().addFavoriteProduct(boutique.getId(), p.getId());
+                                    ContainerActivity.getConnectedUser().addFavoriteProduct(boutique.getId(), p.getId());
                                     alreadyLikedProduct = true;
                                 }
                             }
@@ -1017,14 +1018,14 @@ public class BoutiqueDetailFragment extends URReloadableFragment {
 
                             @Override
                             public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
-								urapiManager.showErrorDialog(110);
+								urapiManager.showErrorDialog(Const.UR_WEBSERVICE_ERROR_UNLIKE_PRODUCT);
                             }
 
                             @Override
                             public void dataLoaded(JSONObject data) {
                                 if (data.optString("status").equals("DISABLED")) {
                                 	footerView.uncolorWishlistButton();
-                                    ContainerActivity.getUser_2().removeFavoriteProduct(boutique.getId(), p.getId());
+                                    ContainerActivity.getConnectedUser().removeFavoriteProduct(boutique.getId(), p.getId());
                                     alreadyLikedProduct = false;
                                 }
                             }

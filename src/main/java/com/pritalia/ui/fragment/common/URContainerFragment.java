@@ -280,7 +280,7 @@ public abstract class URContainerFragment extends URFragment {
      */
     public Utilisateur getUtilisateur() {
         // The user comes from a static accessor on ContainerActivity, shared by all fragments.
-        return ContainerActivity.getUser_2();
+        return ContainerActivity.getConnectedUser();
     }
 
     /**

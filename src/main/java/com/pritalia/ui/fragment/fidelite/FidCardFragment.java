@@ -81,7 +81,7 @@ public class FidCardFragment extends URContainerFragment {
 		SharedPreferences prefs = getActivity().getSharedPreferences("com.pritalia.fidelite.SHARED_PREF", Context.MODE_PRIVATE);
 		// The VIP front is used only when the resource flag is set and either the stored VIP
 		// preference or the connected user marks VIP.
-		if (getResources().getBoolean(R.bool.fid_xebia_vip) && (prefs.getBoolean("com.pritalia.fidelite.SHARED_PREF_VIP", false) || (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()))) {
+		if (getResources().getBoolean(R.bool.fid_xebia_vip) && (prefs.getBoolean("com.pritalia.fidelite.SHARED_PREF_VIP", false) || (ContainerActivity.isUserConnected() && ContainerActivity.getConnectedUser().isVIP()))) {
 			int identifierFidVIP = getResources().getIdentifier("fid_carte_recto_vip", "drawable", getActivity().getPackageName());
 			if (identifierFidVIP != 0) {
 				// setBackground exists from API 16. Older versions need the deprecated
@@ -102,7 +102,7 @@ public class FidCardFragment extends URContainerFragment {
 
 		// Si l'utilisateur est identifié, le numéro de carte et nom/prénom sont récupérés dans l'objet User,
 		// sinon ils sont lus dans les préférences.
-		Utilisateur user = ContainerActivity.getUser_2();
+		Utilisateur user = ContainerActivity.getConnectedUser();
 		// A connected user always takes precedence over the card data stored in preferences.
 		if (user != null) {
 			numeroCarte = user.getBarCode();
@@ -201,9 +201,9 @@ public class FidCardFragment extends URContainerFragment {
 	 * Gère l'animation du flip entre le recto et verso de la carte
 	 */
 	private void flipCard() {
-		View rootLayout = (View) findViewById(R.id.flipCardContainer);
-		View cardFace = (View) findViewById(R.id.flipCardRecto);
-		View cardBack = (View) findViewById(R.id.flipCardVerso);
+		View rootLayout = findViewById(R.id.flipCardContainer);
+		View cardFace = findViewById(R.id.flipCardRecto);
+		View cardBack = findViewById(R.id.flipCardVerso);
 
 		// Enregistrement d'un evenement analytique
 		Utils.logEvent(getActivity(), "Loyalty / flip card", "Serial", numeroCarte, "Face", cardFace.getVisibility() == View.GONE ? "front" : "back");
@@ -236,7 +236,7 @@ public class FidCardFragment extends URContainerFragment {
 						Utils.logEvent(getActivity(), "Loyalty / click / change card", "Serial", numeroCarte);
 
 						// Si l'utilisateur s'était identifié via GIGYA, on le déconnecte.
-						if (ContainerActivity.getUser_2() != null) {
+						if (ContainerActivity.getConnectedUser() != null) {
 							// A connected user is signed out and the app restarts from
 							// PreHomeActivity. The current activity is finished so back does not
 							// return to the card.

@@ -93,7 +93,7 @@ public class FidMainFragment extends URContainerFragment {
 		ButterKnife.inject(this, v);
 
 //		Get Data
-		Utilisateur user = ContainerActivity.getUser_2();
+		Utilisateur user = ContainerActivity.getConnectedUser();
 
 		if (user != null) {
 			// A stored bar code wins. Otherwise one is built from the center and customer ids.
@@ -302,7 +302,7 @@ public class FidMainFragment extends URContainerFragment {
 
 			// The VIP card image needs both the resource flag and a connected VIP user.
 			if (getResources().getBoolean(R.bool.fid_xebia_vip))
-				if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()) {
+				if (ContainerActivity.isUserConnected() && ContainerActivity.getConnectedUser().isVIP()) {
 					((ImageView) findViewById(R.id.carteFid)).setImageResource(R.drawable.fid_carte_recto_vip);
 				}
 

@@ -58,7 +58,7 @@ public class InstaplyFragment extends URContainerFragment implements InstaplySha
         //User hasn't logged in on Instaply.
         if (!instaplySharedAPI.isAuthenticated()) {
 
-            Utilisateur user = ContainerActivity.getUser_2();
+            Utilisateur user = ContainerActivity.getConnectedUser();
             String customerId = user.getEmail();
 
             String apiKey         = getString(R.string.instaply_API_key);

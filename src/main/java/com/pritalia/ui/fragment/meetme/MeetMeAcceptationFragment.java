@@ -141,7 +141,7 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
     @OnClick(R.id.meetme_deny)
     void denyClick() {
         // Deny only navigates to the "timeline" menu entry; no choice is stored.
-        final MenuItem item = (MenuItem) MenuUtils.getMapMenuItem().get("timeline");
+        final MenuItem item = MenuUtils.getMapMenuItem().get("timeline");
         ((ContainerActivity) getActivity()).clickAndSelectMenuItem(item);
     }
 
@@ -153,7 +153,7 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
     void acceptClick() {
 
         final GigyaManager manager = GigyaManager.getInstance(getActivity());
-        URAPIManager api = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), manager.getSessionToken(),
+        URAPIManager api = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), manager.getSessionToken(),
                 manager.getSessionSecret());
         api.changeUserDisclaimerPreferences(true, new DataAndErrorCallback<Preferences>() {
 

@@ -41,6 +41,7 @@ import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.bean.ContactRequest;
@@ -235,7 +236,7 @@ public class MeetMeFragment extends PlanFragment {
         setHasOptionsMenu(false);
 
         GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
-        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
         // check acceptation
         settings = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Both flags are required, and a missing flag counts as not accepted.
@@ -905,7 +906,7 @@ public class MeetMeFragment extends PlanFragment {
      * shown and the button stays active.
      */
     public void addPeopleToContact(final String contactCustomerId, final String contactName, final ImageView button) {
-        urapiManager.processContactAction(1, contactCustomerId, new DataAndErrorCallback<JSONObject>() {
+        urapiManager.processContactAction(Const.ADD_CONTACT, contactCustomerId, new DataAndErrorCallback<JSONObject>() {
             @Override
             public void dataLoadingFailed(boolean isInternetConnected, String error) {
                 logger.e("Error processContactAction: " + error);
@@ -1222,7 +1223,7 @@ public class MeetMeFragment extends PlanFragment {
             }
             // The user's own location is stored under their own customer id once known.
             if (userCurrentLocation != null) {
-                listContactsPosition.put(ContainerActivity.getUser_2().getCustomerId(), userCurrentLocation);
+                listContactsPosition.put(ContainerActivity.getConnectedUser().getCustomerId(), userCurrentLocation);
             }
 
             logger.d("Nouvelles positions : " + listContacts.size() + " contacts & " + listNonContacts.size() + " non contacts");
@@ -1257,7 +1258,7 @@ public class MeetMeFragment extends PlanFragment {
                 int index = listContacts.indexOf(u);
                 u = listContacts.get(index);
                 // row type 0: contact
-                contacts.add(new AccountRowBean(u, 0));
+                contacts.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
 
                 if (u.getProfilePicture() != null) {
                     addContactImage(u.getCustomerId(), u.getProfilePicture().getUrl());
@@ -1288,18 +1289,18 @@ public class MeetMeFragment extends PlanFragment {
                     u.setPendingContactRequest(true);
                 }
                 // row type 5: non contact
-                nonContacts.add(new AccountRowBean(u, 5));
+                nonContacts.add(new AccountRowBean(u, Const.ACCOUNT_NON_CONTACT));
             }
         }
         if (!contacts.isEmpty()) {
             // row type 6: header
-            AccountRowBean contactHeader = new AccountRowBean(6);
+            AccountRowBean contactHeader = new AccountRowBean(Const.ACCOUNT_SEARCH_HEADER);
             contactHeader.setName(getString(R.string.search_meetme_contact, contacts.size()));
             listRows.add(contactHeader);
             listRows.addAll(contacts);
         }
         if (!nonContacts.isEmpty()) {
-            AccountRowBean nonContactHeader = new AccountRowBean(6);
+            AccountRowBean nonContactHeader = new AccountRowBean(Const.ACCOUNT_SEARCH_HEADER);
             nonContactHeader.setName(getString(R.string.search_meetme_non_contact, nonContacts.size()));
             listRows.add(nonContactHeader);
             listRows.addAll(nonContacts);
@@ -1430,7 +1431,7 @@ public class MeetMeFragment extends PlanFragment {
 
         if (mSurfaceView != null) {
             stopNavigation();
-            selectedContactAction = (String) null;
+            selectedContactAction = null;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1440,7 +1441,7 @@ public class MeetMeFragment extends PlanFragment {
             });
             reinitializeContactFooterButtons();
             if (userCurrentLocation != null && isAdded()) {
-                setGeolocState(1);
+                setGeolocState(ENABLE);
                 if (selectedContact != null && selectedContact.isActive()) {
                     Location contactLocation = getLocationFromUtilisateur(selectedContact);
                     if (contactLocation != null) {
@@ -1476,7 +1477,7 @@ public class MeetMeFragment extends PlanFragment {
                             if (startPosition != null && endPosition != null) {
                                 mRouteCreator.setRoutePoint(VgMyRouteCreator.RoutePoint.eStart, startPosition);
                                 mRouteCreator.setRoutePoint(VgMyRouteCreator.RoutePoint.eEnd, endPosition);
-                                setGeolocState(3);
+                                setGeolocState(ORIENTATION);
                             }
                         }
                     }
@@ -1494,7 +1495,7 @@ public class MeetMeFragment extends PlanFragment {
      */
     private void launchFollowContact(String tag) {
         if (tag.equals(selectedContactAction)) {
-            selectedContactAction = (String) null;
+            selectedContactAction = null;
         } else {
             if (TAG_REJOINDRE.equals(selectedContactAction)) {
                 stopNavigation();
@@ -1644,7 +1645,7 @@ public class MeetMeFragment extends PlanFragment {
                         if (startPosition != null && endPosition != null) {
                             mRouteCreator.setRoutePoint(VgMyRouteCreator.RoutePoint.eStart, startPosition);
                             mRouteCreator.setRoutePoint(VgMyRouteCreator.RoutePoint.eEnd, endPosition);
-                            setGeolocState(3);
+                            setGeolocState(ORIENTATION);
                         } else {
                             stopCurrentNavigation();
                         }

@@ -63,7 +63,7 @@ public class NotificationsListFragment extends URContainerFragment {
             final GigyaManager gigya = GigyaManager.getInstance(getActivity());
             manager = new URAPIManager(
                     getActivity(),
-                    ContainerActivity.getUser_2().getCustomerId(),
+                    ContainerActivity.getConnectedUser().getCustomerId(),
                     gigya.getSessionToken(),
                     gigya.getSessionSecret());
             updateList();
@@ -266,7 +266,7 @@ public class NotificationsListFragment extends URContainerFragment {
 
                         // The row's user is the other party. If the current user sent the request,
                         // the receiver is shown; otherwise the sender is.
-                        if (String.valueOf(senderId).equals(ContainerActivity.getUser_2().getCustomerId())) {
+                        if (String.valueOf(senderId).equals(ContainerActivity.getConnectedUser().getCustomerId())) {
                             selectedUser.setCustomerId(String.valueOf(receiverId));
                         } else {
                             selectedUser.setCustomerId(String.valueOf(senderId));

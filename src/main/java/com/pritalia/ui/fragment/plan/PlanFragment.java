@@ -681,11 +681,11 @@ public class PlanFragment extends URContainerFragment implements
 			// Leaving the site clears the state: error icon, the user's own marker removed and the
 			// user marked inactive, location cleared, and any open instruction view closed.
 			if (NaoServiceProvider.Alert.EXIT_SITE.equals(lastAlert)) {
-				setGeolocState(-2);
+				setGeolocState(ERROR_POSITION);
 				hideNotificationGeolocInProgress();
 
-				if (ContainerActivity.getUser_2() != null) {
-					deleteMarker(ContainerActivity.getUser_2().getCustomerId());
+				if (ContainerActivity.getConnectedUser() != null) {
+					deleteMarker(ContainerActivity.getConnectedUser().getCustomerId());
 					toggleUserActiveStatus(false);
 				}
 
@@ -699,7 +699,7 @@ public class PlanFragment extends URContainerFragment implements
 				// A user who already has a position keeps the current state. Only a user with no
 				// position yet drops to 0 ("in progress").
 				if (userCurrentLocation == null) {
-					setGeolocState(0);
+					setGeolocState(NOT_ENABLE);
 					if (showLocalizingNotification && !comeFromFicheDetail) {
 						showNotificationGeolocInProgress();
 					}
@@ -707,14 +707,14 @@ public class PlanFragment extends URContainerFragment implements
 			} else {
 				// Any other alert, including none received yet, counts as an error and clears the
 				// known location.
-				setGeolocState(-2);
+				setGeolocState(ERROR_POSITION);
 				hideNotificationGeolocInProgress();
 				userCurrentLocation = null;
 			}
 		} else {
 			// Bluetooth off only sets state -1 and hides the notification. The last known location
 			// is kept.
-			setGeolocState(-1);
+			setGeolocState(ERROR_BLUETOOTH);
 			hideNotificationGeolocInProgress();
 		}
 
@@ -739,16 +739,16 @@ public class PlanFragment extends URContainerFragment implements
 
 
 	public void toggleUserActiveStatus(boolean isActive) {
-		if (ContainerActivity.getUser_2() != null) {
+		if (ContainerActivity.getConnectedUser() != null) {
 			if (isActive) {
 				// Activation needs the visibility preference to exist and be true. Deactivation
 				// always applies.
 				if (settings.contains("mmVisibilityAuto") &&
 						settings.getBoolean("mmVisibilityAuto", false)) {
-					ContainerActivity.getUser_2().setActive(true);
+					ContainerActivity.getConnectedUser().setActive(true);
 				}
 			} else {
-				ContainerActivity.getUser_2().setActive(false);
+				ContainerActivity.getConnectedUser().setActive(false);
 			}
 			// The header refresh goes through the UI thread so the method works from any thread.
 			// The activity may be gone by the time the runnable runs, hence the null check.
@@ -772,7 +772,7 @@ public class PlanFragment extends URContainerFragment implements
 		// Without a known location the state and icon are left alone; only the centering flag
 		// changes.
 		if (userCurrentLocation != null) {
-			setGeolocState(1);
+			setGeolocState(ENABLE);
 		}
 		forceCenteringOnUserPosition = false;
 	}
@@ -783,7 +783,7 @@ public class PlanFragment extends URContainerFragment implements
 	 */
 	protected void enableMapCenteringOnUserLocation() {
 		if (userCurrentLocation != null) {
-			setGeolocState(2);
+			setGeolocState(FOLLOW);
 		}
 		forceCenteringOnUserPosition = true;
 	}
@@ -794,7 +794,7 @@ public class PlanFragment extends URContainerFragment implements
 	 */
 	protected void enableMapCenteringOnUserLocationWithOrientation() {
 		if (userCurrentLocation != null) {
-			setGeolocState(3);
+			setGeolocState(ORIENTATION);
 		}
 		forceCenteringOnUserPosition = true;
 	}
@@ -812,28 +812,28 @@ public class PlanFragment extends URContainerFragment implements
 			@Override
 			public void run() {
 				switch (state) {
-					case -1:
-						geolocState = -1;
+					case ERROR_BLUETOOTH:
+						geolocState = ERROR_BLUETOOTH;
 						mcenterBtn.setImageResource(R.drawable.ico_geoloc_error_bluetooth);
 						break;
-					case -2:
-						geolocState = -2;
+					case ERROR_POSITION:
+						geolocState = ERROR_POSITION;
 						mcenterBtn.setImageResource(R.drawable.ico_geoloc_error);
 						break;
-					case 1:
-						geolocState = 1;
+					case ENABLE:
+						geolocState = ENABLE;
 						mcenterBtn.setImageResource(R.drawable.ico_geoloc_on);
 						break;
-					case 2:
-						geolocState = 2;
+					case FOLLOW:
+						geolocState = FOLLOW;
 						mcenterBtn.setImageResource(R.drawable.ico_geoloc_follow);
 						break;
-					case 3:
-						geolocState = 3;
+					case ORIENTATION:
+						geolocState = ORIENTATION;
 						mcenterBtn.setImageResource(R.drawable.ico_geoloc_orientation);
 						break;
-					case 0:
-						geolocState = 0;
+					case NOT_ENABLE:
+						geolocState = NOT_ENABLE;
 						mcenterBtn.setImageResource(R.drawable.ico_geoloc_off);
 						break;
 				}
@@ -953,7 +953,7 @@ public class PlanFragment extends URContainerFragment implements
 
 		// The state starts at 1 and initiated is reset before initGeoloc is called.
 		if (hasPolestar()) {
-			setGeolocState(1);
+			setGeolocState(ENABLE);
 			initiated = false;
 			initGeoloc();
 		} else {
@@ -2766,7 +2766,7 @@ public class PlanFragment extends URContainerFragment implements
 
         });
         // geolocState 3 also leaves the map-centering mode when navigation stops.
-        if (geolocState == 3) {
+        if (geolocState == ORIENTATION) {
             disableMapCenteringOnUserLocation();
         }
         // réinitialise les menus pour revenir à l'état pré-navigation
@@ -2847,8 +2847,8 @@ public class PlanFragment extends URContainerFragment implements
                         // While the map follows the user, geolocState 0 and -2 are raised to 2 on
                         // a fix. Centering passes true so the follow mode stays on.
                         if (forceCenteringOnUserPosition) {
-                            if (geolocState == 0 || geolocState == -2) {
-                                setGeolocState(2);
+                            if (geolocState == NOT_ENABLE || geolocState == ERROR_POSITION) {
+                                setGeolocState(FOLLOW);
                             }
                             centerMapToPosition(location, true);
                         }
@@ -3170,25 +3170,25 @@ public class PlanFragment extends URContainerFragment implements
             // States -2 and -1 show a notification and stop the forced centering. State 0 only
             // stops it, and state 3 falls back to 1.
             switch (geolocState) {
-                case -2:
+                case ERROR_POSITION:
                     forceCenteringOnUserPosition = false;
                     showNotif(R.drawable.ico_geoloc_notif, getString(R.string.meetme_geoloc_error_notif_title), getString(R.string.meetme_geoloc_error_notif_subtitle));
                     break;
-                case -1:
+                case ERROR_BLUETOOTH:
                     forceCenteringOnUserPosition = false;
                     showNotif(R.drawable.ico_geoloc_bluetooth_notif, getString(R.string.meetme_bluetooth_error_notif_title), getString(R.string.meetme_bluetooth_error_notif_subtitle));
                     break;
-                case 0:
+                case NOT_ENABLE:
                     forceCenteringOnUserPosition = false;
                     break;
-                case 1:
+                case ENABLE:
                     enableMapCenteringOnUserLocation();
                     break;
-                case 2:
+                case FOLLOW:
                     enableMapCenteringOnUserLocationWithOrientation();
                     break;
-                case 3:
-                    setGeolocState(1);
+                case ORIENTATION:
+                    setGeolocState(ENABLE);
                     break;
                 default:
                     break;
@@ -3779,7 +3779,7 @@ public class PlanFragment extends URContainerFragment implements
     public void onSensorChanged(SensorEvent event) {
 	   // Heading is tracked only in this geolocation state and outside the global view; otherwise
 	   // sensor events are ignored and rotationDegree keeps its last value.
-	   if(geolocState == 3
+	   if(geolocState == ORIENTATION
 				&& mBasicAppController != null
 				&& !mBasicAppController.isGlobalView()){
 
@@ -4112,7 +4112,7 @@ public class PlanFragment extends URContainerFragment implements
 			if (categoriesLayout != null) {
 				int numChild = categoriesLayout.getChildCount();
 				for (int i = 0; i < numChild; i++) {
-					radioButton = (RadioButton)((View)categoriesLayout.getChildAt(i)).findViewById(R.id.radio_button);
+					radioButton = (RadioButton)categoriesLayout.getChildAt(i).findViewById(R.id.radio_button);
 					radioButton.setChecked(false);
 				}
 			}
@@ -4560,7 +4560,7 @@ public class PlanFragment extends URContainerFragment implements
 			}
 			RadioButton checkbox;
 			for (int i = 0; i < childCount; i++) {
-				checkbox = (RadioButton) ((View) categoriesLayout.getChildAt(i)).findViewById(R.id.radio_button);
+				checkbox = (RadioButton) categoriesLayout.getChildAt(i).findViewById(R.id.radio_button);
 				if (checkbox.isChecked()) {
 					checkedCategories.add(shownCategories.get(i));
 				}
@@ -4835,9 +4835,9 @@ public class PlanFragment extends URContainerFragment implements
                     // entries for the same shop on different floors can be told apart.
                     if (mapEmplacementFloor.size() > 0) {
                         boutiqueEmplacement.setLevel(null);
-                        boutiqueEmplacement.setName(boutique.getName() + " - " + this.getString(R.string.abbr_niveau) + " " + (String)mapEmplacementFloor.get(emplacement));
+                        boutiqueEmplacement.setName(boutique.getName() + " - " + this.getString(R.string.abbr_niveau) + " " + mapEmplacementFloor.get(emplacement));
                     } else {
-                        boutiqueEmplacement.setLevel((String)mapEmplacementFloor.get(emplacement));
+                        boutiqueEmplacement.setLevel(mapEmplacementFloor.get(emplacement));
                     }
 
                     this.listAllBoutiqueEmplacements.add(boutiqueEmplacement);
@@ -4913,8 +4913,7 @@ public class PlanFragment extends URContainerFragment implements
                 this.mStoreDialogView.hide();
             }
 
-            // A visibility of 0 is View.VISIBLE.
-            if (this.smartMapNavigationView != null && this.smartMapNavigationView.getVisibility() == 0) {
+            if (this.smartMapNavigationView != null && this.smartMapNavigationView.getVisibility() == View.VISIBLE) {
                 this.closeSmartMapNavigationView();
             }
 
@@ -4965,7 +4964,7 @@ public class PlanFragment extends URContainerFragment implements
             floorStack.pop();
             this.showNavigationFloorsAnimation(floorStack);
         } else if (!floorStack.isEmpty()) {
-            String layerName = (String)floorStack.pop();
+            String layerName = floorStack.pop();
             VgMyLayerAndCameraListener cameraListener = new VgMyLayerAndCameraListener() {
                 boolean animationPending = true;
 
@@ -5050,13 +5049,13 @@ public class PlanFragment extends URContainerFragment implements
             this.startPosition.getText().clear();
         }
 
-        this.listViewFilteredBoutiques.setVisibility(0);
+        this.listViewFilteredBoutiques.setVisibility(View.VISIBLE);
         // Empty criteria fills the list with every location.
         lvAdapter.setDatas(this.filterListBoutiquesByName(""));
         this.startPosition.setFocusableInTouchMode(true);
         this.startPosition.requestFocus();
-        this.startPosition.setVisibility(0);
-        this.upArrow.setVisibility(0);
+        this.startPosition.setVisibility(View.VISIBLE);
+        this.upArrow.setVisibility(View.VISIBLE);
         ((ContainerActivity)this.getActivity()).showSoftKeyboard();
     }
 

@@ -39,12 +39,12 @@ public class ConfirmationFragment extends URFragment {
 
     // The VIP card image needs both the resource flag and a VIP user; otherwise the layout's own
     // image stays.
-    if (getResources().getBoolean(R.bool.fid_xebia_vip) && ContainerActivity.getUser_2().isVIP()) {
+    if (getResources().getBoolean(R.bool.fid_xebia_vip) && ContainerActivity.getConnectedUser().isVIP()) {
         mcard.setImageResource(R.drawable.fid_carte_recto_vip);
     }
 
     // Display 'Prénom Nom'
-    String prenomNom = ContainerActivity.getUser_2().getFullName();
+    String prenomNom = ContainerActivity.getConnectedUser().getFullName();
     muser.setText(prenomNom);
   }
 

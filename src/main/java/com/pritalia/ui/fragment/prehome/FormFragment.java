@@ -30,6 +30,7 @@ import butterknife.OnClick;
 
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.Utils;
@@ -638,7 +639,7 @@ public class FormFragment extends URFragment implements TextView.OnEditorActionL
                     // the confirmation. Otherwise the profile is reloaded through URAPIManager
                     // with the Gigya session.
                     if (hasImage() || (fromSocialNetwork && StringUtils.isNotEmpty(pictureUrl))) {
-                        ContainerActivity.getUser_2().setCustomerId(numFid);
+                        ContainerActivity.getConnectedUser().setCustomerId(numFid);
                         CloudinaryAPIManager manager = CloudinaryAPIManager.getInstance(getActivity());
                         manager.setCallBack(new DataAndErrorCallback<Utilisateur>() {
                             @Override
@@ -690,7 +691,7 @@ public class FormFragment extends URFragment implements TextView.OnEditorActionL
                             public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
                                 hideProgress();
                                 logger.e("GetProfile error : " + errorMessage);
-                                urapiManager.errorBehavior(102);
+                                urapiManager.errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_PROFILE);
                             }
 
                             @Override

@@ -26,7 +26,6 @@ import com.squareup.otto.Subscribe;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.Utils;
-import com.pritalia.datas.bean.SearchSummaryResult;
 import com.pritalia.datas.bean.SearchType;
 import com.pritalia.datas.bean.SearchTypeResult;
 import com.pritalia.datas.bean.SearchUsersResult;
@@ -165,7 +164,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
      * copied into an ArrayList because the list must support add and remove.
      */
     private void loadHistory(){
-        SharedPreferences settings = getActivity().getSharedPreferences(SEARCH_PREF_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(SEARCH_PREF_NAME, Context.MODE_PRIVATE);
         String historyString = settings.getString(HISTORY_PREF_NAME, null);
         history = new ArrayList<String>();
         if (historyString != null){
@@ -175,7 +174,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
     }
 
     private void saveHistory(){
-        SharedPreferences settings = getActivity().getSharedPreferences(SEARCH_PREF_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(SEARCH_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(HISTORY_PREF_NAME, TextUtils.join(SEPARATOR, history));
         // apply() updates the in-memory preferences at once and writes to disk in the background.
@@ -392,17 +391,17 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
 
     @Subscribe
     public void searchSummaryLoaded(EventWSSearchSummary event) {
-        // The loading text is hidden here only if the user response is already in or getUser_2()
+        // The loading text is hidden here only if the user response is already in or getConnectedUser()
         // returns null; otherwise searchUserLoaded hides it.
         logger.d("searchSummaryLoaded");
 
         // Hide the loading text
-        if(searchUserResultLoaded || ContainerActivity.getUser_2() == null)
+        if(searchUserResultLoaded || ContainerActivity.getConnectedUser() == null)
             inProgress.setVisibility(View.GONE);
 
         if (event.getError() == null) {
             if (event.getResult() != null) {
-                List<SearchTypeResult> types = ((SearchSummaryResult)event.getResult()).getTypes();
+                List<SearchTypeResult> types = event.getResult().getTypes();
                 for (SearchTypeResult type : types){
                     // Results of type UNITypeRechercheInvalide are dropped.
                     if (type.getType() != SearchType.UNITypeRechercheInvalide)
@@ -467,7 +466,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
 
             if (event.getError() == null) {
                 if (event.getResult() != null) {
-                    List<Utilisateur> users = ((SearchUsersResult) event.getResult()).getObjects();
+                    List<Utilisateur> users = event.getResult().getObjects();
                     // An empty user list adds no tab, and searchUsersResult stays null (reset by
                     // search()).
                     if (users == null || users.isEmpty()) {

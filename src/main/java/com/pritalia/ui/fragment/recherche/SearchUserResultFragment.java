@@ -11,11 +11,11 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.squareup.otto.Subscribe;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.bean.ContactRequest;
 import com.pritalia.datas.bean.SearchType;
-import com.pritalia.datas.bean.SearchUsersResult;
 import com.pritalia.datas.bean.Utilisateur;
 import com.pritalia.datas.callback.DataAndErrorCallback;
 import com.pritalia.ui.activity.ContainerActivity;
@@ -85,7 +85,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
 
         GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
         // Both contact calls below go through this manager, so it has to exist before they run.
-        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getConnectedUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
 
         // Both calls answer asynchronously and rebuild or re-mark rows in list when they arrive,
         // in either order.
@@ -141,7 +141,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
 
                 // Every row starts as type 0; the contacts callback rebuilds non-contacts as type
                 // 5.
-                list.add(new AccountRowBean(u, 0));
+                list.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
             }
         }
 
@@ -178,7 +178,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
                 mListView.addFooterView(loader);
             }
 
-            if (ContainerActivity.getUser_2() != null) {
+            if (ContainerActivity.getConnectedUser() != null) {
                 GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
 
                 // set the optional query parameters that will be sent
@@ -203,7 +203,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
         isLoading = false;
 
 		if (event.getError() == null && event.getResult() != null) {
-			listUsers = ((SearchUsersResult) event.getResult()).getObjects();
+			listUsers = event.getResult().getObjects();
 
 			if (listUsers != null && !listUsers.isEmpty()) {
 				for (Utilisateur u : listUsers) {
@@ -213,9 +213,9 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
 
                     // Matches with Utilisateur.equals, not by customer id.
                     if (!listUserContacts.isEmpty() && listUserContacts.contains(u)) {
-                        list.add(new AccountRowBean(u, 0));
+                        list.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
                     } else {
-                        list.add(new AccountRowBean(u, 5));
+                        list.add(new AccountRowBean(u, Const.ACCOUNT_NON_CONTACT));
                     }
 				}
 
@@ -286,13 +286,13 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
 
                         for (Utilisateur u : listUsers) {
                             // The signed-in user gets type 0, the same as a contact.
-                            if (!listUserContacts.contains(u) && !u.equals(ContainerActivity.getUser_2())) {
+                            if (!listUserContacts.contains(u) && !u.equals(ContainerActivity.getConnectedUser())) {
                                 if (listContactRequests.contains(u.getCustomerId())) {
                                     u.setPendingContactRequest(true);
                                 }
-                                list.add(new AccountRowBean(u, 5));
+                                list.add(new AccountRowBean(u, Const.ACCOUNT_NON_CONTACT));
                             } else {
-                                list.add(new AccountRowBean(u, 0));
+                                list.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
                             }
                         }
 

@@ -2,6 +2,7 @@ package com.pritalia.ui.fragment.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,19 +93,18 @@ public class ServicesFidFragment
     _videoView.setMediaController((MediaController) null);
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-    int dpWidth  = displayMetrics.widthPixels;
+    int screenWidth  = displayMetrics.widthPixels;
     ViewGroup.LayoutParams params = this._videoView.getLayoutParams();
-    // Video width is the screen width minus the icon column, in pixels despite the variable name.
-    params.width = dpWidth - (int)getResources().getDimension(R.dimen.service_icon_list_width);
+    // Video width is the screen width minus the icon column, in pixels.
+    params.width = screenWidth - (int)getResources().getDimension(R.dimen.service_icon_list_width);
     // Height for a 4:3 ratio, rounded up: a width of 960 gives 720.
     params.height = ((int)Math.ceil(params.width / 1.3333333333333333D));
     _videoView.setOnTouchListener(new View.OnTouchListener()
     {
       public boolean onTouch(View v, MotionEvent event)
       {
-        // Only action 0 (ACTION_DOWN) toggles play. Returning false lets the view still handle the
-        // touch.
-        if (event.getAction() == 0) {
+        // Only ACTION_DOWN toggles play. Returning false lets the view still handle the touch.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           if (_videoView.isPlaying()) {
             _videoView.pause();
             _playBtn.setVisibility(View.VISIBLE);
@@ -132,8 +132,7 @@ public class ServicesFidFragment
     ListBaseAdapter<ServiceIconView, Service> lvAdapter = new ListBaseAdapter<ServiceIconView, Service>(new ArrayList<Service>()) {
       @Override
       public ServiceIconView buildElementView(Context pContext) {
-        ServiceIconView listView1 = new ServiceIconView(pContext);
-        return listView1;
+        return new ServiceIconView(pContext);
       }
     };
     mlist.setAdapter(lvAdapter);
@@ -221,8 +220,8 @@ public class ServicesFidFragment
       }
       ((ListBaseAdapter)mlist.getAdapter()).setSelectedPosition(position);
       // Keeps ServiceIconView's static selection in step with the adapter's.
-      ServiceIconView.setCurrentService((Service)_serviceList.get(position));
-      updateServiceInfos((Service)_serviceList.get(position));
+      ServiceIconView.setCurrentService(_serviceList.get(position));
+      updateServiceInfos(_serviceList.get(position));
     }
   }
 
@@ -235,7 +234,7 @@ public class ServicesFidFragment
       }
       _currentService = service;
       _currentServiceId = service.getId();
-      ((ScrollView)findViewById(R.id.scrollView)).fullScroll(33);
+      ((ScrollView)findViewById(R.id.scrollView)).fullScroll(View.FOCUS_UP);
       Bundle extras = getCapptainActivityExtra();
       extras.putString("Name", _currentService.getName());
       extras.putString("Category", _currentService.getCategory());
@@ -244,15 +243,15 @@ public class ServicesFidFragment
       if (!TextUtils.isEmpty(txtNiveauZone)) {
         TextView txtV = (TextView)findViewById(R.id.zoneTextView);
         txtV.setText(txtNiveauZone);
-        findViewById(R.id.zoneLayout).setVisibility(0);
+        findViewById(R.id.zoneLayout).setVisibility(View.VISIBLE);
       } 
       else {
-        findViewById(R.id.zoneLayout).setVisibility(8);
+        findViewById(R.id.zoneLayout).setVisibility(View.GONE);
       }
       // Stays hidden until the user pauses a video or it completes.
       _playBtn.setVisibility(View.GONE);
       if (!Utils.isStringEmpty(service.getVideo()))  {
-        findViewById(R.id.videoLayout).setVisibility(0);
+        findViewById(R.id.videoLayout).setVisibility(View.VISIBLE);
         _videoCatalog.findVideoByID(service.getVideo(), new VideoListener()
         {
           public void onVideo(Video video){
@@ -276,33 +275,33 @@ public class ServicesFidFragment
         
       }
       else {
-        findViewById(R.id.videoLayout).setVisibility(8);
+        findViewById(R.id.videoLayout).setVisibility(View.GONE);
       }
  
       
       Button callButton = (Button)findViewById(R.id.callButton);
       if (!Utils.isStringEmpty(service.getContact())) {
-        callButton.setTextColor(-1);
+        callButton.setTextColor(Color.WHITE);
         callButton.setEnabled(true);
       }
       else {
-        callButton.setTextColor(-7829368);
+        callButton.setTextColor(Color.GRAY);
         callButton.setEnabled(false);
       }
       
       Button goButton = (Button)findViewById(R.id.goButton);
       // Looked up by id in the activity's services. Its floor map placements decide whether the
       // plan can open.
-      Service s = (Service)((ContainerActivity)getActivity()).getListServices().get(service.getId());
+      Service s = ((ContainerActivity)getActivity()).getListServices().get(service.getId());
       // Go is enabled only when the location is non-empty and not an http link, and the service is
       // known with at least one floor placement.
       if ((!StringUtils.isNotEmpty(service.getLocation())) || (s == null) || (s.getMapEmplacementFloor().size() <= 0) || (service.getLocation().contains("http")))
       {
-        goButton.setTextColor(-7829368);
+        goButton.setTextColor(Color.GRAY);
         goButton.setEnabled(false);
       }
       else {
-        goButton.setTextColor(-1);
+        goButton.setTextColor(Color.WHITE);
         goButton.setEnabled(true);
       }
       
@@ -313,10 +312,10 @@ public class ServicesFidFragment
       {
         public void onPageFinished(WebView view, String url) {
           super.onPageFinished(view, url);
-          // Transparent background after load so the layout shows through. Layer type 1 is
-          // software rendering.
-          view.setBackgroundColor(0);
-          view.setLayerType(1, null);
+          // Transparent background after load so the layout shows through, with software
+          // rendering.
+          view.setBackgroundColor(Color.TRANSPARENT);
+          view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         
         // Every link opens through the activity instead of inside this WebView.
@@ -341,7 +340,7 @@ public class ServicesFidFragment
     List<Schedule> schedules = service.getSchedules();
     if (Utils.isNotEmptyList(schedules)) {
       for (int i = 0; i < schedules.size(); i++) {
-        HoraireBean bean = new HoraireBean((Schedule)service.getSchedules().get(i));
+        HoraireBean bean = new HoraireBean(service.getSchedules().get(i));
         List<String> schedulesList = bean.getListHoraires(getActivity());
         if (schedulesList.size() > 0) {
           for (int j = 0; j < schedulesList.size(); j++)
@@ -357,7 +356,7 @@ public class ServicesFidFragment
             if (j != 0) {
               res = res + "<br/>";
             }
-            res = res + (String)schedulesList.get(j);
+            res = res + schedulesList.get(j);
           }
           res = res + "<br/>";
         }
@@ -368,26 +367,26 @@ public class ServicesFidFragment
       res = res + new StringBuilder().append("<div class=\"serviceBloc\"><h1 class=\"blueTitle\">").append(getString(R.string.services_priceTrad)).append("</h1>").toString();
       for (int i = 0; i < service.getPriceServices().size(); i++) {
         res = res + new StringBuilder().append("<p class=\"service\">").append(getString(R.string.services_priceTrad)).append(" ").toString();
-        if (!Utils.isStringEmpty(((Service.ServicePrice)service.getPriceServices().get(i)).getTypeService()))
+        if (!Utils.isStringEmpty(service.getPriceServices().get(i).getTypeService()))
         {
           // Only "loyalty" and "loyalty_pro" add a card label. Other types leave just the price
           // prefix.
-          if (((Service.ServicePrice)service.getPriceServices().get(i)).getTypeService().equals("loyalty")) {
+          if (service.getPriceServices().get(i).getTypeService().equals("loyalty")) {
             res = res + getString(R.string.fid_card);
           }
-          else if (((Service.ServicePrice)service.getPriceServices().get(i)).getTypeService().equals("loyalty_pro")) {
+          else if (service.getPriceServices().get(i).getTypeService().equals("loyalty_pro")) {
             res = res + getString(R.string.fid_card_pro);
           }
         }
         res = res + " : ";
         // A price of exactly 0 shows the free label instead of the number.
-        if (((Service.ServicePrice)service.getPriceServices().get(i)).getPrice() == 0.0D) {
+        if (service.getPriceServices().get(i).getPrice() == 0.0D) {
           res = res + new StringBuilder().append(getString(R.string.services_freeTrad)).append(" ").toString();
         } else {
-          res = res + new StringBuilder().append(((Service.ServicePrice)service.getPriceServices().get(i)).getPrice()).append(" ").toString();
+          res = res + new StringBuilder().append(service.getPriceServices().get(i).getPrice()).append(" ").toString();
         }
-        if (!Utils.isStringEmpty(((Service.ServicePrice)service.getPriceServices().get(i)).getCondition())) {
-          res = res + new StringBuilder().append("(").append(((Service.ServicePrice)service.getPriceServices().get(i)).getCondition()).append(") ").toString();
+        if (!Utils.isStringEmpty(service.getPriceServices().get(i).getCondition())) {
+          res = res + new StringBuilder().append("(").append(service.getPriceServices().get(i).getCondition()).append(") ").toString();
         }
         res = res + "</p>";
       }
@@ -445,44 +444,44 @@ public class ServicesFidFragment
       _videoView.stopPlayback();
       _videoView.clear();
     }
-    ServiceIconView v2;
-    ServiceIconView v1 = null;
-    v2 = null;
+    ServiceIconView viewBelow;
+    ServiceIconView viewAbove = null;
+    viewBelow = null;
     // The old neighbours are cleared first and the new ones set after, so a row adjacent to both
     // selections ends in the new state.
     int selectedPos = ((ListBaseAdapter)parent.getAdapter()).getSelectedPosition();
     if (selectedPos >= 0) {
       if (selectedPos > 0) {
-        v1 = findView((Service)_serviceList.get(selectedPos - 1));
-        if (v1 != null)
-          v1.resetViewSelection();
+        viewAbove = findView(_serviceList.get(selectedPos - 1));
+        if (viewAbove != null)
+          viewAbove.resetViewSelection();
       }
       if (selectedPos + 1 < _serviceList.size()) {
-        v2 = findView((Service)_serviceList.get(selectedPos + 1));
-        if (v2 != null)
-          v2.resetViewSelection();
+        viewBelow = findView(_serviceList.get(selectedPos + 1));
+        if (viewBelow != null)
+          viewBelow.resetViewSelection();
       }
     }
     ((ListBaseAdapter)mlist.getAdapter()).setSelectedPosition(selectedPos, false);
 
     // Neighbour views are null when off screen. Their state then comes from bind when they scroll
     // in.
-    v1 = v2 = null;
+    viewAbove = viewBelow = null;
     if (position >= 0) {
       if (position > 0) {
-        v1 = findView((Service)_serviceList.get(position - 1));
+        viewAbove = findView(_serviceList.get(position - 1));
       }
       if (position + 1 < _serviceList.size()) {
-        v2 = findView((Service)_serviceList.get(position + 1));
+        viewBelow = findView(_serviceList.get(position + 1));
       }
     }
-    if (v1 != null)
-      v1.theOneUnderIsSelected();
-    if (v2 != null)
-      v2.theOneAboveIsSelected();
+    if (viewAbove != null)
+      viewAbove.theOneUnderIsSelected();
+    if (viewBelow != null)
+      viewBelow.theOneAboveIsSelected();
     ((ListBaseAdapter)mlist.getAdapter()).setSelectedPosition(position, true);
     ((ServiceIconView)view).thisOneIsSelected();
-    updateServiceInfos((Service)_serviceList.get(position));
+    updateServiceInfos(_serviceList.get(position));
   }
 
   /**

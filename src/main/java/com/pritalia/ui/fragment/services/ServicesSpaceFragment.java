@@ -112,7 +112,7 @@ public class ServicesSpaceFragment extends ServicesSpaceAbstractFragment {
 			
 			// When nobody is signed in, the hint is filled with an empty first name.
 			if ( ContainerActivity.isUserConnected() ) {
-				medittext.setHint(getString(R.string.services_space_instaply, ContainerActivity.getUser_2().getFirstName()));
+				medittext.setHint(getString(R.string.services_space_instaply, ContainerActivity.getConnectedUser().getFirstName()));
 			} else {
 				medittext.setHint(getString(R.string.services_space_instaply, ""));
 			}

@@ -172,12 +172,12 @@ public class UrbanDetailFragment extends URContainerFragment
 
                         for (final StopDetail.LineDetail ld : stopDetail.getLineDetails())
                         {
-                            final Button b2 = new Button(getActivity());
-                            b2.setLayoutParams(params);
+                            final Button lineButton = new Button(getActivity());
+                            lineButton.setLayoutParams(params);
                             // Light gray stays as a placeholder until the line image loads, and
                             // remains if the image comes back null.
-                            b2.setBackgroundColor(Color.LTGRAY);
-                            lay.addView(b2);
+                            lineButton.setBackgroundColor(Color.LTGRAY);
+                            lay.addView(lineButton);
                             Datas.getInstance().loadImage(getActivity(), ld.getImage(), new DataCallback<Bitmap>()
                             {
 
@@ -186,7 +186,7 @@ public class UrbanDetailFragment extends URContainerFragment
                                 {
                                     if (data != null && isAdded())
                                     {
-                                        b2.setBackgroundDrawable(new BitmapDrawable(getResources(), data));
+                                        lineButton.setBackgroundDrawable(new BitmapDrawable(getResources(), data));
 
                                     }
 

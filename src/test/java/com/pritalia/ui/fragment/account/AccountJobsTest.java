@@ -180,7 +180,7 @@ public class AccountJobsTest {
         type(R.id.form_pseudo, "Sara Ny");
         save();
         assertEquals("Profil mis à jour", ShadowToast.getTextOfLatestToast());
-        assertTrue(ContainerActivity.getUser_2().getProfilePicture().getUrl().contains("_little"));
+        assertTrue(ContainerActivity.getConnectedUser().getProfilePicture().getUrl().contains("_little"));
     }
 
     /** A crop left with Back still saves the picked photo (one upload), and the saving ends. */
@@ -194,7 +194,7 @@ public class AccountJobsTest {
         host.returnResult(main);
         save();
         assertEquals("Profil mis à jour", ShadowToast.getTextOfLatestToast());
-        assertTrue(ContainerActivity.getUser_2().getOriginalPicture().getUrl().contains("/2.png"));
+        assertTrue(ContainerActivity.getConnectedUser().getOriginalPicture().getUrl().contains("/2.png"));
     }
 
     @Test
@@ -221,11 +221,11 @@ public class AccountJobsTest {
         settingsOfNewMember("bo@example.com");
         row("Options de contact");
         Screens.tap(host, R.id.toggle_email);
-        assertTrue(ContainerActivity.getUser_2().isOptinEmail());
+        assertTrue(ContainerActivity.getConnectedUser().isOptinEmail());
         // SMS without a phone in the profile is refused
         Screens.tap(host, R.id.toggle_sms);
         assertTrue(Screens.find(host.current().getWindow().getDecorView(), "Ajoutez un téléphone à votre profil pour recevoir des SMS") != null);
-        assertFalse(ContainerActivity.getUser_2().isOptinSMS());
+        assertFalse(ContainerActivity.getConnectedUser().isOptinSMS());
         back();
         row("Localisation");
         Screens.tap(host, R.id.toggle_location);

@@ -84,8 +84,8 @@ public class StoresJobsTest {
         host.settle();
         assertTrue(host.screen(), host.screen().contains("Éclat Beauté"));
         tap(host, R.id.wishlistbutton);
-        assertTrue(ContainerActivity.getUser_2().getFavoriteRetailers().contains(104));
+        assertTrue(ContainerActivity.getConnectedUser().getFavoriteRetailers().contains(104));
         tap(host, R.id.wishlistbutton);
-        assertFalse(ContainerActivity.getUser_2().getFavoriteRetailers().contains(104));
+        assertFalse(ContainerActivity.getConnectedUser().getFavoriteRetailers().contains(104));
     }
 }

@@ -117,7 +117,7 @@ public class SignInJobsTest {
         assertTrue(host.screen().contains("Restez connecté"));
         click(R.id.tuto_btn_later);
         assertTrue(host.current() instanceof ContainerActivity);
-        assertNull(ContainerActivity.getUser_2());
+        assertNull(ContainerActivity.getConnectedUser());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class SignInJobsTest {
         type(R.id.form_password_login_input, "secret1");
         click(R.id.form_login_button);
         assertTrue(host.current() instanceof ContainerActivity);
-        assertEquals("Berg", ContainerActivity.getUser_2().getLastName());
+        assertEquals("Berg", ContainerActivity.getConnectedUser().getLastName());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class SignInJobsTest {
         assertTrue(host.screen().contains("Nils Ek"));
         click(R.id.prehome_confirm_button);
         assertTrue(host.current() instanceof ContainerActivity);
-        assertEquals("nils@example.com", ContainerActivity.getUser_2().getEmail());
+        assertEquals("nils@example.com", ContainerActivity.getConnectedUser().getEmail());
     }
 
     /** The card's owner confirmed by birth date and e-mail, a password set, and the welcome passed. */
@@ -189,7 +189,7 @@ public class SignInJobsTest {
         }
         host.cameraFrame(frame);
         confirmCard("14/02/2000", "lea@example.com", "secret5", "Léa Strand");
-        assertEquals("5", ContainerActivity.getUser_2().getCustomerId().replaceFirst("^0+", ""));
+        assertEquals("5", ContainerActivity.getConnectedUser().getCustomerId().replaceFirst("^0+", ""));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class SignInJobsTest {
         type(R.id.prehome_codebar_form_codeBar, card);
         click(R.id.prehome_codebar_form_button);
         confirmCard("01/06/1999", "ida@example.com", "secret6", "Ida Sjö");
-        assertEquals("ida@example.com", ContainerActivity.getUser_2().getEmail());
+        assertEquals("ida@example.com", ContainerActivity.getConnectedUser().getEmail());
     }
 
     @Test
@@ -221,14 +221,14 @@ public class SignInJobsTest {
         click(R.id.prehome_form_button);
         click(R.id.prehome_confirm_button);
         assertTrue(host.current() instanceof ContainerActivity);
-        assertEquals("tova@example.com", ContainerActivity.getUser_2().getEmail());
+        assertEquals("tova@example.com", ContainerActivity.getConnectedUser().getEmail());
         // the next time, the same social account goes straight in
         signOut();
         host.launch(null);
         click(R.id.tuto_btn_login);
         click(R.id.form_twitter_button);
         assertTrue(host.current() instanceof ContainerActivity);
-        assertEquals("Tova", ContainerActivity.getUser_2().getNickname());
+        assertEquals("Tova", ContainerActivity.getConnectedUser().getNickname());
     }
 
     @Test
