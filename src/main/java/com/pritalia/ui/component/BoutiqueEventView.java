@@ -49,7 +49,7 @@ public class BoutiqueEventView extends RelativeLayout{
         // Only the first visual is shown. With none, the image view keeps what it showed before.
         if (actualite.getVisuals()!=null && !(actualite.getVisuals().isEmpty()))
         {
-            ImageUtils.loadImageIntoView(this.getContext(),_iv,(String)actualite.getVisuals().get(0));
+            ImageUtils.loadImageIntoView(this.getContext(),_iv,actualite.getVisuals().get(0));
 
         }
         _txtDesc.setText(actualite.getTitle());

@@ -97,7 +97,7 @@ public class CouponingWishlistItemView extends LinearLayout implements GenericLi
 
     private void initFlipCard(Coupon coupon){
 
-        View cardFace = (View) this.findViewById(R.id.main_activity_card_face);
+        View cardFace = this.findViewById(R.id.main_activity_card_face);
         cardFace.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -106,7 +106,7 @@ public class CouponingWishlistItemView extends LinearLayout implements GenericLi
             }
         });
 
-        View cardBack = (View) this.findViewById(R.id.main_activity_card_back);
+        View cardBack = this.findViewById(R.id.main_activity_card_back);
         cardBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -139,10 +139,10 @@ public class CouponingWishlistItemView extends LinearLayout implements GenericLi
 
 
 
-        View rootLayout = (View) this.findViewById(R.id.flipCardRoot);
+        View rootLayout = this.findViewById(R.id.flipCardRoot);
 
-        final View cardFace = (View) this.findViewById(R.id.main_activity_card_face);
-        final View cardBack = (View) this.findViewById(R.id.main_activity_card_back);
+        final View cardFace = this.findViewById(R.id.main_activity_card_face);
+        final View cardBack = this.findViewById(R.id.main_activity_card_back);
 
         // Flips only after the face has been measured. Its height becomes the back's minimum, so
         // both sides keep the same size.

@@ -37,7 +37,7 @@ public class SmartmapOfferView extends LinearLayout {
 		// sticker, so such offers need at least one visual. Other offers show the sticker, or the
 		// promo offer text when it is empty, and hide the image.
 		if(actu.getEventCode().equals("1100")){
-			ImageUtils.loadImageIntoView(activity, img, (String)actu.getVisuals().get(0));
+			ImageUtils.loadImageIntoView(activity, img, actu.getVisuals().get(0));
 			sticker.setVisibility(View.GONE);
 		} else {
 			String stickerValue = actu.getSticker();

@@ -134,7 +134,7 @@ public class AssistantFragment extends URContainerFragment {
 	 * / 100 = 36.
 	 */
 	static float computeResultPrice(float originalPrice,int percent1, int percent2) {
-		return originalPrice - (float)computeCutOff(percent1, percent2) * (float)originalPrice / (float)100;
+		return originalPrice - computeCutOff(percent1, percent2) * originalPrice / (float)100;
 	}
 	
 	

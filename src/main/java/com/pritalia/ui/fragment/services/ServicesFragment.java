@@ -313,7 +313,7 @@ public class ServicesFragment extends URContainerFragment implements AdapterView
 			// The activity's service map is looked up by id, and "go" is enabled only when the
 			// location is non-empty, the mapped service has at least one floor, and the location
 			// does not contain "http".
-			Service service_recupMap = (Service) containerActivity.getListServices().get(service.getId());
+			Service service_recupMap = containerActivity.getListServices().get(service.getId());
 			if (StringUtils.isNotEmpty(service.getLocation()) && service_recupMap != null
 					&& service_recupMap.getMapEmplacementFloor().size() > 0 && !service.getLocation().contains("http")) {
 				goButton.setTextColor(Color.WHITE);

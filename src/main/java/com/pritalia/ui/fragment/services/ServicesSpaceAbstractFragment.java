@@ -194,7 +194,7 @@ public abstract class ServicesSpaceAbstractFragment extends URContainerFragment 
 					if (headerBottom - headerTop != 0) {
 						// Example: height 600, top -150 gives scrollY 150, ratio 300/750 = 0.4,
 						// alpha 102.
-						float ratio = (float) Math.min(headerBottom - headerTop, Math.max(0, scrollY - headerTop))
+						float ratio = Math.min(headerBottom - headerTop, Math.max(0, scrollY - headerTop))
 								/ (headerBottom - headerTop);
 						alphaValue = (int) (255f * ratio);
 						

@@ -314,7 +314,7 @@ public class VgMyInstructionView implements ViewPager.OnPageChangeListener, VgMy
                 // getView returns null for an index past the built pages, and then the text is not
                 // set.
                 int lPage = isNavigationWithPosition ? 0 : (int) mCurrentInstruction;
-                TextView textView = (TextView) pagerAdapter.getView(lPage);
+                TextView textView = pagerAdapter.getView(lPage);
                 if (textView != null) {
                     textView.setText(pDetailedText);
                     pagerAdapter.setPrimaryItem(viewPager, lPage, textView);
