@@ -134,8 +134,7 @@ public class UserPositions implements Iterable<UserPosition> {
 
 	@Override
 	public Iterator<UserPosition> iterator() {
-		Iterator<UserPosition> it = list.iterator();
-		return it;
+		return list.iterator();
 	}
 
 	public List<Utilisateur> getListPositionsContacts() {

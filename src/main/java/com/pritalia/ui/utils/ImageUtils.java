@@ -104,9 +104,7 @@ public class ImageUtils {
         }
 
         String path = file.getPath();
-        Uri bmpUri = Uri.parse(path);
-
-        return bmpUri;
+        return Uri.parse(path);
     }
 
     /**
@@ -245,8 +243,7 @@ public class ImageUtils {
         GaussianBlur gaussian = new GaussianBlur(context);
         gaussian.setMaxImageSize(120);
         gaussian.setRadius(5);
-        Bitmap blurredBitmap = gaussian.render(in, true);
-        return blurredBitmap;
+        return gaussian.render(in, true);
     }
 
     public static Bitmap blurImageWithEffect(boolean isDarken, int percentage, Bitmap in,
@@ -488,8 +485,7 @@ public class ImageUtils {
     }
 
     public static float getDensity(Context context) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return scale;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int convertDiptoPix(int dip, Context context) {

@@ -118,8 +118,7 @@ public class BoutiquesActusFragment extends PagerFragment {
 		_lvAdapter = new ListBaseAdapter<ActuItemView, Actualite>(list) {
 			@Override
 			public ActuItemView buildElementView(Context ctx) {
-				ActuItemView itemView = new ActuItemView(ctx);
-				return itemView;
+				return new ActuItemView(ctx);
 			}
 
 		};

@@ -1314,9 +1314,7 @@ public class FidFormFragment extends URContainerFragment implements GoogleApiCli
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             int day = cal.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
-
-            return dialog;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
