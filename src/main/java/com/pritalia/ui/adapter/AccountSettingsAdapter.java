@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.ui.bean.AccountSettingsRowBean;
 
@@ -62,11 +63,11 @@ public class AccountSettingsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		final AccountSettingsRowBean row = (AccountSettingsRowBean) getItem(position);
 		
-		if (convertView == null || getItemViewType(position) == 1) {
+		if (convertView == null || getItemViewType(position) == Const.SETTINGS_CONTENT) {
 			ViewHolder viewHolder = new ViewHolder();
 			
 			switch (getItemViewType(position)) {
-				case 0:
+				case Const.SETTINGS_HEADER:
 					convertView = inflater.inflate(R.layout.settings_header, viewGroup, false);
 					// This makes the header clickable with no action. It absorbs taps instead of
 					// passing them on as list item clicks.
@@ -74,7 +75,7 @@ public class AccountSettingsAdapter extends BaseAdapter {
 					
 					viewHolder.name = (TextView) convertView.findViewById(R.id.name);
 					break;
-				case 1:
+				case Const.SETTINGS_CONTENT:
 					convertView = inflater.inflate(R.layout.settings_content, viewGroup, false);
 					viewHolder.name = (TextView) convertView.findViewById(R.id.name);
 					
@@ -115,10 +116,10 @@ public class AccountSettingsAdapter extends BaseAdapter {
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		
 		switch (getItemViewType(position)) {
-			case 0:
+			case Const.SETTINGS_HEADER:
 				viewHolder.name.setText(row.getName());
 				break;
-			case 1:
+			case Const.SETTINGS_CONTENT:
 				viewHolder.name.setText(row.getName());
 				break;
 			default:

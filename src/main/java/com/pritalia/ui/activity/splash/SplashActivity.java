@@ -234,7 +234,7 @@ public class SplashActivity extends CapptainActivity {
                     logger.e("GetProfile error : " + errorMessage);
                 		// This activity starts nothing itself on this path. What follows is up to
                 		// errorBehavior.
-                		urapiManager.errorBehavior(102);
+                		urapiManager.errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_PROFILE);
                 	}
                 });
 							}

@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
 import com.pritalia.datas.callback.DataAndErrorCallback;
@@ -67,7 +68,7 @@ public class CodeBarFormFragment extends URFragment {
                         if (!isInternetConnected) {
                             Toast.makeText(getActivity(), getString(R.string.prehome_codebar_toast_error), Toast.LENGTH_SHORT).show();
                         } else {
-                            showWebServiceError(106, new DialogInterface.OnClickListener() {
+                            showWebServiceError(Const.UR_WEBSERVICE_ERROR_GET_CARD_BY_NUMBER, new DialogInterface.OnClickListener() {
                                 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

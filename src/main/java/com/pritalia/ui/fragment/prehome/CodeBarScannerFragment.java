@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
@@ -252,7 +253,7 @@ public class CodeBarScannerFragment extends URFragment {
               resetCamera();
             }
             else {
-              showWebServiceError(106,
+              showWebServiceError(Const.UR_WEBSERVICE_ERROR_GET_CARD_BY_NUMBER,
                                       new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int which) {
                                           getActivity().onBackPressed();

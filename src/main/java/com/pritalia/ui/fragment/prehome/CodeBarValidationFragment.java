@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
 import com.pritalia.datas.bean.Utilisateur;
@@ -183,7 +184,7 @@ public class CodeBarValidationFragment extends URFragment {
               Toast.makeText(getActivity(), getString(R.string.prehome_codebar_toast_error), Toast.LENGTH_SHORT).show();
             }
             else {
-              showWebServiceError(105,
+              showWebServiceError(Const.UR_WEBSERVICE_ERROR_GET_CARD_DETAILS,
                                       new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int which) {
                                           ((PreHomeActivity) getActivity()).getFragmentFromTop(2);

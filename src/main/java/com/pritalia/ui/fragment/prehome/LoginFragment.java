@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
+import com.pritalia.Const;
 import com.pritalia.Logger;
 import com.pritalia.R;
 import com.pritalia.datas.bean.Utilisateur;
@@ -199,7 +200,7 @@ public class LoginFragment extends ConnectionFragment implements TextView.OnEdit
                                                     logger.e("GetProfile error : " + checkType);
                                                     // Profile failures are handed to
                                                     // URAPIManager.errorBehavior with code 102.
-                                                    urapiManager.errorBehavior(102);
+                                                    urapiManager.errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_PROFILE);
                                                 }
 
                                                 @Override
