@@ -56,16 +56,8 @@ public class BoutiquesAlphabeticalFragment extends PagerFragment {
 	}
 
 	@Override
-	public void onAttach(android.app.Activity activity) {
-		super.onAttach(activity);
-		if (_context == null) {
-			_context = activity;
-		}
-	}
-
-	@Override
 	public String getPagerTitle() {
-		return _context.getString(R.string.boutique_menu_boutiques);
+		return (_context != null ? _context : getActivity()).getString(R.string.boutique_menu_boutiques);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class RestaurantsActusFragment extends PagerFragment {
     }
 
     /**
-     * getPagerTitle reads its string from getActivity() when attached, else from this constructor context.
+     * getPagerTitle reads its string from this constructor context, else from the activity.
      */
     public RestaurantsActusFragment(Context context){
         _context = context;
@@ -51,8 +51,7 @@ public class RestaurantsActusFragment extends PagerFragment {
 
     @Override
     public String getPagerTitle() {
-        Context ctx = getActivity() != null ? getActivity() : _context;
-        return ctx.getString(R.string.restaurant_menu_promos);
+        return (_context != null ? _context : getActivity()).getString(R.string.restaurant_menu_promos);
     }
 
     @Override

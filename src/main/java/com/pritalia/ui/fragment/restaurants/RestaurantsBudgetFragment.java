@@ -46,8 +46,7 @@ public class RestaurantsBudgetFragment extends PagerFragment {
 	Context _context;
 	
 	public RestaurantsBudgetFragment() {
-        super();
-    }
+	}
 	
 	public RestaurantsBudgetFragment(Context context) {
         super();
@@ -56,8 +55,7 @@ public class RestaurantsBudgetFragment extends PagerFragment {
 	
 	@Override
     public String getPagerTitle() {
-        Context ctx = _context != null ? _context : getActivity();
-        return ctx.getString(R.string.restaurant_menu_budgets);
+        return (_context != null ? _context : getActivity()).getString(R.string.restaurant_menu_budgets);
     }
 	
 	/**

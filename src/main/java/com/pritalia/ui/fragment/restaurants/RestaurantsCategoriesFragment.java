@@ -32,8 +32,7 @@ public class RestaurantsCategoriesFragment extends PagerFragment {
 	Context _context;
 	
 	public RestaurantsCategoriesFragment() {
-        super();
-    }
+	}
 
 	public RestaurantsCategoriesFragment(Context context) {
         super();
