@@ -2,6 +2,7 @@ package com.pritalia.datas;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -119,11 +120,11 @@ public class UrbanWebserviceUrlBuilder extends WebserviceUrlBuilder {
         if (targetIsOrigin) {
             params.put("destinationLat", String.valueOf(latitude));
             params.put("destinationLon", String.valueOf(longitude));
-            params.put("originAddress", targetAddress);
+            params.put("originAddress", Uri.encode(targetAddress));
         } else {
             params.put("originLat", String.valueOf(latitude));
             params.put("originLon", String.valueOf(longitude));
-            params.put("destinationAddress", targetAddress);
+            params.put("destinationAddress", Uri.encode(targetAddress));
         }
         // The long is sent as plain decimal text, in whatever unit the caller passes.
         params.put("departureTime", String.valueOf(date));

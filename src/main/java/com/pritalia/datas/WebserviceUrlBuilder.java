@@ -137,10 +137,10 @@ public class WebserviceUrlBuilder {
 			String key;
 			for(Iterator<String> ite = map.keySet().iterator(); ite.hasNext(); ) {
 				key = ite.next();
-				// Values are appended raw and only the whole string is encoded afterwards. A value
-				// containing '&' or '=' will therefore split into extra parameters. HashMap gives
-				// no fixed key order, so parameter order in the URL varies; only the first
-				// parameter gets "?".
+				// Values are appended raw and only the whole string is encoded afterwards, which
+				// keeps '&', '=', '#' and '%': a value that may hold them, such as a typed search,
+				// is encoded by its caller first. HashMap gives no fixed key order, so parameter
+				// order in the URL varies; only the first parameter gets "?".
 				res += (idx == 0 ? "?" : "&") + key + "=" + map.get(key);
 				++idx;
 			}
@@ -402,7 +402,7 @@ public class WebserviceUrlBuilder {
 	// search webservices
 	public String getSearchUrl(String searchValue, SearchType searchType) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("text", searchValue);
+		params.put("text", Uri.encode(searchValue));
 		params.put("type", searchType.toString());
 		params.put("version", "1");
 		
@@ -411,7 +411,7 @@ public class WebserviceUrlBuilder {
 	
 	public String getSearchProductUrl(String searchValue, List<String> brandsId) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("text", searchValue);
+		params.put("text", Uri.encode(searchValue));
 		params.put("type", "produit");
 		params.put("version", "1");
 
@@ -426,7 +426,7 @@ public class WebserviceUrlBuilder {
 	
 	public String getSearchProductPaginateUrl(String searchValue, List<String> brandsId, int start, int row) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("text", searchValue);
+		params.put("text", Uri.encode(searchValue));
 		params.put("type", "produit");
 		params.put("version", "1");
 		params.put("start", String.valueOf(start));
@@ -441,7 +441,7 @@ public class WebserviceUrlBuilder {
 	
 	public String getSearchSummaryUrl(String searchValue) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("text", searchValue);
+		params.put("text", Uri.encode(searchValue));
 		
 		return this.getUrl("searchSummary", params);
 	}

@@ -151,6 +151,14 @@ public class SearchJobsTest {
         assertEquals(0, history().getCount());
     }
 
+    /** The typed text is sent whole, '&' included: "lin&zzz" finds nothing, though "lin" does. */
+    @Test
+    public void aSearchSendsItsWholeText() throws Exception {
+        openSearch();
+        search("lin&zzz");
+        assertTrue(host.screen(), host.screen().contains("Aucun résultat pour cette recherche."));
+    }
+
     @Test
     public void eachResultTabShowsItsResults() throws Exception {
         openSearch();

@@ -118,7 +118,8 @@ public class UrbanJobsTest {
         host.settle();
         assertTrue(host.screen(), host.screen().contains("Ligne 1 · 11 min"));
 
-        ((TextView) a.findViewById(R.id.urban_itinerary_address)).setText("Atlantis");
+        // an address that names nothing, sent whole: its '&' starts no other parameter
+        ((TextView) a.findViewById(R.id.urban_itinerary_address)).setText("Lund&Atlantis");
         a.findViewById(R.id.urban_itinerary_search).performClick();
         host.settle();
 
