@@ -75,6 +75,9 @@ public class ChangePasswordFragment extends URContainerFragment {
                     GigyaManager.getInstance(getActivity()).changePassword(getActivity().getSharedPreferences(GigyaManager.GIGYA, Context.MODE_PRIVATE).getString("regToken", ""), oldPassword.getText().toString(), password.getText().toString(), new GSResponseListener() {
                         @Override
                         public void onGSResponse(String s, GSResponse gsResponse, Object o) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Any non-zero code counts as failure, and only the old-password field
                             // is highlighted.
                             if (gsResponse.getErrorCode() != 0) {

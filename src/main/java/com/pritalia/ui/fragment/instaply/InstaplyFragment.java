@@ -81,6 +81,8 @@ public class InstaplyFragment extends URContainerFragment implements InstaplySha
      */
     @Override
     public void onLoginSuccess(InstaplySharedAPI api, String token) {
+        if (!isAdded())
+            return;
         fetchUnread();
         launchConversation();
     }
