@@ -93,6 +93,23 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
 
         toBottom = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
         toBottom.setFillAfter(true);
+        // Once slid down, the panel is hidden again and its animation dropped: drawn off-screen,
+        // it still stood at its layout position and took the taps meant for the controls beneath.
+        toBottom.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                mcgu.clearAnimation();
+                mcgu.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
 
         // Updates the icon and text on Bluetooth state broadcasts. STATE_TURNING_ON and
         // STATE_TURNING_OFF match no case, so the display stays as it is.
@@ -160,7 +177,8 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
             @Override
             public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
                 logger.e("Error changeUserDisclaimerPreferences : " + errorMessage);
-                Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -176,10 +194,12 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
                     // commit() writes synchronously, so the flags are stored before MeetMeFragment
                     // replaces this screen.
                     editor.commit();
-                    ((ContainerActivity) getActivity()).changeMainFragment(new MeetMeFragment(), false);
+                    if (isAdded())
+                        ((ContainerActivity) getActivity()).changeMainFragment(new MeetMeFragment(), false);
                 } else {
                     logger.e("Error changeUserDisclaimerPreferences : " + data.getErrorMessage());
-                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -196,8 +216,7 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
 
     @OnClick(R.id.meetme_close_cgu)
     void closeCguClick() {
-        // This only animates: visibility stays VISIBLE and fill-after holds the slid-down end
-        // position.
+        // The slide's end listener hides the panel.
         mcgu.startAnimation(toBottom);
     }
 }

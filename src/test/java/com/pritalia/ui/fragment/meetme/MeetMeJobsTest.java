@@ -4,6 +4,7 @@ import static com.pritalia.ui.fragment.actus.NewsJobsTest.member;
 import static com.pritalia.ui.fragment.plan.MapJobsTest.alert;
 import static com.pritalia.ui.fragment.plan.MapJobsTest.position;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.github.nkzawa.socketio.client.IO;
@@ -15,6 +16,7 @@ import com.pritalia.service.polestar.MyNaoLocationService;
 import com.pritalia.service.polestar.MyNaoMicroService;
 import com.pritalia.ui.fragment.Screens;
 import com.pritalia.ui.fragment.plan.MapJobsTest;
+import com.pritalia.ui.fragment.prehome.SignInJobsTest;
 import com.pritalia.ui.fragment.recherche.SearchJobsTest;
 
 import android.support.v7.widget.RecyclerView;
@@ -98,6 +100,22 @@ public class MeetMeJobsTest {
         Screens.menu(host, "meetMe");
         Screens.tap(host, R.id.btn_contact);
         assertTrue(host.screen(), host.screen().contains("Mes amis (2)\n              Erik\n              Oscar"));
+    }
+
+    /** A new member opens MeetMe: its terms open and close, and her acceptance, answered after she has left, is kept. */
+    @Test
+    public void theTermsCloseAndAnAcceptanceAnsweredAfterLeavingIsKept() throws Exception {
+        host = new AppHost();
+        MapJobsTest.signIn(Integer.parseInt(SignInJobsTest.deskMember("mia@example.com", "Mia", "Ros", "1992-04-02T00:00:00.000Z").getString("customerId")));
+        host.launch("pritalia://menu?target=meetMe");
+        View terms = host.current().findViewById(R.id.meetme_cgu_text);
+        Screens.tap(host, R.id.meetme_cgu);
+        assertTrue(terms.isShown());
+        Screens.tap(host, R.id.meetme_close_cgu);
+        assertFalse(terms.isShown());
+        host.current().findViewById(R.id.meetme_accept).performClick();
+        Screens.menu(host, "timeline");
+        assertTrue(host.current().getSharedPreferences("preferences", 0).getBoolean("mmDisclaimerAccepted", false));
     }
 
     /** Erik finds Oscar in the search's members and asks him to be friends; the app opens away from MeetMe, so Erik's position on the server stays. */
