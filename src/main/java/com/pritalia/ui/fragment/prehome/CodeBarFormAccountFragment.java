@@ -1,5 +1,6 @@
 package com.pritalia.ui.fragment.prehome;
 
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -56,6 +57,9 @@ public class CodeBarFormAccountFragment extends URFragment {
     private String gigyaId;
     private String numFid;
     
+    public CodeBarFormAccountFragment() {
+    }
+
     /**
      * user carries the profile typed on earlier screens. customerId is the card number, later
      * written as the account's FID and as the user's customer id.
@@ -63,12 +67,18 @@ public class CodeBarFormAccountFragment extends URFragment {
     public CodeBarFormAccountFragment(Utilisateur user, String customerId) {
         this.user = user;
         this.numFid = customerId;
+        Bundle args = new Bundle();
+        args.putSerializable("USER_KEY", user);
+        args.putString("CUSTOMER_ID_KEY", customerId);
+        setArguments(args);
     }
     
     @Override
     protected void afterSetContentView() {
         View view = getMainLayout();
         ButterKnife.inject(this, view);
+        user = (Utilisateur) getArguments().getSerializable("USER_KEY");
+        numFid = getArguments().getString("CUSTOMER_ID_KEY");
         
         // The submit button starts unclickable, and only toggleButton enables it once both
         // password fields hold text.

@@ -3,6 +3,7 @@ package com.pritalia.ui.fragment.prehome;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -51,8 +52,14 @@ public class CodeBarValidationFragment extends URFragment {
  /******************************************************************************
   * Constructor / Override and to Lifecycle Methods
   *****************************************************************************/
+ public CodeBarValidationFragment() {
+ }
+
  public CodeBarValidationFragment(String codebar) {
    this.codebar = codebar;
+   Bundle args = new Bundle();
+   args.putString("CODEBAR_KEY", codebar);
+   setArguments(args);
  }
 
  /*
@@ -63,6 +70,7 @@ public class CodeBarValidationFragment extends URFragment {
  protected void afterSetContentView() {
    View v = getMainLayout();
    ButterKnife.inject(this, v);
+   codebar = getArguments().getString("CODEBAR_KEY");
 
    // The button stays inert until toggleButton() sees both a valid email and a date.
    mbutton.setClickable(false);

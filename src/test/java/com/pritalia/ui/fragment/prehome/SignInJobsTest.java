@@ -204,6 +204,23 @@ public class SignInJobsTest {
         assertEquals("ida@example.com", ContainerActivity.getConnectedUser().getEmail());
     }
 
+    /** The phone's settings change on the card's password screen: the app starts again from its tutorial, as on its other screens. */
+    @Test
+    public void aSettingsChangeOnTheCardScreensRestartsTheTutorial() throws Exception {
+        String card = deskMember("eva@example.com", "Eva", "Holm", "1998-02-03T00:00:00.000Z").getString("barCode");
+        click(R.id.tuto_btn_register);
+        click(R.id.form_card_button);
+        click(R.id.prehome_codebar_form_button);
+        type(R.id.prehome_codebar_form_codeBar, card);
+        click(R.id.prehome_codebar_form_button);
+        type(R.id.prehome_codebar_validation_date, "03/02/1998");
+        type(R.id.prehome_codebar_validation_email, "eva@example.com");
+        click(R.id.prehome_codebar_validation_button);
+        assertTrue(host.current().findViewById(R.id.prehome_form_password) != null);
+        host.recreate();
+        assertTrue(host.screen(), host.screen().contains("Restez connecté"));
+    }
+
     @Test
     public void socialLoginRegistersThenSignsIn() {
         click(R.id.tuto_btn_login);
