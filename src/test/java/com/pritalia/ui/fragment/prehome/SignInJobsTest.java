@@ -176,6 +176,15 @@ public class SignInJobsTest {
         assertTrue(host.current() instanceof ContainerActivity);
     }
 
+    /** From the tutorial, the card's number typed by hand. */
+    private void typeCard(String card) {
+        click(R.id.tuto_btn_register);
+        click(R.id.form_card_button);
+        click(R.id.prehome_codebar_form_button);
+        type(R.id.prehome_codebar_form_codeBar, card);
+        click(R.id.prehome_codebar_form_button);
+    }
+
     @Test
     public void registerByScannedCard() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
@@ -195,11 +204,7 @@ public class SignInJobsTest {
     @Test
     public void registerByTypedCardNumber() throws Exception {
         String card = deskMember("ida@example.com", "Ida", "Sjö", "1999-06-01T00:00:00.000Z").getString("barCode");
-        click(R.id.tuto_btn_register);
-        click(R.id.form_card_button);
-        click(R.id.prehome_codebar_form_button);
-        type(R.id.prehome_codebar_form_codeBar, card);
-        click(R.id.prehome_codebar_form_button);
+        typeCard(card);
         confirmCard("01/06/1999", "ida@example.com", "secret6", "Ida Sjö");
         assertEquals("ida@example.com", ContainerActivity.getConnectedUser().getEmail());
     }
@@ -208,11 +213,7 @@ public class SignInJobsTest {
     @Test
     public void aSettingsChangeOnTheCardScreensRestartsTheTutorial() throws Exception {
         String card = deskMember("eva@example.com", "Eva", "Holm", "1998-02-03T00:00:00.000Z").getString("barCode");
-        click(R.id.tuto_btn_register);
-        click(R.id.form_card_button);
-        click(R.id.prehome_codebar_form_button);
-        type(R.id.prehome_codebar_form_codeBar, card);
-        click(R.id.prehome_codebar_form_button);
+        typeCard(card);
         type(R.id.prehome_codebar_validation_date, "03/02/1998");
         type(R.id.prehome_codebar_validation_email, "eva@example.com");
         click(R.id.prehome_codebar_validation_button);
